@@ -1,0 +1,645 @@
+package com.tallania.news.fragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.stats.StatsTracker;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tallania.news.AlbumActivity;
+import com.tallania.news.App;
+import com.tallania.news.GIFActivity;
+import com.tallania.news.MainActivity2;
+import com.tallania.news.adapter.NewsAdapter;
+import com.tallania.news.adapter.NewsItemAdapter.NewsClickListener;
+import com.tallania.news.adapter.NewsListAdapter;
+import com.tallania.news.fengjie.R;
+import com.tallania.news.helper.ApiUrls;
+import com.tallania.news.helper.AppUtils;
+import com.tallania.news.helper.HttpTask;
+import com.tallania.news.helper.HttpTask.HttpCallback;
+import com.tallania.news.helper.ResponseParser;
+import com.tallania.news.helper.ResponseParser.ApiResult;
+import com.tallania.news.model.News;
+import com.tallania.news.player.MusicPlayerActivity;
+import com.tallania.news.player.PlayerActivity2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import org.fenvedor.library.http.NetworkUtil;
+import org.fenvedor.library.log.Logger;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class NewsListFragment2 extends BaseFragment implements AdapterView.OnItemClickListener,
+		OnRefreshListener2<ListView>, NewsClickListener,
+		HttpCallback {
+	protected PullToRefreshListView listView;
+	protected int page = 1;
+	protected int totalPages = 0;
+	protected ArrayList<News> newsList = new ArrayList<News>();
+	protected ArrayList<News> extraNewsList = new ArrayList<News>();
+	protected boolean isRefreshing = true;
+	protected HttpTask requestTask;
+	private boolean isLoading;
+	private View loadingView;
+	private String command;
+	private String keyId;
+	private Parcelable savedListState;
+	private NewsListAdapter newsAdapter;
+	private NewsAdapter videoAdapter;
+	private RelativeLayout fullScreenLayout;
+	private View reloadLayout;
+	private TextView reloadText;
+	private View reloadButton;
+	private int listType = 0;
+
+	SensorManager sensorManager;
+	JCVideoPlayer.JCAutoFullscreenListener orientationListener;
+	private int selectedPosition = -1;
+	private int lastPlayedPosition = -1;
+	private ArrayList<News> videoNews = new ArrayList<News>();
+
+	public NewsListFragment2() {
+		super();
+	}
+
+	public static Fragment newInstance(String command, String param, int type) {
+		NewsListFragment2 instance = new NewsListFragment2();
+		instance.putArguments(command, param, type);
+
+		return instance;
+	}
+
+	public static NewsListFragment2 newInstanceByCmd(String cmd) {
+		NewsListFragment2 instance = new NewsListFragment2();
+
+		String statsID = null;
+		if ("getspeakers".equals(cmd)) {
+			statsID = "NewsSpeaker";
+		} else if ("gethotlist".equals(cmd)) {
+			statsID = "NewsRecommend";
+		} else if ("getmagmalist".equals(cmd)) {
+			statsID = "NewsMagma";
+		} else if ("getnewslist".equals(cmd)) {
+			statsID = "NewsList";
+		} else {
+			statsID = "NewsListFragment";
+		}
+		StatsTracker.instance.track(123, statsID);
+
+		instance.putArguments(cmd, null, 0);
+		return instance;
+	}
+
+	public static void openNews(FragmentActivity a, News selectedNews,
+			String from, String keyId) {
+		if (selectedNews != null) {
+			selectedNews.setReaded(1);
+			switch (selectedNews.getType()) {
+			case 0:
+				PlayerActivity2.start(a, selectedNews, from, keyId);
+				break;
+			case 1:
+			case 4:
+			case 31:
+			case 34:
+			case 999:
+			case 1111111:
+				MainActivity2.start(a, null, selectedNews, keyId);
+				break;
+			case 2:
+				AlbumActivity.start(a, selectedNews);
+				break;
+			case 3:
+				MusicPlayerActivity.start(a, selectedNews);
+				break;
+			case 15:
+				GIFActivity.start(a, selectedNews);
+				break;
+			case 33:
+				PlayerActivity2.start(a, selectedNews, from, keyId);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	private ArrayList<News> clearDayLabels(ArrayList<News> newsList2) {
+		boolean ishasLabelDays = isTypeOne() || isTypeTwo();
+		if (ishasLabelDays) {
+			for (int i = 0; i < newsList2.size(); ++i) {
+				News news = newsList2.get(i);
+				news.clearShowDay();
+			}
+		}
+		return newsList2;
+	}
+
+	private void putArguments(String cmd, String param, int type) {
+		Bundle args = new Bundle();
+		args.putString("cmd", cmd);
+		args.putString("keyid", param);
+		args.putInt("type", type);
+		this.setArguments(args);
+	}
+
+	private ArrayList<News> addDayLabels(ArrayList<News> newsList2) {
+		boolean ishasLabelDays = isTypeOne() || isTypeTwo();
+		if (ishasLabelDays) {
+			Calendar calendar = Calendar.getInstance();
+			int lastDay = 0;
+			int lastMonth = 0;
+			int lastYear = 0;
+			for (int i = 0; i < newsList2.size(); ++i) {
+				News news = newsList2.get(i);
+				calendar.setTimeInMillis(news.getDate());
+				int day = calendar.get(Calendar.DATE);
+				int month = calendar.get(Calendar.MONTH);
+				int year = calendar.get(Calendar.YEAR);
+
+				if (lastYear != year || lastMonth != month || day != lastDay) {
+					news.showDay(year, month + 1, day);
+					lastDay = day;
+					lastMonth = month;
+					lastYear = year;
+				}
+			}
+		}
+		return newsList2;
+	}
+
+	private void readArguments() {
+		Bundle arguments = getArguments();
+		this.command = arguments.getString("cmd");
+		this.keyId = arguments.getString("keyid");
+		this.listType = arguments.getInt("type");
+	}
+
+	private void setReloadVisible(boolean visible) {
+		this.reloadLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	private boolean isTypeOne() {
+		return listType == 1;
+	}
+
+	private boolean isTypeTwo() {
+		return listType == 2;
+	}
+
+	protected void loadOrFetch() {
+		if (newsList.size() > 0) {
+			this.setupAdapter(newsList, extraNewsList);
+
+			if (savedListState != null) {
+				this.listView.getRefreshableView().onRestoreInstanceState(
+						savedListState);
+				savedListState = null;
+			}
+			setLoading(false);
+		} else {
+			isLoading = true;
+			int maxItem = 20;
+			requestPage(1, maxItem);
+		}
+
+	}
+
+	protected void requestPage(int pageNumber, int maxItem) {
+		String subCommand = this.command;
+
+		String url;
+		this.requestTask = new HttpTask(subCommand, this, null, null, 0);
+		if (this.command.equals("getlist")) {
+			url = ApiUrls.altServerPagedUrl(subCommand, keyId, pageNumber,
+					maxItem);
+		} else {
+			url = ApiUrls.serverPagedUrl(subCommand, keyId, pageNumber,
+					maxItem);
+		}
+
+		this.requestTask.startRequest(url);
+	}
+
+	protected void requestVideo(int position, News news) {
+		String subCommand = "getvod";
+		this.requestTask = new HttpTask(subCommand, this, null, null, position);
+		String id = news.getId();
+		String url;
+		if (this.command.equals("getlist")) {
+			url = ApiUrls.altServerTypedUrl(subCommand, id, news.getType() + "");
+		} else {
+			url = ApiUrls.serverTypedUrl(subCommand, id, news.getType() + "");
+		}
+		this.requestTask.startRequest(url);
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// pull down
+		this.isRefreshing = true;
+		if (!isLoadingState()) {
+			setLoading(true);
+			setReloadVisible(false);
+			requestPage(1, 20);
+		}
+	}
+
+	protected void addDebugItems(ApiResult result, ArrayList<News> list0,
+			ArrayList<News> list1) {
+		if (!App.debugMode || !this.command.equals("getnewslist")) {
+			return;
+		}
+
+		String[] titles = { "测试视频类型", "测试图文类型", "测试图集类型", "测试MAGMA" };
+		int[] types = { 0, 1, 2, 15 };
+		Calendar c = Calendar.getInstance();
+		String dateString = AppUtils.dateTimeSecondFormat.format(c.getTime());
+
+		for (int i = 0; i < titles.length; ++i) {
+			News news = new News();
+			news.setId(i + "");
+			news.setDate(dateString);
+			news.setType(types[i]);
+			news.setTitle(titles[i]);
+			list0.add(0, news);
+			list1.add(news);
+		}
+		result.code = 200;
+	}
+
+	@Override
+	public void onNewsClick(News news) {
+		openNews(getActivity(), news, this.command, this.keyId);
+	}
+
+	@Override
+	public void onResult(String requestCmd, String jsonData, int statusCode,
+			int position) {
+		if (this.requestTask.isCancelled() || this.requestTask == null) {
+			return;
+		}
+		boolean isLiveList = requestCmd.equals("getlivelist");
+		boolean isGetList = requestCmd.equals("getlist");
+		boolean isGetVod = requestCmd.equals("getvod");
+		boolean isVideoList = requestCmd.equals("getvideolist");
+		if (isLiveList) {
+			ArrayList<News> list0 = new ArrayList<News>();
+			ArrayList<News> list1 = new ArrayList<News>();
+			ApiResult result = ResponseParser.parseNewsPage(jsonData,
+					statusCode, list0, list1);
+			this.addDebugItems(result, list0, list1);
+			if (result.isSuccess()) {
+				this.page = result.page + 1;
+				showNews(list0);
+			} else {
+				String errString = result.getErrorMessage();
+				this.listView.getLoadingLayoutProxy()
+						.setLastUpdatedLabel(errString);
+				if (!errString.equals("")) {
+					this.reloadText.setText(errString);
+				}
+				if (this.newsList.size() == 0) {
+					setReloadVisible(true);
+				}
+			}
+		} else if (isGetList) {
+			ArrayList<News> list0 = new ArrayList<News>();
+			ArrayList<News> list1 = new ArrayList<News>();
+			ApiResult result = ResponseParser.parseNewsPage(jsonData,
+					statusCode, list0, list1);
+			this.addDebugItems(result, list0, list1);
+			if (result.isSuccess()) {
+				this.page = result.page + 1;
+				this.totalPages = result.totalCount;
+				this.videoNews = list0;
+				for (int i = 0; i < list0.size(); ++i) {
+					this.requestVideo(i, list0.get(i));
+				}
+			} else {
+				String errString = result.getErrorMessage();
+				this.listView.getLoadingLayoutProxy()
+						.setLastUpdatedLabel(errString);
+				if (!errString.equals("")) {
+					this.reloadText.setText(errString);
+				}
+			}
+		} else if (isGetVod) {
+			News news = new News();
+			ApiResult result = ResponseParser.parseVideo(jsonData, statusCode,
+					news);
+			if (result.isSuccess()) {
+				this.videoNews.get(position).setUrl(news.getVideourl());
+				// the list is shown once the last video url has arrived
+				if (position == this.videoNews.size() - 1) {
+					this.showNews(this.videoNews);
+				}
+			} else {
+				if (this.videoNews.size() == 0) {
+					setReloadVisible(true);
+				}
+				Toast.makeText(getActivity(), R.string.err_load_vod,
+						Toast.LENGTH_LONG).show();
+			}
+
+		} else if (isVideoList) {
+			ArrayList<News> list0 = new ArrayList<News>();
+			ArrayList<News> list1 = new ArrayList<News>();
+			ApiResult result = ResponseParser.parseNewsPage(jsonData,
+					statusCode, list0, list1);
+			this.addDebugItems(result, list0, list1);
+			if (result.isSuccess()) {
+				this.page = result.page + 1;
+				this.totalPages = result.totalCount;
+				this.extraNewsList = list1;
+				if (list0.size() > 0
+						&& (list0.get(0).getUrl() == null || list0.get(0)
+								.getUrl().equals(""))) {
+					this.videoNews = list0;
+					for (int i = 0; i < list0.size(); ++i) {
+						this.requestVideo(i, list0.get(i));
+					}
+				}
+				if (list0.size() == 0) {
+					AppUtils.setEmptyLayout(listView, getLayoutInflater(null),
+							null);
+				} else {
+					showNews(list0);
+				}
+
+				AppUtils.updateLastUpdatedLabel(this.listView,
+						Mode.BOTH, null);
+			} else {
+				String errString = result.getErrorMessage();
+				AppUtils.updateLastUpdatedLabel(this.listView,
+						Mode.BOTH, errString);
+				if (!errString.equals("")) {
+					this.reloadText.setText(errString);
+				}
+				if (this.newsList.size() == 0 && this.videoNews.size() == 0) {
+					setReloadVisible(true);
+				}
+			}
+		} else {
+			ArrayList<News> list0 = new ArrayList<News>();
+			ArrayList<News> list1 = new ArrayList<News>();
+			ApiResult result = ResponseParser.parseNewsPage(jsonData,
+					statusCode, list0, list1);
+			this.addDebugItems(result, list0, list1);
+			if (result.isSuccess()) {
+				this.page = result.page + 1;
+				this.totalPages = result.totalCount;
+				Logger.info("NewsListFragment", "page: " + result.page
+						+ " total:" + result.totalCount);
+				this.extraNewsList = list1;
+				showNews(list0);
+				if (newsList.size() == 0) {
+					AppUtils.setEmptyLayout(listView, getLayoutInflater(null),
+							null);
+				}
+
+				AppUtils.updateLastUpdatedLabel(this.listView,
+						Mode.BOTH, null);
+			} else {
+				String errString = result.getErrorMessage();
+				AppUtils.updateLastUpdatedLabel(this.listView,
+						Mode.BOTH, errString);
+				if (!errString.equals("")) {
+					this.reloadText.setText(errString);
+				}
+				if (this.newsList.size() == 0) {
+					setReloadVisible(true);
+				}
+			}
+		}
+
+		setLoading(false);
+	}
+
+	protected void showNews(ArrayList<News> list0) {
+		if (isRefreshing) {
+			this.newsList = addDayLabels(list0);
+			this.setupAdapter(this.newsList, this.extraNewsList);
+		} else {
+			ArrayList<News> newsAll = clearDayLabels(this.newsList);
+			newsAll.addAll(list0);
+			addDayLabels(newsAll);
+
+			if (this.newsAdapter != null) {
+				this.newsAdapter.notifyDataSetChanged();
+			} else if (this.videoAdapter != null) {
+				this.videoAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	protected void setupAdapter(ArrayList<News> list0, ArrayList<News> list1) {
+		FragmentActivity a = getActivity();
+		if (a != null) {
+			LayoutInflater inflater = LayoutInflater.from(a);
+			if (isTypeOne() || isTypeTwo()) {
+				this.newsAdapter = new NewsListAdapter(a, list0, this.command);
+				this.listView.setAdapter(this.newsAdapter);
+			} else {
+				this.videoAdapter = new NewsAdapter(a, list0, list1, this,
+						this.listType, this.command);
+				this.listView.setAdapter(this.videoAdapter);
+			}
+			listView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void setLoadingVisible(boolean visible) {
+		this.loadingView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// pull up
+		if (this.page <= this.totalPages) {
+			this.isRefreshing = false;
+			requestPage(this.page, 20);
+		} else {
+			this.listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.j();
+				}
+			});
+		}
+	}
+
+	protected void setLoading(boolean loading) {
+		this.isLoading = loading;
+		if (!isLoading) {
+			this.listView.j();
+		}
+		setLoadingVisible(isLoading);
+	}
+
+	protected boolean isLoadingState() {
+		return this.isLoading;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		readArguments();
+		this.listView.setMode(Mode.BOTH);
+		this.listView.setOnRefreshListener(this);
+		this.listView.setOnItemClickListener(this);
+		// Set custom progress bar graphics
+		this.listView.getLoadingLayoutProxy().setLoadingDrawable(
+				this.getResources().getDrawable(R.drawable.snow_progress));
+
+		if (TextUtils.isEmpty(this.command)) {
+			Toast.makeText(this.getActivity(), R.string.e_no_cmd,
+					Toast.LENGTH_LONG).show();
+			setLoadingVisible(false);
+			setReloadVisible(false);
+		} else {
+			setLoadingVisible(true);
+			setReloadVisible(false);
+			loadOrFetch();
+		}
+
+		sensorManager = (SensorManager) getActivity().getSystemService(
+				Context.SENSOR_SERVICE);
+		orientationListener = new JCVideoPlayer.JCAutoFullscreenListener();
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_news_list, null);
+		this.listView = (PullToRefreshListView) view.findViewById(R.id.list);
+		if (this.isTypeOne()) {
+			this.listView.getRefreshableView().setDividerHeight(0);
+			this.listView.getRefreshableView().setSelector(
+					new ColorDrawable(Color.TRANSPARENT));
+		}
+		this.fullScreenLayout = (RelativeLayout) view
+				.findViewById(R.id.full_screen);
+		this.loadingView = view.findViewById(R.id.list_loading_view);
+		this.reloadLayout = view.findViewById(R.id.reload_layout);
+		this.reloadText = (TextView) view.findViewById(R.id.reload_tv);
+		this.reloadButton = view.findViewById(R.id.reload_bt);
+		this.reloadButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (NetworkUtil.isNetworkAvailable(getActivity())) {
+					setReloadVisible(false);
+					setLoading(true);
+					requestPage(1, 20);
+				} else {
+					AppUtils.showNoNetworkToast(getActivity());
+				}
+			}
+		});
+
+		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (this.requestTask != null) {
+			this.requestTask.cancel(true);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
+			long arg3) {
+		ListView list = this.listView.getRefreshableView();
+		ListAdapter adapter = list.getAdapter();
+		News selectedNews = (News) adapter.getItem(position);
+		openNews(this.getActivity(), selectedNews, this.command, this.keyId);
+		this.savedListState = list.onSaveInstanceState();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		sensorManager.unregisterListener(orientationListener);
+		JCVideoPlayer.t();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (this.savedListState != null) {
+			this.listView.getRefreshableView().onRestoreInstanceState(
+					savedListState);
+		}
+		this.savedListState = null;
+
+		if (this.videoAdapter != null && this.videoAdapter.getCurrentPlayer() != null) {
+			this.videoAdapter.getCurrentPlayer().resume();
+		}
+
+		final Sensor accelerometerSensor = sensorManager
+				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		sensorManager.registerListener(orientationListener,
+				accelerometerSensor, SensorManager.SENSOR_DELAY_FASTEST);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (this.listView != null && this.listView.getRefreshableView() != null) {
+			
+			this.savedListState = this.listView.getRefreshableView()
+					.onSaveInstanceState();
+			outState.putParcelable("listState", this.savedListState);
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (this.videoAdapter != null && this.videoAdapter.getCurrentPlayer() != null) {
+			this.videoAdapter.getCurrentPlayer().pause();
+		}
+	}
+
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		if (savedInstanceState != null) {
+			this.savedListState = savedInstanceState
+					.getParcelable("listState");
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (!isVisibleToUser) {
+			JCVideoPlayer.t();
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.tallania.news.helper;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+import org.fenvedor.library.log.Logger;
+
+/**
+ * Handler that forwards messages to a weakly held target. Messages are dropped once the target is
+ * collected or finishing, so callbacks never reach a dead screen.
+ */
+public class MessageHandler extends Handler {
+
+    private WeakReference<MessageTarget> activityRef;
+
+    public interface MessageTarget {
+        void onMessage(Message msg);
+        boolean isFinishing();
+    }
+
+    public MessageHandler(MessageTarget activity) {
+        activityRef = new WeakReference<MessageTarget>(activity);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        MessageTarget activity = activityRef.get();
+        if (activity != null) {
+            // Messages for a finishing target are logged and discarded, not delivered.
+            if (activity.isFinishing()) {
+                Logger.info("MsgHandler", activity.getClass().getSimpleName() + " handleMessage but is finishing");
+                Logger.info("MsgHandler", msg.toString());
+            } else {
+                activity.onMessage(msg);
+            }
+        }
+    }
+}

@@ -1,0 +1,142 @@
+/*
+ * Wraps a MediaPlayer for one audio stream and mirrors its progress onto a SeekBar and a time
+ * label. A Timer ticks every second on its own thread. While playback runs and the bar is not
+ * pressed, it posts to a Handler tied to the creating thread's looper, which updates the views.
+ * Callers load a url with loadUrl, which prepares synchronously, then call play or pause, and end
+ * with release.
+ */
+package com.tallania.news.player;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.tallania.news.helper.TimeFormatter;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
+		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
+	public MediaPlayer mediaPlayer;
+	private SeekBar seekBar;
+	private Timer timer = new Timer();
+	private TextView timeView;
+	/*
+	 * timer执行的任务，用来更新播放进度条
+	 */
+	TimerTask progressTask = new TimerTask() {
+		@Override
+		public void run() {
+			// This null check makes ticks after release() do nothing.
+			if (mediaPlayer == null) {
+				return;
+			}
+			if (mediaPlayer.isPlaying() && seekBar.isPressed() == false) {
+				progressHandler.sendEmptyMessage(0);
+			}
+		}
+	};
+	
+	/*
+	 * 用来刷新播放进度条和更新播放时间内容的handler
+	 */
+	Handler progressHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			int position = mediaPlayer.getCurrentPosition();
+			int duration = mediaPlayer.getDuration();
+			if (duration > 0) {
+				// 计算进度（获取进度条最大刻度*当前时间/总时间）
+				long pos = seekBar.getMax() * position / duration;
+				// 设置进度条的主要进度，表示当前的播放进度
+				seekBar.setProgress((int) pos);
+				// 刷新播放时间内容
+				timeView.setText(TimeFormatter.format(position));
+			}
+		}
+	};
+	
+	// 初始化 音频播放器
+	public AudioPlayer(SeekBar seekBar, TextView timeView) {
+		this.seekBar = seekBar;
+		this.timeView = timeView;
+
+		try {
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.setOnBufferingUpdateListener(this);
+			mediaPlayer.setOnCompletionListener(this);
+			mediaPlayer.setOnPreparedListener(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// The first tick runs at once, then one every 1000 ms.
+		timer.schedule(progressTask, 0, 1000);
+	}
+
+	public void play() {
+		mediaPlayer.start();
+	}
+
+	/**
+	 * prepare() blocks the calling thread until the source is ready. Errors are only printed,
+	 * leaving the player unprepared.
+	 */
+	public void loadUrl(String path) {
+		try {
+			mediaPlayer.reset();
+			mediaPlayer.setDataSource(path);
+			mediaPlayer.prepare(); // 准备
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void pause() {
+		mediaPlayer.pause();
+	}
+	
+	/**
+	 * After the first call the field is null, so a second call does nothing.
+	 */
+	public void release() {
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+	
+	public String getDurationText() {
+		return TimeFormatter.format(mediaPlayer.getDuration());
+	}
+	
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+	}
+
+	@Override
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+		// MediaPlayer reports percent as 0 to 100, and it is written to the bar as is.
+		seekBar.setSecondaryProgress(percent);
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mp)  {
+		// The player is reset on completion, so loadUrl must be called again before the next
+		// play().
+		mp.seekTo(0);
+		mp.reset();
+	}
+}
