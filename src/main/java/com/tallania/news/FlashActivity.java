@@ -11,7 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.analytics.stats.StatsTracker;
+import com.bumptech.glide.Glide;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.helper.ApiUrls;
 import com.tallania.news.helper.AppUtils;
@@ -54,9 +55,9 @@ public class FlashActivity extends Activity implements HttpTask.HttpCallback {
     private void loadSplash(String url) {
         Logger.info("FlashActivity", "splash " + url);
 
-        g_2.a(this).a(url)
-                .d().a(R.drawable.splash)
-                .b(R.drawable.splash).a(imageView);
+        Glide.with(this).load(url)
+                .crossFade().placeholder(R.drawable.splash)
+                .error(R.drawable.splash).into(imageView);
     }
 
     /**
@@ -143,7 +144,7 @@ public class FlashActivity extends Activity implements HttpTask.HttpCallback {
     @Override
     protected void onResume() {
         try {
-            com.d.a_2.b.b(this, "FlashActivity");
+            StatsTracker.onResume(this, "FlashActivity");
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -154,7 +155,7 @@ public class FlashActivity extends Activity implements HttpTask.HttpCallback {
     @Override
     protected void onPause() {
         try {
-            com.d.a_2.b.a(this, "FlashActivity");
+            StatsTracker.onPause(this, "FlashActivity");
         } catch(Exception e) {
             e.printStackTrace();
         }

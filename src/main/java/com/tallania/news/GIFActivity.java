@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.analytics.stats.StatsTracker;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.helper.HttpTask;
 import com.tallania.news.helper.ApiUrls;
@@ -406,13 +407,13 @@ public class GIFActivity extends FragmentActivity
 
     @Override
     protected void onPause() {
-        com.d.a_2.b.a(this, "GIFActivity");
+        StatsTracker.onPause(this, "GIFActivity");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        com.d.a_2.b.b(this, "GIFActivity");
+        StatsTracker.onResume(this, "GIFActivity");
         super.onResume();
     }
 

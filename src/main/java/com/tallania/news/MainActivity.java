@@ -52,7 +52,7 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
 
     public static boolean showNewsOnCreate = false;
 
-    public static MainActivity applyNightMode() {
+    public static MainActivity getInstance() {
         return instance;
     }
 
@@ -74,8 +74,8 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
         }
     }
 
-    public static void showFragment(Fragment fragment, String title) {
-        MainActivity act = MainActivity.applyNightMode();
+    public static void openPage(Fragment fragment, String title) {
+        MainActivity act = MainActivity.getInstance();
         act.replaceFragment(fragment, false);
     }
 
@@ -355,7 +355,7 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
     public void onResult(String command, String data, int code, int what) {
         if (command.equals("getcate")) {
             ArrayList<Category> categories = new ArrayList<Category>();
-            ResponseParser parser = ResponseParser.parseCategories(data, code, categories);
+            ResponseParser.ApiResult parser = ResponseParser.parseCategories(data, code, categories);
             if (parser.isSuccess()) {
                 boolean changed = isSameCategories(categories);
                 if (!changed && categories.size() > 0) {
@@ -373,13 +373,15 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
                 }
             }
         } else if (command.equals("getconfig")) {
+            configTask = null;
             Config config = App.getInstance().getConfig();
-            ResponseParser parser = ResponseParser.parseConfig(data, code, config);
+            ResponseParser.ApiResult parser = ResponseParser.parseConfig(data, code, config);
             if (parser.isSuccess()) {
                 setLoading(false);
                 applyConfig(config);
             } else {
                 setLoading(false);
+                setReloadVisible(true);
             }
         }
     }
@@ -390,7 +392,7 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
         }
     }
 
-    public void addNightMask() {
+    public void showAgreement() {
         AgreementActivity.start(this);
     }
 
@@ -511,7 +513,7 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
         setReloadVisible(false);
         loadConfig();
         handleIntent(getIntent());
-        if (App.realDataEnabled) {
+        if (App.isRelease) {
             checkUpgrade();
         }
     }

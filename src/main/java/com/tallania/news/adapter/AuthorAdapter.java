@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.model.Author;
 
@@ -89,10 +89,10 @@ public class AuthorAdapter extends BaseAdapter {
 		}
 		
 		public void bind(Author author){
-			g_2.b(context).a(author.getImage())
-			.a(R.drawable.icon_user)
-			.b(R.drawable.icon_user)
-			.a(avatar);
+			Glide.with(context).load(author.getImage())
+			.placeholder(R.drawable.icon_user)
+			.error(R.drawable.icon_user)
+			.into(avatar);
 			// i is declared outside the loop because its final value is the count of thumbnails
 			// shown, used below.
 			int i = 0;
@@ -104,10 +104,10 @@ public class AuthorAdapter extends BaseAdapter {
 					break;
 				}
 				thumbs[i].setVisibility(View.VISIBLE);
-				g_2.b(context).a(url)
-				.a(R.drawable.image_placeholder)
-				.b(R.drawable.image_placeholder)
-				.a(thumbs[i]);
+				Glide.with(context).load(url)
+				.placeholder(R.drawable.image_placeholder)
+				.error(R.drawable.image_placeholder)
+				.into(thumbs[i]);
 			}
 			// No thumbnails collapses the whole strip; otherwise unused slots go INVISIBLE so the
 			// filled ones keep their positions, e.g. 2 URLs leaves slot 2 invisible.

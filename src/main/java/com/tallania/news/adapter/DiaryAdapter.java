@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.model.Author;
 import com.tallania.news.model.Diary;
@@ -65,9 +65,9 @@ public class DiaryAdapter extends BaseAdapter {
 			}
 			ImageView img_bg = (ImageView)header.findViewById(R.id.image_author_bg);
 			// The background image is reloaded on every header request.
-			g_2.b(context).a(author.getImageBg())
-			.d()
-			.a(img_bg);
+			Glide.with(context).load(author.getImageBg())
+			.crossFade()
+			.into(img_bg);
 			convertView = header;
 			return convertView;
 		}
@@ -92,11 +92,11 @@ public class DiaryAdapter extends BaseAdapter {
 		ImageView img = (ImageView)header.findViewById(R.id.image_user);
 		TextView name = (TextView)header.findViewById(R.id.name);
 		name.setText(author.getName());
-		g_2.b(context).a(author.getImage())
-		.a(R.drawable.icon_user)
-		.d()
-		.b(R.drawable.icon_user)
-		.a(img);
+		Glide.with(context).load(author.getImage())
+		.placeholder(R.drawable.icon_user)
+		.crossFade()
+		.error(R.drawable.icon_user)
+		.into(img);
 	}
 	
 	private class DiaryViewHolder {
@@ -123,11 +123,11 @@ public class DiaryAdapter extends BaseAdapter {
 			// Only null hides the image; an empty URL is still passed to the loader.
 			if(url!=null){
 				image.setVisibility(View.VISIBLE);
-				g_2.b(context).a(url)
-				.d()
-				.a(R.drawable.image_placeholder)
-				.b(R.drawable.image_placeholder)
-				.a(image);
+				Glide.with(context).load(url)
+				.crossFade()
+				.placeholder(R.drawable.image_placeholder)
+				.error(R.drawable.image_placeholder)
+				.into(image);
 			}else{
 				image.setVisibility(View.GONE);
 			}

@@ -21,7 +21,10 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.tallania.news.adapter.NewsListAdapter.NewsClickListener;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.model.News;
@@ -142,11 +145,11 @@ public class FocusPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 		// Only the page for list index 0 gets this anonymous implementation. Its first callback
 		// asks the container to lay out again and returns false; the other callback just returns
 		// false.
-		com.a.a.h.f<String, com.a.a.d.d.b.b> listener = (actualPosition == 0) ? new com.a.a.h.f<String, com.a.a.d.d.b.b>() {
+		RequestListener<String, GlideDrawable> listener = (actualPosition == 0) ? new RequestListener<String, GlideDrawable>() {
 
 			@Override
-			public boolean a(com.a.a.d.d.b.b resource, String model,
-					com.a.a.h.b.j<com.a.a.d.d.b.b> target, boolean isFromMemoryCache,
+			public boolean onResourceReady(GlideDrawable resource, String model,
+					Target<GlideDrawable> target, boolean isFromMemoryCache,
 					boolean isFirstResource) {
 
 				container.requestLayout();
@@ -154,18 +157,18 @@ public class FocusPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 			}
 
 			@Override
-			public boolean a(Exception e, String model,
-					com.a.a.h.b.j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+			public boolean onException(Exception e, String model,
+					Target<GlideDrawable> target, boolean isFirstResource) {
 				return false;
 			}
 		} : null;
 
-		g_2.b(context)
-				.a(picUrl)
-				.a(R.drawable.image_placeholder)
-				.b(R.drawable.image_placeholder)
-				.a(listener)
-				.a(imageView);
+		Glide.with(context)
+				.load(picUrl)
+				.placeholder(R.drawable.image_placeholder)
+				.error(R.drawable.image_placeholder)
+				.listener(listener)
+				.into(imageView);
 
 		ViewParent parent = wrapView.getParent();
 		if (parent != null) {

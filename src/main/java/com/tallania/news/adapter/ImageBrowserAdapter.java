@@ -20,7 +20,7 @@ import com.tallania.news.helper.ImageUtils;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ImageBrowserAdapter extends PagerAdapter {
 	private Activity activity;
@@ -37,9 +37,9 @@ public class ImageBrowserAdapter extends PagerAdapter {
 		ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.img_loading);
 		String url = urls.get(position);
 
-		d photoViewAttacher = new d(photoView);
-		photoViewAttacher.a(ImageView.ScaleType.FIT_CENTER);
-		photoViewAttacher.c(1.0f);
+		PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(photoView);
+		photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		photoViewAttacher.setScale(1.0f);
 
 		// The attacher is configured before the load starts and is passed in with the progress
 		// bar.

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.tallania.news.App;
 import com.tallania.news.adapter.NewsListAdapter.NewsClickListener;
 import com.tallania.news.fengjie.R;
@@ -361,12 +361,12 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 		}
 
 		public void bindLive(News news) {
-			g_2.b(context)
-					.a(news.getPicurl())
-					.d()
-					.a(R.drawable.image_placeholder)
-					.b(R.drawable.image_placeholder)
-					.a(image);
+			Glide.with(context)
+					.load(news.getPicurl())
+					.crossFade()
+					.placeholder(R.drawable.image_placeholder)
+					.error(R.drawable.image_placeholder)
+					.into(image);
 			titleText.setText(news.getTitle());
 			// In layout 3 the description text is left as it was.
 			if (layoutType != 3)
@@ -398,30 +398,30 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 		public void bindAlbum(News news) {
 			// The first image is always requested. The second and third fall back to the launcher
 			// icon when getImg returns null for them.
-			g_2.b(context)
-					.a(news.getImg(0))
-					.d()
-					.a(R.drawable.image_placeholder)
-					.b(R.drawable.image_placeholder)
-					.a(firstImage);
+			Glide.with(context)
+					.load(news.getImg(0))
+					.crossFade()
+					.placeholder(R.drawable.image_placeholder)
+					.error(R.drawable.image_placeholder)
+					.into(firstImage);
 
 			if (news.getImg(1) != null) {
-				g_2.b(context)
-						.a(news.getImg(1))
-						.d()
-						.a(R.drawable.image_placeholder)
-						.b(R.drawable.image_placeholder)
-						.a(secondImage);
+				Glide.with(context)
+						.load(news.getImg(1))
+						.crossFade()
+						.placeholder(R.drawable.image_placeholder)
+						.error(R.drawable.image_placeholder)
+						.into(secondImage);
 			} else {
 				secondImage.setImageResource(R.drawable.ic_launcher);
 			}
 			if (news.getImg(2) != null) {
-				g_2.b(context)
-						.a(news.getImg(2))
-						.d()
-						.a(R.drawable.image_placeholder)
-						.b(R.drawable.image_placeholder)
-						.a(thirdImage);
+				Glide.with(context)
+						.load(news.getImg(2))
+						.crossFade()
+						.placeholder(R.drawable.image_placeholder)
+						.error(R.drawable.image_placeholder)
+						.into(thirdImage);
 			} else {
 				thirdImage.setImageResource(R.drawable.ic_launcher);
 			}
@@ -466,10 +466,10 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 		public void bindHome(News news) {
 			// The image loads for every layout type. The date, type icon, source and author are
 			// filled only when layoutType is not 3.
-			g_2.b(context)
-					.a(news.getPicurl())
-					.d()
-					.a(image);
+			Glide.with(context)
+					.load(news.getPicurl())
+					.crossFade()
+					.into(image);
 
 			titleText.setText(news.getTitle());
 			if (layoutType != 3) {
@@ -507,17 +507,17 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 		}
 
 		public void bindVideo(final News news) {
-			videoPlayer.a(news.getUrl(), 1, news.getTitle());
+			videoPlayer.setUp(news.getUrl(), 1, news.getTitle());
 			// A non-empty URL is copied into the News object's video URL field. The object comes
 			// from the shared list, so other code sees that change.
 			if (!news.getUrl().equals(""))
 				news.setVideourl(news.getUrl());
-			g_2.b(context)
-					.a(news.getPicurl())
-					.d()
-					.a(R.drawable.default_loading)
-					.b(R.drawable.default_loading)
-					.a(videoPlayer.T);
+			Glide.with(context)
+					.load(news.getPicurl())
+					.crossFade()
+					.placeholder(R.drawable.default_loading)
+					.error(R.drawable.default_loading)
+					.into(videoPlayer.thumbImageView);
 			if (layoutType != 3) {
 				descText.setText(context.getText(R.string.TV_name));
 			}

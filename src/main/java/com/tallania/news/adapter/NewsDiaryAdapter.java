@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.model.Diary;
 import com.tallania.news.model.News;
@@ -91,11 +91,11 @@ public class NewsDiaryAdapter extends BaseAdapter {
 			String url = item.getImage(0);
 			if(url!=null){
 				image.setVisibility(View.VISIBLE);
-				g_2.b(context).a(url)
-				.d()
-				.a(R.drawable.image_placeholder)
-				.b(R.drawable.image_placeholder)
-				.a(image);
+				Glide.with(context).load(url)
+				.crossFade()
+				.placeholder(R.drawable.image_placeholder)
+				.error(R.drawable.image_placeholder)
+				.into(image);
 			}else{
 				image.setVisibility(View.GONE);
 			}

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.model.News;
 
@@ -88,12 +88,12 @@ public class NewsGridAdapter extends BaseAdapter {
 		public void bindNews(News news) {
 			// The image request sets placeholder resources and targets this cell's image view. The
 			// title is set after it.
-			g_2.a(activity)
-					.a(news.getPicurl())
-					.d()
-					.a(R.drawable.image_placeholder)
-					.b(R.drawable.image_placeholder)
-					.a(image);
+			Glide.with(activity)
+					.load(news.getPicurl())
+					.crossFade()
+					.placeholder(R.drawable.image_placeholder)
+					.error(R.drawable.image_placeholder)
+					.into(image);
 			title.setText(news.getTitle());
 		}
 	}

@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.tallania.news.fengjie.R;
 
 import java.util.ArrayList;
@@ -160,20 +160,20 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 			// loading chain. All other paths take the second chain, which includes a colour
 			// resource.
 			if (path.endsWith(".mp4")) {
-                g_2.b(context)
-                        .a(path)
-                        .a(0.5f)
-                        .a(b_2.NONE)
-                        .a(holder.imageView);
+                Glide.with(context)
+                        .load(path)
+                        .thumbnail(0.5f)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(holder.imageView);
             } else {
-                g_2.b(context)
-                        .a(path)
-                        .j()
-                        .a()
-                        .c()
-                        .a(R.color.common_bg2)
-                        .a(b_2.NONE)
-                        .a(holder.imageView);
+                Glide.with(context)
+                        .load(path)
+                        .asBitmap()
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(R.color.common_bg2)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(holder.imageView);
             }
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.analytics.StatsTracker;
+import com.analytics.stats.StatsTracker;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -57,9 +57,9 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 
 	// Fills the list with placeholder authors when the request failed
 	private void addMockAuthors(ApiResult result, ArrayList<Author> authors2) {
-		// Placeholders are added only when mockEnabled is false and parsing failed; forcing code
+		// Placeholders are added only outside release builds and when parsing failed; forcing code
 		// to 200 makes the caller treat the result as a success.
-		if ((!App.mockEnabled) && !result.isSuccess()) {
+		if ((!App.isRelease) && !result.isSuccess()) {
 			Calendar c = Calendar.getInstance();
 			for (int i = 0; i < 8; i++) {
 				Author a = new Author();
@@ -132,7 +132,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 				updateAuthors(authors2);
 				AppUtils.updateLastUpdatedLabel(listView,
 						PullToRefreshBase.Mode.BOTH, null);
-				App.getComponent().getLocaleHelper().updateLocale("date_author");
+				App.getInstance().getConfig().updateLocale("date_author");
 			} else {
 				String errorMsg = result.getErrorMessage();
 				AppUtils.updateLastUpdatedLabel(listView,
@@ -258,7 +258,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 		listState = list.onSaveInstanceState();
 		MainActivity.openPage(DiaryListFragment.newInstance(a), a.getName());
 		MainActivity.getInstance().titleText.setText(a.getName());
-		MainActivity.getInstance().setNavIcon(R.drawable.ic_back_white, true);
+		MainActivity.getInstance().setTitleButton(R.drawable.ic_back_white, true);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.analytics.StatsTracker;
+import com.analytics.stats.StatsTracker;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -136,9 +136,9 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 
 	// Fills the list with placeholder diaries when the request failed
 	protected void addMockDiaries(ApiResult result, ArrayList<Diary> diaries2) {
-		// Placeholders are added only when mockEnabled is false and parsing failed; setting code
+		// Placeholders are added only outside release builds and when parsing failed; setting code
 		// to 200 makes the caller treat them as real data.
-		if ((!App.mockEnabled) && !result.isSuccess()) {
+		if ((!App.isRelease) && !result.isSuccess()) {
 			Calendar c = (Calendar) Calendar.getInstance();
 			for (int i = 0; i < 15; i++) {
 				Diary d = new Diary();

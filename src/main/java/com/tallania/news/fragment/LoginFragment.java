@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.StatsTracker;
+import com.analytics.stats.StatsTracker;
 import com.tallania.news.App;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.helper.ApiUrls;

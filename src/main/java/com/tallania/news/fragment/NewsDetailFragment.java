@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.StatsTracker;
+import com.analytics.stats.StatsTracker;
 import com.tallania.news.AlbumActivity;
 import com.tallania.news.App;
 import com.tallania.news.GIFActivity;
@@ -555,7 +555,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		reloadBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (NetworkUtil.isConnected(getActivity())) {
+				if (NetworkUtil.isNetworkAvailable(getActivity())) {
 					setReloadVisible(false);
 					// Reloading always fetches the detail again, even when the content came with
 					// the arguments.
@@ -591,7 +591,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		super.onActivityCreated(savedInstanceState);
 		// The arguments are read here rather than in onCreateView. onCreateView has already run,
 		// so every view a result callback touches is set before loadContent starts a request.
-		StatsTracker.instance.logPage(0x7b, "NewsDetailFragment");
+		StatsTracker.instance.trackPage(0x7b, "NewsDetailFragment");
 		news = getArguments().getParcelable("news");
 		keyId = getArguments().getString("keyid");
 		cmd = getArguments().getString("cmd");

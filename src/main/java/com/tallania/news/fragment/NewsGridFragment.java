@@ -86,12 +86,12 @@ public class NewsGridFragment extends BaseFragment implements AdapterView.OnItem
         reloadLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    // Calls j() later via the refresh view's message queue
+    // Calls onRefreshComplete() later via the refresh view's message queue
     private void refreshDelayed() {
         refreshView.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.j();
+                refreshView.onRefreshComplete();
             }
         });
     }
@@ -138,7 +138,7 @@ public class NewsGridFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     protected void addTestData(ApiResult result, ArrayList<News> newsList, ArrayList<News> focusList) {
-        if (!App.releaseBuild && command.equals("getnewslist")) {
+        if (!App.isRelease && command.equals("getnewslist")) {
             final String titles[] = {
                     "测试视频类型", "测试图文类型", "测试图集类型", "测试MAGMA"
             };
@@ -276,13 +276,13 @@ public class NewsGridFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * Clearing the flag also calls j() on the refresh view, which every path that finishes a
+     * Clearing the flag also calls onRefreshComplete() on the refresh view, which every path that finishes a
      * request relies on.
      */
     protected void setLoading(boolean loading) {
         this.loading = loading;
         if (!loading) {
-            refreshView.j();
+            refreshView.onRefreshComplete();
         }
         setLoadingVisible(loading);
     }

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
 import com.tallania.news.App;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.helper.ApiUrls;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class NewsListFragment extends BaseFragment implements 
-					AdapterView.OnItemClickListener, e.f<ListView>, HttpCallback{
+					AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView>, HttpCallback{
 	protected PullToRefreshListView listView;
 	private View loadingView;
 	private View reloadLayout;
@@ -115,7 +115,7 @@ public class NewsListFragment extends BaseFragment implements
 		listView.post(new Runnable() {
 			@Override
 			public void run() {
-				listView.j();
+				listView.onRefreshComplete();
 			}
 		});
 	}
@@ -128,7 +128,7 @@ public class NewsListFragment extends BaseFragment implements
 
 
 	@Override
-	public void a(e<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (!isLoading()) {
 			// A pull from this handler starts from page 1 again, and the result replaces the whole
 			// list.
@@ -143,7 +143,7 @@ public class NewsListFragment extends BaseFragment implements
 
 	// Adds one sample post per news type when the app is not a release build
 	protected void fillTestData(ApiResult result, ArrayList<News> newsArray, ArrayList<News> all) {
-		if (!App.releaseBuild){
+		if (!App.isRelease){
 			if (cmd.equals("getmypost")) {
 				String[] titles = {"测试视频类型", "测试图文类型","测试图集类型","测试MAGMA"};
 				int[] types = {0, 1, 2, 15};
@@ -191,10 +191,10 @@ public class NewsListFragment extends BaseFragment implements
 		            if (newsList.size() == 0) {
 		                AppUtils.setEmptyLayout(listView, getLayoutInflater(null), null);
 		            }
-		            AppUtils.updateLastUpdatedLabel(listView, e.b.BOTH, null);
+		            AppUtils.updateLastUpdatedLabel(listView, PullToRefreshBase.Mode.BOTH, null);
 		        } else {
 		            String text = result.getErrorMessage();
-		            AppUtils.updateLastUpdatedLabel(listView, e.b.BOTH, text);
+		            AppUtils.updateLastUpdatedLabel(listView, PullToRefreshBase.Mode.BOTH, text);
 		            // An empty error message leaves the previous reload text in place.
 		            if (!text.equals("")) {
 		                reloadText.setText(text);
@@ -273,7 +273,7 @@ public class NewsListFragment extends BaseFragment implements
 		}
 	}
 	@Override
-	public void b(e<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// No request is made beyond the last page; the pull indicator is still finished so it does
 		// not stay spinning.
 		if (page <= totalPages) {
@@ -295,7 +295,7 @@ public class NewsListFragment extends BaseFragment implements
 		// The list view's method is called only when loading ends, and the loading view follows
 		// the flag in both directions.
 		if (loading == false) {
-			listView.j();
+			listView.onRefreshComplete();
 		}
 		setLoadingVisible(loading);
 	}
@@ -374,9 +374,9 @@ public class NewsListFragment extends BaseFragment implements
 			}
 
 			public void bind(News item) {
-				g_2.b(getContext()).a(item.getPicurl()).d()
-				.a(R.drawable.image_placeholder)
-				.b(R.drawable.image_placeholder).a(poster);
+				Glide.with(getContext()).load(item.getPicurl()).crossFade()
+				.placeholder(R.drawable.image_placeholder)
+				.error(R.drawable.image_placeholder).into(poster);
 				title.setText(item.getTitle());
 				description.setText(item.getDateString());
 				typeIcon.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class NewsListFragment extends BaseFragment implements
 
 		readArguments();
 		
-		listView.setMode(e.b.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		listView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.drawable.snow_progress));

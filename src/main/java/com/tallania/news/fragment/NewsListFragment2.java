@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.StatsTracker;
+import com.analytics.stats.StatsTracker;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -104,7 +104,7 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 		} else {
 			statsID = "NewsListFragment";
 		}
-		StatsTracker.instance.track(123, statsID);
+		StatsTracker.instance.trackPage(123, statsID);
 
 		instance.putArguments(cmd, null, 0);
 		return instance;
@@ -267,7 +267,7 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 
 	protected void addDebugItems(ApiResult result, ArrayList<News> list0,
 			ArrayList<News> list1) {
-		if (!App.debugMode || !this.command.equals("getnewslist")) {
+		if (App.isRelease || !this.command.equals("getnewslist")) {
 			return;
 		}
 
@@ -483,7 +483,7 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 			this.listView.post(new Runnable() {
 				@Override
 				public void run() {
-					listView.j();
+					listView.onRefreshComplete();
 				}
 			});
 		}
@@ -492,7 +492,7 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 	protected void setLoading(boolean loading) {
 		this.isLoading = loading;
 		if (!isLoading) {
-			this.listView.j();
+			this.listView.onRefreshComplete();
 		}
 		setLoadingVisible(isLoading);
 	}
@@ -584,7 +584,7 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 	public void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(orientationListener);
-		JCVideoPlayer.t();
+		JCVideoPlayer.releaseAllVideos();
 	}
 
 	@Override
@@ -639,7 +639,7 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (!isVisibleToUser) {
-			JCVideoPlayer.t();
+			JCVideoPlayer.releaseAllVideos();
 		}
 	}
 }

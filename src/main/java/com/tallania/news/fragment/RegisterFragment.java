@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.StatsTracker;
+import com.analytics.stats.StatsTracker;
 import com.tallania.news.App;
 import com.tallania.news.MainActivity;
 import com.tallania.news.fengjie.R;
@@ -87,12 +87,12 @@ public class RegisterFragment extends DialogFragment implements View.OnClickList
 		View closeView = view.findViewById(R.id.btn_close);
 		closeView.setOnClickListener(this);
 
-		User user = App.getUserManager().getCurrentUser();
+		User user = App.getInstance().getCurrentUser();
 		this.nameInput.setText(user.getUserName());
 	}
 
 	private void fillTestUser(ApiResult result, User user) {
-		if (App.debugMode && !result.isSuccess()) {
+		if (!App.isRelease && !result.isSuccess()) {
 			result.code = 200;
 			user.setId("98798797");
 			user.setName("小石头");
@@ -234,8 +234,8 @@ public class RegisterFragment extends DialogFragment implements View.OnClickList
 			fillTestUser(result, user);
 			if (result.isSuccess()) {
 				user.setUserName(this.mobile);
-				StatsTracker.record(this.mobile, "success");
-				App.getUserManager().saveUser(user);
+				StatsTracker.logLoginEvent(this.mobile, "success");
+				App.getInstance().setUser(user);
 				this.dismiss();
 				UserFragment.getInstance().dismissDialogs();
 			} else {
@@ -304,7 +304,7 @@ public class RegisterFragment extends DialogFragment implements View.OnClickList
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		StatsTracker.instance.track(123, "register");
+		StatsTracker.instance.trackPage(123, "register");
 		Dialog dialog = new Dialog(getActivity(), R.style.MMTheme_DataSheet);
 
 		LayoutInflater inflater = LayoutInflater.from(this.getActivity());

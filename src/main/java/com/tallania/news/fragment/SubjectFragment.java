@@ -13,7 +13,7 @@ import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.TextView;
 
-import com.stats.StatsTracker;
+import com.analytics.stats.StatsTracker;
 import com.tallania.news.App;
 import com.tallania.news.adapter.NewsExpandableAdapter;
 import com.tallania.news.adapter.NewsExpandableAdapter.NewsClickListener;
@@ -233,7 +233,7 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 		setLoading(false);
 		setReloadVisible(false);
 		loadData4();
-		StatsTracker.instance.track(123, "SubjectFragment");
+		StatsTracker.instance.trackPage(123, "SubjectFragment");
 		listView.setOnGroupClickListener(this);
 		listView.setOnChildClickListener(this);
 		listView.setSelector(R.drawable.list_selector);

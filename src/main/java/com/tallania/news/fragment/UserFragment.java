@@ -29,7 +29,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.alibaba.sdk.android.feedback.a.a_2;
 import com.tallania.news.AboutActivity;
 import com.tallania.news.App;
@@ -143,7 +143,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 		if (isLoading()) {
 			return;
 		}
-		User user = App.getInstance().getUser();
+		User user = App.getInstance().getCurrentUser();
 		if (user == null || !user.isLogined()) {
 			return;
 		}
@@ -183,7 +183,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 				if (responseCode == 200) {
 					String url = jsonObject.optString("img");
 
-					User user = App.getInstance().getUser();
+					User user = App.getInstance().getCurrentUser();
 					if (user != null) {
 						user.setImage(url);
 						loadAvatar();
@@ -390,7 +390,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 	}
 
 	public void refreshUserView() {
-		User u = App.getInstance().getUser();
+		User u = App.getInstance().getCurrentUser();
 		if (u == null || !u.isLogined()) {
 			avatar.setImageResource(R.drawable.log_in_register);
 			setLoggedInViews(false);
@@ -401,7 +401,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 		setLoggedInViews(true);
 		nameText.setText(u.getName());
 		if (getActivity() != null) {
-			ImageLoader.with(getActivity())
+			Glide.with(getActivity())
 					.load(u.getImage()).dontAnimate()
 					.placeholder(R.drawable.icon_user).error(R.drawable.icon_user)
 					.into(avatar);
@@ -468,9 +468,9 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 	}
 
 	public void loadAvatar() {
-		User user = App.getInstance().getUser();
+		User user = App.getInstance().getCurrentUser();
 		if (user != null) {
-			ImageLoader.from(getContext())
+			Glide.with(getContext())
 					.load(user.getImage())
 					.dontAnimate()
 					.placeholder(R.drawable.icon_user)
@@ -564,7 +564,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.action_my_news:
 			// getUser is used without a null check here, unlike elsewhere in this class.
-			if (App.getInstance().getUser().isLogined()) {
+			if (App.getInstance().getCurrentUser().isLogined()) {
 				MainActivity2.start(getActivity(), "getmypost", null, "");
 			} else {
 				showLoginDialog();
@@ -572,7 +572,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 
 			break;
 		case R.id.action_post_news:
-			if (App.getInstance().getUser().isLogined()) {
+			if (App.getInstance().getCurrentUser().isLogined()) {
 				DialogUtils.showShareDialog(getActivity(), null);
 			} else {
 				showLoginDialog();
@@ -594,7 +594,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 			// Clears disk caches and the image loader memory cache; the toast depends only on the
 			// internal clear, and the size is refreshed either way.
 			FileCacheUtil.clearExternalCache(getActivity());
-			ImageLoader.get((Context) getActivity()).clearMemory();
+			Glide.get((Context) getActivity()).clearMemory();
 			if (FileCacheUtil.clearInternalCache(getActivity())) {
 				Toast.makeText(getActivity(), "清理成功",Toast.LENGTH_SHORT).show();
 			}
@@ -629,7 +629,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 	public void onResult(String command, String result, int responseCode,
 			int statusCode) {
 		if (command.equals("getuserinfo")) {
-			User user = App.getInstance().getUser();
+			User user = App.getInstance().getCurrentUser();
 			if (user != null) {
 				ApiResult apiResult = ResponseParser.parseUserInfo(result,
 						responseCode, user);
@@ -646,7 +646,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 			refreshNameState(false);
 		} else if (!command.equals("getuserinfo")) {
 			ApiResult statusResult = ResponseParser.parseStatus(result, responseCode);
-			User user = App.getInstance().getUser();
+			User user = App.getInstance().getCurrentUser();
 			if (statusResult.isSuccess()) {
 				
 				if (user != null) {

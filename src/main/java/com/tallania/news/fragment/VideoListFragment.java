@@ -13,8 +13,8 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.stats.StatsTracker;
+import com.bumptech.glide.Glide;
+import com.analytics.stats.StatsTracker;
 import com.tallania.news.App;
 import com.tallania.news.adapter.TabPagerAdapter;
 import com.tallania.news.fengjie.R;
@@ -73,9 +73,9 @@ public class VideoListFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     private void applyResultStatus(ApiResult result, ArrayList<Category> categories) {
-        // Outside test mode a failed parse is rewritten to code 200, so onResult takes the success
-        // branch and the reload prompt is only reachable in test mode.
-        if (!App.testMode && !result.isSuccess()) {
+        // Outside release builds a failed parse is rewritten to code 200, so onResult takes the
+        // success branch and the reload prompt is only reachable in release builds.
+        if (!App.isRelease && !result.isSuccess()) {
             result.code = 200;
         }
     }
@@ -160,12 +160,12 @@ public class VideoListFragment extends BaseFragment implements ViewPager.OnPageC
                 // the current background.
                 String imageUrl = result.msg;
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    g_2.b(getContext())
-                            .a(imageUrl)
-                            .d()
-                            .a(R.drawable.image_placeholder)
-                            .b(R.drawable.image_placeholder)
-                            .a(backgroundImage);
+                    Glide.with(getContext())
+                            .load(imageUrl)
+                            .crossFade()
+                            .placeholder(R.drawable.image_placeholder)
+                            .error(R.drawable.image_placeholder)
+                            .into(backgroundImage);
                 }
                 setupTabs(categories);
             } else {
@@ -187,7 +187,7 @@ public class VideoListFragment extends BaseFragment implements ViewPager.OnPageC
     @Override
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
-        StatsTracker.instance.report(123, "VideoMain");
+        StatsTracker.instance.trackPage(123, "VideoMain");
 
         // Views come from onCreateView, which runs before this, so they are non-null here.
         noGameView.setVisibility(View.INVISIBLE);

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.stats.StatsTracker;
+import com.analytics.stats.StatsTracker;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.view.ShowImageWebView;
 
@@ -50,7 +50,7 @@ public class WebViewFragment extends BaseFragment  {
         url = args.getString("key_url");
         tag = args.getString("key_tag");
         // The tag is added to the page name sent with the stats report.
-        StatsTracker.instance.report(123, "WebViewFragment"+tag);
+        StatsTracker.instance.trackPage(123, "WebViewFragment"+tag);
         webView.requestFocus();
         webView.setWebViewClient(new PageClient());
         loadUrl();

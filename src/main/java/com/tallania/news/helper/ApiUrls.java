@@ -52,7 +52,7 @@ public class ApiUrls {
             url += "&id=" + userId;
         }
 
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         if (user != null && user.isLogined()) {
             url += "&sid=" + user.getId();
         }
@@ -62,7 +62,7 @@ public class ApiUrls {
 
     public static String userTypedUrl(String cmd, String userId, String type) {
         String serverUrl = "http://news-api.example/api/user?" + "cmd=" + cmd;
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
 
         if (user != null && user.isLogined()) {
             serverUrl += ("&sid=" + user.getId());
@@ -80,7 +80,7 @@ public class ApiUrls {
 
 
     public static String changePortraitUrl() {
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         String url = "http://news-api.example/api/user?" + "cmd=changeportrait&sid=" + (user != null ? user.getId() : "");
 
         return url + authSuffix();
@@ -110,11 +110,11 @@ public class ApiUrls {
 
     public static String serverUrl(String cmd) {
         String url = "http://news-api.example/api/server?" + "cmd=" + cmd;
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         if (user.isLogined()) {
             url += "&sid=" + user.getId();
         } else {
-            url += "&did=" + App.getInstance().getDeviceInfo().getDID();
+            url += "&did=" + App.getInstance().getConfig().getDID();
         }
         return url + authSuffix();
     }

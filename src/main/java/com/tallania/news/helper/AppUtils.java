@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tallania.news.fengjie.R;
@@ -233,18 +234,18 @@ public class AppUtils {
                 break;
             }
             case PULL_FROM_START: {
-                listView.a(true, false).setLastUpdatedLabel(label);
+                listView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(label);
                 break;
             }
             case PULL_FROM_END: {
-                listView.a(false, true).setLastUpdatedLabel(label);
+                listView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel(label);
                 break;
             }
         }
-        listView.j();
+        listView.onRefreshComplete();
     }
 
-    public static void setEmptyLayout(com.handmark.pulltorefresh.library.d<?> listView, LayoutInflater mInflater,
+    public static void setEmptyLayout(PullToRefreshAdapterViewBase<?> listView, LayoutInflater mInflater,
                                       String message) {
         View v = mInflater.inflate(R.layout.empty_layout, null);
         if (!TextUtils.isEmpty(message)) {

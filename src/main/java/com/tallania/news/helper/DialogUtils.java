@@ -21,6 +21,7 @@ import com.tallania.news.fengjie.R;
 import com.tallania.news.model.News;
 import com.tallania.news.share.ShareHelper;
 import com.tallania.news.share.WeiboShareActivity;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.IOException;
 
@@ -112,7 +113,7 @@ public final class DialogUtils {
      * timeline, QQ, Qzone and Weibo.
      */
     public static Dialog showShareDialog(final Context context, String title, final News news,
-                                         final com.tencent.mm.sdk.openapi.d api) {
+                                         final IWXAPI api) {
         final Dialog dialog = new Dialog(context, R.style.MMTheme_DataSheet);
         View view_dialog = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.fragment_share2, null);

@@ -52,7 +52,7 @@ public class HttpTask extends AsyncTask {
             Logger.info("HttpHelper", "url:" + url + "\nparams" + this.params);
             // statusCode is written on the worker thread and read in onPostExecute; AsyncTask
             // makes this write visible to the main thread.
-            statusCode = httpHelper.post(url, this.params, parts, result);
+            statusCode = httpHelper.postMultipart(url, this.params, parts, result);
         } else if (this.params != null) {
             Logger.info("HttpHelper", "url:" + url + "\nparams" + this.params);
             statusCode = httpHelper.post(url, this.params, result);

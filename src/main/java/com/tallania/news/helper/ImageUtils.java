@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,6 +24,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.concurrent.ExecutionException;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Helpers for loading, showing and saving images. storageDir is the external-storage folder used
@@ -49,7 +54,7 @@ public class ImageUtils {
     public static Bitmap loadBitmapSync(String url, Context context) throws InterruptedException,
             ExecutionException {
         // Integer.MIN_VALUE requests the original size
-        Bitmap result = (Bitmap) g_2.b(context).a(url).j().c(Integer.MIN_VALUE,
+        Bitmap result = (Bitmap) Glide.with(context).load(url).asBitmap().into(Integer.MIN_VALUE,
                 Integer.MIN_VALUE).get();
         return result;
     }
@@ -59,33 +64,33 @@ public class ImageUtils {
      * spinner is never hidden on success.
      */
     public static void displayImage(Context ctx, ImageView imageView, String url,
-            final uk.co.senab.photoview.d mAttacher, final ProgressBar progress) {
+            final PhotoViewAttacher mAttacher, final ProgressBar progress) {
         if (imageView == null) {
             throw new IllegalArgumentException("argument error");
         }
-        g_2.b(ctx).a(url).b(com.tallania.news.fengjie.R.drawable.ic_placeholder).b()
-                .a(new com.a.a.h.b.d(imageView) {
+        Glide.with(ctx).load(url).error(com.tallania.news.fengjie.R.drawable.ic_placeholder).fitCenter()
+                .into(new GlideDrawableImageViewTarget(imageView) {
 
                     @Override
-                    public void b(Drawable placeholder) {
-                        super.b(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         progress.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         progress.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(com.a.a.d.d.b.b resource,
-                            com.a.a.h.a.c<? super com.a.a.d.d.b.b> glideAnimation) {
-                        super.a(resource, glideAnimation);
+                    public void onResourceReady(GlideDrawable resource,
+                            GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        super.onResourceReady(resource, glideAnimation);
                         if (mAttacher != null) {
                             // Refreshes the zoom attacher for the new drawable, then hides the
                             // spinner.
-                            mAttacher.k();
+                            mAttacher.update();
                             progress.setVisibility(View.GONE);
                         }
                     }

@@ -61,16 +61,16 @@ public class MainTabBar implements View.OnClickListener {
     public void updateTitle() {
         switch (this.selectedView.getId()) {
             case R.id.action_main:
-                MainActivity.getInstance().showTitle(R.string.action_main);
+                MainActivity.getInstance().setTitleRes(R.string.action_main);
                 return;
             case R.id.action_authors:
-                MainActivity.getInstance().showTitle(R.string.action_authors);
+                MainActivity.getInstance().setTitleRes(R.string.action_authors);
                 return;
             case R.id.action_reporters:
-                MainActivity.getInstance().showTitle(R.string.action_reporters);
+                MainActivity.getInstance().setTitleRes(R.string.action_reporters);
                 return;
             case R.id.action_news:
-                MainActivity.getInstance().showTitle(R.string.action_news);
+                MainActivity.getInstance().setTitleRes(R.string.action_news);
                 return;
             default:
                 return;

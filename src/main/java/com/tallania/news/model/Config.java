@@ -54,13 +54,13 @@ public class Config {
 	}
 
 	/**
-	 * True only when a local time above 0 exists and the server time is later; a key never stored
-	 * locally (0) never reports new.
+	 * True when the server time is later than the last seen local time; a key never seen locally
+	 * (0) reports new as soon as the server gives a date.
 	 */
 	public boolean hasNew(String key) {
 		Long local = mDateLocal.get(key);
 		Long server = mDateServer.get(key);
-		return (local != null && server != null && local.longValue() > 0) ? server
+		return (local != null && server != null) ? server
 				.longValue() > local.longValue() : false;
 	}
 

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.tallania.news.App;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.helper.ApiUrls;
@@ -103,9 +103,9 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 
 	private void share() {
 		if (news != null) {
-			ShareHelper.shareNews(this, App.getInstance().shareConfig, news);
+			ShareHelper.shareNews(this, App.getInstance().wxApi, news);
 		} else {
-			ShareHelper.shareNews(this, App.getInstance().shareConfig, news);
+			ShareHelper.shareNews(this, App.getInstance().wxApi, news);
 		}
 	}
 
@@ -152,9 +152,9 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 			// The duration text is read right after setSource, so it shows whatever the player
 			// reports at that moment.
 			durationText.setText(audioPlayer.getDurationText());
-			g_2.a(this).a(news.getPicurl()).d()
-					.a(R.drawable.image_placeholder)
-					.b(R.drawable.image_placeholder).a(coverImage);
+			Glide.with(this).load(news.getPicurl()).crossFade()
+					.placeholder(R.drawable.image_placeholder)
+					.error(R.drawable.image_placeholder).into(coverImage);
 
 			if (!result.isSuccess()) {
 				setReloadVisible(true);
@@ -310,7 +310,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 			public void onClick(View v) {
 				// A reload is attempted only when a connection is present. Otherwise the user gets
 				// the no-network toast and the page stays as it is.
-				if (NetworkUtil.isConnected(MusicPlayerActivity.this)) {
+				if (NetworkUtil.isNetworkAvailable(MusicPlayerActivity.this)) {
 					loadNews();
 				} else {
 					AppUtils.showNoNetworkToast(MusicPlayerActivity.this);

@@ -31,7 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.tallania.news.App;
 import com.tallania.news.adapter.NewsAdapter;
 import com.tallania.news.adapter.NewsExpandableAdapter;
@@ -175,12 +175,12 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	private View reloadButton;
 
 	/**
-	 * Acts only when real data is disabled app-wide and the detail request failed. It then forces
+	 * Acts only outside release builds and when the detail request failed. It then forces
 	 * the result to success and puts a fixed test stream and title on the item, so onResult goes
 	 * on to play it.
 	 */
 	private void fallbackToTestVideo(ResponseParser.ApiResult apiResult, News news) {
-		if (!App.realDataEnabled && !apiResult.isSuccess()) {
+		if (!App.isRelease && !apiResult.isSuccess()) {
 			apiResult.code = 200;
 			news.setVideourl("http://asp.cntv.lxdns.com/asp/hls/450/0303000a/3/default/e74278c505174b128d0fa7315f830db9/450.m3u8");
 			news.setTitle("测试视频");
@@ -451,7 +451,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 		videoPlayer.setTitle(false);
 		videoPlayer.setUp(videoUrl, 0,
 				videoInfo.getTitle());
-		ImageLoader.with(this).load(videoInfo.getPicUrl()).centerCrop().into(videoPlayer.thumbImageView);
+		Glide.with(this).load(videoInfo.getPicUrl()).centerCrop().into(videoPlayer.thumbImageView);
 
 		// Live mode and the hidden arrow are only ever switched on here.
 		if (videoInfo.getLive() == 1) {
@@ -679,7 +679,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_player2);
 
-		dbHelper = App.getInstance().getDatabase();
+		dbHelper = App.getInstance().getDbHelper();
 
 		infoLayout = (LinearLayout) findViewById(R.id.info_ly);
 		infoLayout.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class WXEntryActivity extends FragmentActivity implements HttpTask.HttpCa
 	@Override
 	public void onResult(String id, String data, int status, int page) {
 		if(id.equals("share")){
-			User user = App.getInstance().getUser();
+			User user = App.getInstance().getCurrentUser();
 			ApiResult result = ResponseParser.parseGold(data, status);
 			if(result.isSuccess()){
 				// The server reports the gold earned in the page field; only a positive amount is

@@ -1,0 +1,30 @@
+package org.fenvedor.library.util;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Digest
+{
+	/**
+	 * Lowercase hex MD5 of the text's UTF-8 bytes.
+	 */
+	public static String md5(String text)
+	{
+		try
+		{
+			byte[] hash = MessageDigest.getInstance("MD5").digest(
+					text.getBytes(Charset.forName("UTF-8")));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : hash)
+			{
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+}
