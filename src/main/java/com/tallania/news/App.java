@@ -55,9 +55,7 @@ public class App extends Application {
     public static void init(Context context) {
         App app = (App) context.getApplicationContext();
         instance = app;
-        if (app.config == null) {
-            app.config = new Config();
-            app.config.loadPrefs(app);
+        if (app.dbHelper == null) {
             ArrayList<Class<?>> tables = new ArrayList<Class<?>>();
             tables.add(ChannelItem.class);
             tables.add(MyLove.class);
@@ -104,6 +102,10 @@ public class App extends Application {
     }
 
     public Config getConfig() {
+        if (config == null) {
+            config = new Config();
+            config.loadPrefs(this);
+        }
         return config;
     }
 

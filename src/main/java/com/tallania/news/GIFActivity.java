@@ -190,6 +190,7 @@ public class GIFActivity extends FragmentActivity
     private void bindNews(News news) {
     	this.news = news;
         infoView = findViewById(R.id.infos);
+        extraView = findViewById(R.id.pager);
         titleView = (TextView) findViewById(R.id.title);
         descView = (TextView) findViewById(R.id.desc);
         indicatorGroup = (RadioGroup) findViewById(R.id.radio_group);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.stats.StatsTracker;
+import com.bumptech.glide.Glide;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.image.ImageItem;
 
@@ -72,7 +73,7 @@ public class PhotoSelectActivity extends FragmentActivity implements
     }
 
     protected void updateFinishText(int selectedCount) {
-        int max = PhotoUploadActivity.maxPhotoCount;
+        int max = PhotoUploadActivity.maxPhotos;
         String text = getString(R.string.btn_ok) + "(" + selectedCount + "/" + max + ")";
         finishText.setText(text);
     }
@@ -87,7 +88,7 @@ public class PhotoSelectActivity extends FragmentActivity implements
             case R.id.checkbox:
                 int pos = pager.getCurrentItem();
                 ImageItem photo = photos.get(pos);
-                if (!photo.selected && selectedCount == PhotoUploadActivity.maxPhotoCount) {
+                if (!photo.selected && selectedCount == PhotoUploadActivity.maxPhotos) {
                     Toast.makeText(this, R.string.e_max_photos, Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -213,6 +214,8 @@ public class PhotoSelectActivity extends FragmentActivity implements
             ImageItem photo = photos.get(position);
             String imagePath = photo.path;
             String imageUri = "file://" + imagePath;
+            loadingView.setVisibility(View.GONE);
+            Glide.with(PhotoSelectActivity.this).load(imageUri).into(imageView);
             ((ViewPager) view).addView(imageLayout, 0);
             return imageLayout;
         }

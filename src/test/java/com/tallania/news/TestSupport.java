@@ -3,15 +3,30 @@ package com.tallania.news;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.provider.Settings;
+
+import com.tallania.news.model.ChannelManage;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.server.StubServer;
 
 /** Shared by the app's tests: the stub server behind the proxy setting, and waiting for replies. */
 public class TestSupport {
 
-    /** Starts the stub server on a free port and points the JVM's proxy setting at it. */
+    /**
+     * Starts the stub server on a free port and points the JVM's proxy setting at it. Also gives the device the
+     * ANDROID_ID every real device has (Robolectric leaves it unset; the app's device id is made from it).
+     */
     public static StubServer startServer() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "5f3c2a1b9d8e7f60");
+        // each test is a new app process: no channel manager bound to an earlier test's database
+        ChannelManage.channelManage = null;
         try {
             return StubServer.startWithProxy();
         } catch (Exception e) {
@@ -33,5 +48,15 @@ public class TestSupport {
             throw new IllegalStateException(e);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /**
+     * Stops the server and lets the requests still under way fail and deliver in this test, so that none reaches the
+     * next test's main looper after its app has been replaced.
+     */
+    public static void stopServer(StubServer server) {
+        server.stop();
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 }

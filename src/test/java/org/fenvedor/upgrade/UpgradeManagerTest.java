@@ -1,6 +1,7 @@
 package org.fenvedor.upgrade;
 
 import static android.os.Looper.getMainLooper;
+import com.tallania.news.TestSupport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +50,7 @@ public class UpgradeManagerTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestSupport.stopServer(server);
 	}
 
 	private void check() throws Exception {

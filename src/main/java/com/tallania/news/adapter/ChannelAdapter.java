@@ -309,7 +309,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			ChannelItem localChannel = myChannels.get(position - 2);
 			myChannelHolder.label.setText(localChannel.getName());
 
-			if(editMode){
+			if(editMode && position != 2){
 				myChannelHolder.editIcon.setVisibility(View.VISIBLE);
 			}else{
 				myChannelHolder.editIcon.setVisibility(View.INVISIBLE);

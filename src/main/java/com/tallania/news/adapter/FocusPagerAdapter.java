@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.tallania.news.adapter.NewsListAdapter.NewsClickListener;
+import com.tallania.news.adapter.NewsExpandableAdapter.NewsClickListener;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.model.News;
 
@@ -46,13 +46,14 @@ public class FocusPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 	private OnFocusIndexListener pageListener;
 
 	/**
-	 * This constructor leaves context unset, and context is then passed unset to the loading chain
-	 * in instantiateItem.
+	 * This constructor takes the context from the inflater for the loading chain in
+	 * instantiateItem.
 	 */
 	public FocusPagerAdapter(ArrayList<News> newsList, LayoutInflater inflater,
 			NewsClickListener clickListener, ViewPager viewPager, OnFocusIndexListener pageListener) {
 		this.newsList = newsList;
 		this.inflater = inflater;
+		this.context = inflater.getContext();
 		this.viewPager = viewPager;
 		this.clickListener = clickListener;
 		// setOnPageChangeListener keeps a single listener, so this replaces any listener already

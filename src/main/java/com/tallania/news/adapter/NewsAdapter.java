@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.tallania.news.App;
-import com.tallania.news.adapter.NewsListAdapter.NewsClickListener;
+import com.tallania.news.adapter.NewsExpandableAdapter.NewsClickListener;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.helper.AppUtils;
 import com.tallania.news.model.News;
@@ -61,6 +61,7 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 	private RadioGroup indicatorGroup;
 	private TextView indexText;
 	private ViewPager bannerPager;
+	private ArrayList<VideoHolder> videoHolders = new ArrayList<VideoHolder>();
 
 	public NewsAdapter(Context context, ArrayList<News> newsList, ArrayList<News> bannerList,
 			NewsClickListener newsClickListener, int layoutType, String requestType) {
@@ -158,6 +159,18 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 	}
 
 	/**
+	 * The inline player of a video row that is playing now, or null.
+	 */
+	public JCVideoPlayerStandard getCurrentPlayer() {
+		for (VideoHolder holder : videoHolders) {
+			if (holder.videoPlayer.isPlaying()) {
+				return holder.videoPlayer;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Returns null until getHeaderView has built the banner.
 	 */
 	public FocusPagerAdapter getBannerAdapter() {
@@ -201,9 +214,11 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 				convertView = inflater.inflate(R.layout.list_item_video, null);
 				videoViewHolder = new VideoHolder(convertView);
 				convertView.setTag(videoViewHolder);
+				videoHolders.add(videoViewHolder);
 			}
 		} else if (requestType.equals("gethomelist")) {
-			// Types 0, 1 and 3 share the home layout and holder, and type 2 uses the album layout.
+			// Types 0, 1, 3 and the other kinds share the home layout and holder, and type 2 uses the
+			// album layout.
 			switch (news.getType()) {
 			case 0:
 				if (homeViewHolder == null) {
@@ -227,13 +242,12 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 				}
 				break;
 			case 3:
+			default:
 				if (homeViewHolder == null) {
 					convertView = inflater.inflate(R.layout.list_item_home, null);
 					homeViewHolder = new HomeNewsHolder(convertView);
 					convertView.setTag(homeViewHolder);
 				}
-				break;
-			default:
 				break;
 			}
 		} else if (requestType.equals("getlivelist")) {// 直播
@@ -300,6 +314,7 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 				albumHolder.bindAlbum(news);
 				break;
 			case 3:
+			default:
 				if (news.getReaded() == 1) {
 					homeViewHolder.titleText.setTextColor(context.getResources().getColor(
 							R.color.common_text_gray));
@@ -435,11 +450,13 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 				sourceText.setVisibility(View.GONE);
 			} else {
 				sourceText.setText("来源: " + news.getFrom());
+				sourceText.setVisibility(View.VISIBLE);
 			}
 			if (authorText == null || news.getAuthor().equals("")) {
 				authorText.setVisibility(View.GONE);
 			} else {
 				authorText.setText("记者: " + news.getAuthor());
+				authorText.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -486,7 +503,7 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 					authorText.setVisibility(View.GONE);
 				} else {
 					authorText.setText("记者: " + news.getAuthor());
-					authorText.setVisibility(View.GONE);
+					authorText.setVisibility(View.VISIBLE);
 				}
 			}
 		}

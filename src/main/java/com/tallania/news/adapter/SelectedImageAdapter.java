@@ -43,8 +43,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 	 */
 	private OnImageActionListener actionListener;
 	/**
-	 * Nothing in this class assigns this listener, and it is read only when a holder is created.
-	 * Setting it later therefore affects only holders created after that point.
+	 * Nothing in this class assigns this listener; it is read when an image tile is bound.
 	 */
 	protected OnImageClickListener clickListener;
 
@@ -100,23 +99,11 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * viewType is ignored because every tile inflates the same layout. On the add tile, bindHolder
-	 * replaces the click listener set here.
+	 * viewType is ignored because every tile inflates the same layout.
 	 */
 	public ImageViewHolder createImageHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.gv_filter_image, parent, false);
 		final ImageViewHolder holder = new ImageViewHolder(view);
-		if (clickListener != null) {
-			holder.imageView.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// The position is read when the click happens rather than captured at
-					// creation, so it reflects moves made since the holder was bound.
-					clickListener.onImageClick(holder.getAdapterPosition(), v);
-				}
-			});
-		}
 		return holder;
 	}
 
@@ -145,6 +132,16 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 			// The delete area is made visible again because a recycled holder may have been an add
 			// tile before.
 			holder.deleteLayout.setVisibility(View.VISIBLE);
+			// Set on every bind, so a holder that was the add tile drops its add listener.
+			holder.imageView.setOnClickListener(clickListener == null ? null : new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// The position is read when the click happens rather than captured at
+					// bind, so it reflects moves made since the holder was bound.
+					clickListener.onImageClick(holder.getAdapterPosition(), v);
+				}
+			});
 			holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override

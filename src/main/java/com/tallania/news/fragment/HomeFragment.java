@@ -62,6 +62,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         moreButton = (ImageButton) v.findViewById(R.id.main_cateMoreBtn);
         viewPager = (ViewPager) v.findViewById(R.id.main_newsViewPager);
         viewPager.setOffscreenPageLimit(0);
+        viewPager.addOnPageChangeListener(this);
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,12 +265,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 pagerAdapter.notifyDataSetChanged();
 
                 int cp = data.getIntExtra("position",0);
-                if (cp!=0) {
+                if (cp>=0) {
                     viewPager.setCurrentItem(cp);
                 }
             } else if (resultCode == 11){
                 int cp = data.getIntExtra("position",0);
-                if (cp!=0) {
+                if (cp>=0) {
                     viewPager.setCurrentItem(cp);
                 }
             }

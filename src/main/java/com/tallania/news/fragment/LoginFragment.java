@@ -62,6 +62,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         showLoading(false);
         loginButton.setOnClickListener(this);
         v.findViewById(R.id.titlebar_bt).setOnClickListener(this);
+        v.findViewById(R.id.btn_register).setOnClickListener(this);
 
         TextView getlostpwd = (TextView) v.findViewById(R.id.btn_getlostpwd);
         getlostpwd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

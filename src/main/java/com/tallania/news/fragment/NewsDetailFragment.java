@@ -234,7 +234,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 			setLoadingState(true);
 			setLoading(true);
 			task = new HttpTask("getdetail", this, null, null, 0);
-			String url = ApiUrls.buildDetailUrl("getdetail", news.getId(), news.getType() + "");
+			String url = ApiUrls.serverTypedUrl("getdetail", news.getId(), news.getType() + "");
 			task.startRequest(url);
 		}
 	}
@@ -253,7 +253,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 			}
 		}
 		task = new HttpTask(cmd, this, null, null, 0);
-		String url = ApiUrls.buildListUrl(cmd, keyId, pageIndex, pageSize);
+		String url = ApiUrls.serverPagedUrl(cmd, keyId, pageIndex, pageSize);
 		task.startRequest(url);
 	}
 
@@ -313,7 +313,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 
 	public void postLove(String newsId) {
 		task = new HttpTask("postlove", this, null, null, 0);
-		String url = ApiUrls.buildPostUrl("postlove", newsId, null);
+		String url = ApiUrls.userTypedUrl("postlove", newsId, null);
 		task.startRequest(url);
 	}
 	
@@ -335,9 +335,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 				if (!msg.equals("")) {
 					reloadTv.setText(msg);
 				}
-				if (news == null) {
-					setReloadVisible(true);
-				}
+				setReloadVisible(true);
 			}
 		} else if (cmd.equals("postlove")) {
 			ApiResult result = ResponseParser.parseStatus(response, statusCode);
@@ -355,7 +353,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 				// 提示失败
 				String msg = result.getErrorMessage();
 				if (!msg.equals("")) {
-					reloadTv.setText(msg);
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (cmd.equals("getnewslist")) {
@@ -412,10 +410,9 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		} else {
 			recommendTv.setVisibility(View.VISIBLE);
 		}
-		// This only hides the spinner and does not clear the loading flag, so fetchDetail stays
-		// locked out after the first detail request until setLoadingState(false) runs on a
-		// successful list reply.
-		setLoading(false);
+		// Clears the loading flag too, so the reload button can fetch the detail again after a
+		// failure.
+		setLoadingState(false);
 	}
 
 	protected void showDiaries(ArrayList<Diary> diaryList) {
@@ -628,7 +625,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 			}
 			break;
 		case R.id.btn_share:
-			ShareHelper.share(getActivity(),getNews());
+			ShareHelper.shareNews(getActivity(), App.getInstance().wxApi, getNews());
 			break;
 		}
 	}

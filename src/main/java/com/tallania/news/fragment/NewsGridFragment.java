@@ -35,7 +35,7 @@ import java.util.Calendar;
 public class NewsGridFragment extends BaseFragment implements AdapterView.OnItemClickListener,
         PullToRefreshBase.OnRefreshListener<GridView>, NewsExpandableAdapter.NewsClickListener, HttpTask.HttpCallback {
 
-    public static Fragment newInstance(String cmd, String keyId, int type) {
+    public static NewsGridFragment newInstance(String cmd, String keyId, int type) {
         NewsGridFragment fragment = new NewsGridFragment();
         fragment.putArguments(cmd, keyId, type);
         return fragment;

@@ -30,7 +30,7 @@ import com.tallania.news.App;
 import com.tallania.news.GIFActivity;
 import com.tallania.news.MainActivity2;
 import com.tallania.news.adapter.NewsAdapter;
-import com.tallania.news.adapter.NewsItemAdapter.NewsClickListener;
+import com.tallania.news.adapter.NewsExpandableAdapter.NewsClickListener;
 import com.tallania.news.adapter.NewsListAdapter;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.helper.ApiUrls;
@@ -77,12 +77,13 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 	private int selectedPosition = -1;
 	private int lastPlayedPosition = -1;
 	private ArrayList<News> videoNews = new ArrayList<News>();
+	private int vodReplies;
 
 	public NewsListFragment2() {
 		super();
 	}
 
-	public static Fragment newInstance(String command, String param, int type) {
+	public static NewsListFragment2 newInstance(String command, String param, int type) {
 		NewsListFragment2 instance = new NewsListFragment2();
 		instance.putArguments(command, param, type);
 
@@ -124,7 +125,7 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 			case 34:
 			case 999:
 			case 1111111:
-				MainActivity2.start(a, null, selectedNews, keyId);
+				MainActivity2.start(a, "getdiarylist".equals(from) ? from : null, selectedNews, keyId);
 				break;
 			case 2:
 				AlbumActivity.start(a, selectedNews);
@@ -333,6 +334,7 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 				this.page = result.page + 1;
 				this.totalPages = result.totalCount;
 				this.videoNews = list0;
+				this.vodReplies = 0;
 				for (int i = 0; i < list0.size(); ++i) {
 					this.requestVideo(i, list0.get(i));
 				}
@@ -343,6 +345,9 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 				if (!errString.equals("")) {
 					this.reloadText.setText(errString);
 				}
+				if (this.newsList.size() == 0) {
+					setReloadVisible(true);
+				}
 			}
 		} else if (isGetVod) {
 			News news = new News();
@@ -350,16 +355,16 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 					news);
 			if (result.isSuccess()) {
 				this.videoNews.get(position).setUrl(news.getVideourl());
-				// the list is shown once the last video url has arrived
-				if (position == this.videoNews.size() - 1) {
-					this.showNews(this.videoNews);
-				}
 			} else {
 				if (this.videoNews.size() == 0) {
 					setReloadVisible(true);
 				}
 				Toast.makeText(getActivity(), R.string.err_load_vod,
 						Toast.LENGTH_LONG).show();
+			}
+			// the list is shown once every video url request has answered
+			if (++this.vodReplies == this.videoNews.size()) {
+				this.showNews(this.videoNews);
 			}
 
 		} else if (isVideoList) {
@@ -376,11 +381,11 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 						&& (list0.get(0).getUrl() == null || list0.get(0)
 								.getUrl().equals(""))) {
 					this.videoNews = list0;
+					this.vodReplies = 0;
 					for (int i = 0; i < list0.size(); ++i) {
 						this.requestVideo(i, list0.get(i));
 					}
-				}
-				if (list0.size() == 0) {
+				} else if (list0.size() == 0) {
 					AppUtils.setEmptyLayout(listView, getLayoutInflater(null),
 							null);
 				} else {

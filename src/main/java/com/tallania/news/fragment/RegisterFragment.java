@@ -223,7 +223,7 @@ public class RegisterFragment extends DialogFragment implements View.OnClickList
 				Toast.makeText(this.getActivity(), R.string.sms_code_sended,
 						Toast.LENGTH_LONG).show();
 			} else {
-				String errString = ResultMessages.messageFor(statusCode);
+				String errString = ResultMessages.messageFor(result.code);
 				Toast.makeText(this.getActivity(), errString, Toast.LENGTH_LONG)
 						.show();
 			}

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -254,7 +253,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 
 	/**
 	 * Opens feedback only if camera and both storage permissions are already granted; otherwise
-	 * asks for all three with request code 2 and does not open it now.
+	 * asks for all three with request code 2, and onRequestPermissionsResult opens it once granted.
 	 */
 	private void checkFeedbackPermission(final boolean reset) {
 		if (ContextCompat.checkSelfPermission(this.getActivity(),
@@ -265,10 +264,22 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 						Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			this.openFeedback(reset);
 		} else {
-			ActivityCompat.requestPermissions(this.getActivity(),
+			requestPermissions(
 					new String[] { Manifest.permission.CAMERA,
 							Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		for (int result : grantResults) {
+			if (result != PackageManager.PERMISSION_GRANTED) {
+				return;
+			}
+		}
+		if (requestCode == 2 && grantResults.length > 0) {
+			openFeedback(true);
 		}
 	}
 
@@ -410,12 +421,11 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 
 	/**
 	 * Despite the name, true means logged in: it shows sign-out and the name and turns off the
-	 * avatar and wallpaper clicks that open login.
+	 * wallpaper click that opens login; the avatar stays clickable and then changes the avatar.
 	 */
 	protected void setLoggedInViews(boolean isLogOut) {
 		if (isLogOut) {
 			wallpaperView.setClickable(!isLogOut);
-			avatar.setClickable(!isLogOut);
 			signOutButton.setVisibility(View.VISIBLE);
 			nameText.setVisibility(View.VISIBLE);
 
@@ -462,7 +472,6 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 	public void onRetry() {
 	}
 
-	@Override
 	public void onUserUpdated() {
 		this.onRetry();
 	}
@@ -538,15 +547,14 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 			case 3:
 				Logger.info("UserFragment", "CROP_BIG_PICTURE: data = " + data);
 				if(cropUri!=null){
-					// The file path is built from the URI string as it stands, with no scheme
-					// removed.
-					uploadAvatar(new File(cropUri.toString()));
+					// The file path is the URI's path, without the file:// scheme.
+					uploadAvatar(new File(cropUri.getPath()));
 				}
 				break;
 			case 5:
 				Logger.info("UserFragment", "CHOOSE_BIG_PICTURE: data = "+ data);
 				if(cropUri!=null){
-					uploadAvatar(new File(cropUri.toString()));
+					uploadAvatar(new File(cropUri.getPath()));
 				}
 				break;
 			case 7:
@@ -581,10 +589,17 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 		case R.id.btn_signout:
 			logout(false);
 			break;
-		case R.id.btn_login:
-		// All three views open login; avatar and wallpaper only get clicks while logged out.
-		case R.id.user_wallpaper:
 		case R.id.image_user:
+			if (App.getInstance().getCurrentUser().isLogined()) {
+				// Logged in, the avatar takes a picture into cropUri (1), crops it (3) and uploads it.
+				cropUri = Uri.fromFile(new File(getActivity().getExternalCacheDir(), "avatar.jpg"));
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+						.putExtra(MediaStore.EXTRA_OUTPUT, cropUri), 1);
+				break;
+			}
+		case R.id.btn_login:
+		// All three views open login while logged out; the wallpaper only gets clicks then.
+		case R.id.user_wallpaper:
 			showLoginDialog();
 			break;
 		case R.id.action_feedback:

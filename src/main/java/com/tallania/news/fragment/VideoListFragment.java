@@ -127,8 +127,8 @@ public class VideoListFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     /**
-     * Only one category request runs per fragment: once categoryTask is set it is never cleared,
-     * so later calls, including the reload button, return here without fetching.
+     * Only one category request runs at a time: categoryTask is set while it runs and cleared when
+     * its result has been handled, so the reload button can fetch again.
      */
     private void loadCategories() {
         if (hasCategoryTask()) {
@@ -178,6 +178,7 @@ public class VideoListFragment extends BaseFragment implements ViewPager.OnPageC
 
             }
             showLoading(false);
+            categoryTask = null;
         }
     }
 

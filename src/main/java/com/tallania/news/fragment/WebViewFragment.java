@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.analytics.stats.StatsTracker;
 import com.tallania.news.fengjie.R;
-import com.tallania.news.view.ShowImageWebView;
+import com.tallania.news.view.VideoEnabledWebView;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -20,7 +20,7 @@ public class WebViewFragment extends BaseFragment  {
 
     private String url;
     private String tag;
-    private ShowImageWebView webView;
+    private VideoEnabledWebView webView;
     private View loadingView;
     /**
      * The URL and tag travel in the arguments so they survive the fragment being recreated.
@@ -61,7 +61,7 @@ public class WebViewFragment extends BaseFragment  {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_help, null);
-        webView = (ShowImageWebView) view.findViewById(R.id.web_news);
+        webView = (VideoEnabledWebView) view.findViewById(R.id.web_news);
         webView.setVerticalScrollBarEnabled(false);
         WebSettings wSettings = webView.getSettings();
         // Pages are always fetched from the network, never from the WebView cache.

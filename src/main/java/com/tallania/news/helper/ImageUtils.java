@@ -63,7 +63,7 @@ public class ImageUtils {
      * progress must not be null, because every callback uses it. When mAttacher is null the
      * spinner is never hidden on success.
      */
-    public static void displayImage(Context ctx, ImageView imageView, String url,
+    public static void loadImage(Context ctx, ImageView imageView, String url,
             final PhotoViewAttacher mAttacher, final ProgressBar progress) {
         if (imageView == null) {
             throw new IllegalArgumentException("argument error");

@@ -157,7 +157,7 @@ public class ChannelManage {
 			return list;
 		if (userExist)
 			return list;
-		return defaultOtherChannels;
+		return new ArrayList<ChannelItem>(defaultOtherChannels);
 	}
 
 	/**
@@ -188,11 +188,11 @@ public class ChannelManage {
 
 		}
 		// No stored user channels means first run or a cleared table: the table is reseeded and
-		// the static defaults are returned; userExist is set only once real rows are found and is
+		// a copy of the static defaults is returned; userExist is set only once real rows are found and is
 		// never reset.
 		if (!(list != null && !list.isEmpty())) {
 			initDefaultChannel();
-			list = defaultUserChannels;
+			list = new ArrayList<ChannelItem>(defaultUserChannels);
 		} else {
 			userExist = true;
 		}

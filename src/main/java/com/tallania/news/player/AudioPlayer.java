@@ -2,7 +2,7 @@
  * Wraps a MediaPlayer for one audio stream and mirrors its progress onto a SeekBar and a time
  * label. A Timer ticks every second on its own thread. While playback runs and the bar is not
  * pressed, it posts to a Handler tied to the creating thread's looper, which updates the views.
- * Callers load a url with loadUrl, which prepares synchronously, then call play or pause, and end
+ * Callers load a url with setSource, which prepares synchronously, then call play or pause, and end
  * with release.
  */
 package com.tallania.news.player;
@@ -87,7 +87,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	 * prepare() blocks the calling thread until the source is ready. Errors are only printed,
 	 * leaving the player unprepared.
 	 */
-	public void loadUrl(String path) {
+	public void setSource(String path) {
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(path);
@@ -134,7 +134,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	@Override
 	public void onCompletion(MediaPlayer mp)  {
-		// The player is reset on completion, so loadUrl must be called again before the next
+		// The player is reset on completion, so setSource must be called again before the next
 		// play().
 		mp.seekTo(0);
 		mp.reset();

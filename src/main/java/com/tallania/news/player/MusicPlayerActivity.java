@@ -152,6 +152,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 			// The duration text is read right after setSource, so it shows whatever the player
 			// reports at that moment.
 			durationText.setText(audioPlayer.getDurationText());
+			// Playback starts as soon as the source is loaded, as if play were pressed.
+			onClick(playButton);
 			Glide.with(this).load(news.getPicurl()).crossFade()
 					.placeholder(R.drawable.image_placeholder)
 					.error(R.drawable.image_placeholder).into(coverImage);
@@ -177,7 +179,6 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 				loveButton.setImageResource(R.drawable.digup_tabbar_normal);
 				String errMessage = result.getErrorMessage();
 			} else {
-				setReloadVisible(true);
 				App.getInstance().recordLike(news.getId());
 				Toast.makeText(this, "已赞", Toast.LENGTH_SHORT).show();
 				loveButton.setImageResource(R.drawable.digup_tabbar_pressed);
@@ -291,7 +292,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 		backButton.setOnClickListener(this);
 		pauseButton.setOnClickListener(this);
 		playButton.setOnClickListener(this);
-		backButton.setOnClickListener(this);
+		loveButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
 
 		progressBar = (SeekBar) findViewById(R.id.music_progress);
@@ -338,13 +339,13 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * This runs on every resume, including the first one right after onCreate, so playback starts
-	 * without pressing play.
+	 * Resumes playback paused by onPause. The first resume comes while getaudio is still loading,
+	 * with no source yet: playback then starts in onResult.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (audioPlayer != null)
+		if (audioPlayer != null && !loading)
 			audioPlayer.play();
 	}
 

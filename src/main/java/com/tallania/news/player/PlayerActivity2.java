@@ -1,6 +1,6 @@
 /*
  * Plays one news item's stream in a JCVideoPlayer view and shows a list of related news below it.
- * Callers use startPlayer or startPlayerWithVideo, which pack the item, a list command and a key
+ * Callers use start or startPlayerWithVideo, which pack the item, a list command and a key
  * id into the intent. onCreate binds the views, then initFromIntent sends two HttpTasks: one for
  * the related list and one for the item's detail. Both answers return through onResult, which
  * branches on the command string. A detail answer builds a VideoInfo and starts playback; a list
@@ -65,7 +65,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	 * with the item under "staticnews". Otherwise the item goes under "news". Either way
 	 * initFromIntent still sends the detail request.
 	 */
-	public static void startPlayer(Context context, News news, String cmd, String keyId) {
+	public static void start(Context context, News news, String cmd, String keyId) {
 		App.getInstance().setReady(false);
 		if (!TextUtils.isEmpty(news.getVideourl())) {
 			VideoInfo videoInfo = new VideoInfo();
@@ -317,8 +317,12 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 
 	private void loadList() {
 		String url = null;
-		// command must be non-null, since equals is called on it. For example, getlivelist with
-		// key 12 builds a gethomelist url for page 1 with 10 items.
+		// A pushed news or an article's related item comes without a command and gets the home
+		// list. For example, getlivelist with key 12 builds a gethomelist url for page 1 with 10
+		// items.
+		if (command == null) {
+			command = "gethomelist";
+		}
 		if (command.equals("getlivelist")) {
 			url = ApiUrls.serverPagedUrl("gethomelist",
 					keyId, 1, 10);
@@ -397,9 +401,9 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	 */
 	private void shareNews() {
 		if (news != null) {
-			ShareHelper.share(this, App.getInstance().wxApi, staticNews);
+			ShareHelper.shareNews(this, App.getInstance().wxApi, staticNews);
 		} else {
-			ShareHelper.share(this, App.getInstance().wxApi, staticNews);
+			ShareHelper.shareNews(this, App.getInstance().wxApi, staticNews);
 		}
 	}
 
@@ -529,9 +533,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 				// Hide the list loading view on vod success
 				setListLoading(false);
 			} else {
-				if (news == null && videoInfo == null) {
-					setReloadVisible(true);
-				}
+				setReloadVisible(true);
 
 				handler.sendEmptyMessageDelayed(8, 1500);
 				Toast.makeText(this, R.string.err_load_vod, Toast.LENGTH_LONG)
@@ -832,7 +834,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putLong("mMediacurrentTime", savedPosition);
 		outState.putSerializable("VideoInfo", videoInfo);
-		outState.putInt("position", playListPos);
+		outState.putInt("VideoPlayListPos", playListPos);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -1,6 +1,7 @@
 package com.tallania.news.helper;
 
 import static android.os.Looper.getMainLooper;
+import com.tallania.news.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,7 @@ public class HttpTaskTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestSupport.stopServer(server);
 	}
 
 	private static String url(String host, String path, String query) {

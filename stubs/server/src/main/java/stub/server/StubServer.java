@@ -61,6 +61,7 @@ public class StubServer {
 	private final Map<String, byte[]> files = new HashMap<>(); // path -> uploaded bytes (posts, portraits)
 	private final Random random = new Random();
 	private int serial = 1;
+	private final List<String> received = new ArrayList<>(); // the cmd of every API request, in arrival order
 
 	public StubServer(File dataDir) throws IOException, JSONException {
 		this.dataDir = dataDir;
@@ -112,6 +113,11 @@ public class StubServer {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
+	}
+
+	/** The cmd of every API request so far, in arrival order (for tests: was a request made?). */
+	public synchronized List<String> received() {
+		return new ArrayList<>(received);
 	}
 
 	/** The code regcode issued for a mobile (what the SMS would carry), or null. */
@@ -249,6 +255,9 @@ public class StubServer {
 			}
 			boolean known = r.host.equals(NEWS_HOST) || r.host.equals(MEDIA_HOST);
 			if (known && (r.path.equals("/api/server") || (r.path.equals("/api/user") && r.host.equals(NEWS_HOST)))) {
+				synchronized (this) {
+					received.add(r.get("cmd"));
+				}
 				JSONObject reply;
 				try {
 					reply = api(r);
@@ -477,6 +486,13 @@ public class StubServer {
 			}
 			r.need("type");
 			return ok().put("data", album);
+		}
+		case "news:getalbum": { // AlbumActivity (parseNewsList): the photos of a type-2 item, one page
+			JSONObject album = albums.optJSONObject(r.needObjectId());
+			if (album == null) {
+				throw new ApiError(404, "no such album");
+			}
+			return ok().put("page", 1).put("total", 1).put("data", album);
 		}
 		// ---- news-api /api/user ----
 		case "user:login": {

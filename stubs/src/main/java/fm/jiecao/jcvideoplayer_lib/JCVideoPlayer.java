@@ -58,6 +58,14 @@ public abstract class JCVideoPlayer extends FrameLayout {
 
 	protected abstract void onPlayingChanged(boolean playing);
 
+	public void pause() {
+		setPlaying(false);
+	}
+
+	public void resume() {
+		setPlaying(true);
+	}
+
 	public static void releaseAllVideos() {
 		JCVideoPlayer player = playingPlayer != null ? playingPlayer.get() : null;
 		if (player != null) {

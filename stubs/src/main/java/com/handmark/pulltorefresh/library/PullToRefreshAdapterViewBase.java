@@ -81,11 +81,14 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 			return;
 		}
 		endReachedCount = totalItemCount;
-		// Reported after the current layout pass, as a pull-up gesture would be.
+		// Reported after the current layout pass, as a pull-up gesture would be, unless the list
+		// changed in between (e.g. a new adapter arrived).
 		post(new Runnable() {
 			@Override
 			public void run() {
-				pullUpReached();
+				if (endReachedCount == getRefreshableView().getCount()) {
+					pullUpReached();
+				}
 			}
 		});
 	}

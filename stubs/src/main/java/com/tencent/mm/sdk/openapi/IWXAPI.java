@@ -12,4 +12,7 @@ public interface IWXAPI {
 	 * {@link WXAPIFactory#EXTRA_REQ_TYPE}. Returns false for any other intent.
 	 */
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+	/** Hands a request (e.g. a SendMessageToWX.Req) to WeChat. */
+	void sendReq(BaseReq req);
 }
