@@ -441,6 +441,9 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 7) { // the post screen, started from the user tab's sheet
+            newsFragment.onActivityResult(requestCode, resultCode, data);
+        }
         if (resultCode != RESULT_OK) {
             Logger.info(TAG, "requestCode = " + requestCode);
             Logger.info(TAG, "resultCode = " + resultCode);

@@ -1,6 +1,7 @@
 package com.tallania.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,9 +92,15 @@ public class PhotoUploadActivityTest {
     }
 
     @Test
-    public void expiredSessionAnswersOkSoTheCallerLogsOut() {
-        login("99999");
+    public void expiredSessionAnswersOkAndTheUserTabLogsOut() {
+        login("10001");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.action_news).performClick();
+        host = main;
+        login("99999"); // the session expires before the post is sent
         PhotoUploadActivity post = writePost("过期");
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+        shadowOf(main).receiveResult(post.getIntent(), Activity.RESULT_OK, null);
+        assertFalse(App.getInstance().getCurrentUser().isLogined());
     }
 }
