@@ -1,7 +1,6 @@
 package org.fenvedor.upgrade;
 
 import static android.os.Looper.getMainLooper;
-import com.tallania.news.TestSupport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+
+import com.tallania.news.TestSupport;
 
 import org.fenvedor.library.util.Digest;
 import org.junit.After;
@@ -72,18 +73,11 @@ public class UpgradeManagerTest {
 			}
 		});
 		manager.check();
-		await(new Callable<Boolean>() {
+		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return !heard.isEmpty() || ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	private static AlertDialog dialog() {
@@ -120,7 +114,7 @@ public class UpgradeManagerTest {
 		shadowOf(getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(2).contentView);
-		await(new Callable<Boolean>() {
+		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 			}

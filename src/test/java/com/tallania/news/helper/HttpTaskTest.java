@@ -1,13 +1,14 @@
 package com.tallania.news.helper;
 
 import static android.os.Looper.getMainLooper;
-import com.tallania.news.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.tallania.news.TestSupport;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
