@@ -70,6 +70,8 @@ public class AppStart {
 
             View root = main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap)); // a first frame starts the images' cross-fade, as a device's frames do
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

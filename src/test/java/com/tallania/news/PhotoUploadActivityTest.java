@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tallania.news.fengjie.R;
@@ -96,6 +97,8 @@ public class PhotoUploadActivityTest {
         login("10001");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.action_news).performClick();
+        // the user tab has loaded the still valid session: only the post's answer can log it out
+        TestSupport.idleUntil(() -> "测试用户".equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
         host = main;
         login("99999"); // the session expires before the post is sent
         PhotoUploadActivity post = writePost("过期");

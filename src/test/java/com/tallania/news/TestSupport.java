@@ -52,11 +52,14 @@ public class TestSupport {
 
     /**
      * Stops the server and lets the requests still under way fail and deliver in this test, so that none reaches the
-     * next test's main looper after its app has been replaced.
+     * next test's main looper after its app has been replaced. A reply delivered while waiting may start new requests
+     * (getvideolist starts a getvod for each item), whose worker is not counted active until its thread runs: the pool
+     * must stay quiet for three checks in a row.
      */
     public static void stopServer(StubServer server) {
         server.stop();
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        final int[] quietChecks = {0};
+        idleUntil(() -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? ++quietChecks[0] : (quietChecks[0] = 0)) >= 3);
     }
 }

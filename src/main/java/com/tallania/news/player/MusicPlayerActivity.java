@@ -136,13 +136,13 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 		if (url.equals("getaudio")) {
 			ApiResult result = ResponseParser.parseVideo(response, errCode,
 					news);
-			// This must run before the views are filled: on failure it writes fixed sample content
-			// into news and overwrites result.code, so the fields below always come from news as
-			// it stands after this call.
+			// This must run before the views are filled: in a debug build (!App.isRelease) a failure
+			// writes fixed sample content into news and overwrites result.code, so the fields below
+			// always come from news as it stands after this call.
 			fillSampleNews(result, news);
 			titleBarText.setText(news.getTitle());
 			dateText.setText(news.getDateString());
-			readCountText.setText("阅读量：" + news.getReaded());
+			readCountText.setText("阅读量：" + news.getVisit());
 			musicNameText.setText(news.getTitle());
 			nameText.setText(news.getTitle());
 			audioPlayer.setSource(news.getVideourl());
@@ -349,12 +349,12 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 			audioPlayer.play();
 	}
 
-	// 加载失败时填充示例数据
+	// 调试版本加载失败时填充示例数据
 	private void fillSampleNews(ApiResult apiResult, News news1) {
-		if (!apiResult.isSuccess()) {
+		if (!App.isRelease && !apiResult.isSuccess()) {
 			apiResult.code = 200;
 			news1.setVideourl("http://abv.cn/music/光辉岁月.mp3");
-			news1.setReaded(286);
+			news1.setVisit("286");
 			news1.setDate("20160507");
 			news1.setTitle("十杯酒");
 			news1.setDesc("　　为大力发掘、弘扬、传承、推介巫山本土特色文化，巫山县委宣传部牵头，县文学艺术界联合会组建专门班子，组织骨干人员，深入乡镇村社，遍访民间艺人，深度发掘、广泛收录、分类整理了大量巫山山歌、民歌及民间歌曲样本。并精选15首具有代表性的民间歌曲，组织巫山本土歌手，赴成都专业机构完成录音。下一步还将拍摄巫山风土人情画面，制作《巫山民间歌曲集萃》专辑。\n\n请你欣赏： 十杯酒");

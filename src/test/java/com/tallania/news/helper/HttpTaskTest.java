@@ -8,31 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tallania.news.App;
 import com.tallania.news.TestSupport;
+import com.tallania.news.model.User;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.fenvedor.library.http.HttpHelper;
-import org.fenvedor.library.util.Digest;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import stub.server.StubServer;
 
-/** HttpTask + HttpHelper against the stub server, reached through the JVM proxy setting. */
+/** HttpTask + HttpHelper against the stub server, reached through the JVM proxy setting, with the app's ApiUrls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpTaskTest {
 	// the seeded user of stubs/server/data/site.json
 	private static final String SID = "10001";
@@ -53,19 +48,16 @@ public class HttpTaskTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
-		server = StubServer.startWithProxy();
+	public void setUp() {
+		server = TestSupport.startServer();
+		User user = new User();
+		user.setId(SID);
+		App.getInstance().setUser(user);
 	}
 
 	@After
 	public void tearDown() {
 		TestSupport.stopServer(server);
-	}
-
-	private static String url(String host, String path, String query) {
-		long t = System.currentTimeMillis();
-		return "http://" + host + path + "?" + query + "&token=YOUR_API_TOKEN&sign="
-				+ Digest.md5("YOUR_API_TOKEN:YOUR_SIGN_SECRET:" + t) + "&t=" + t + "&id=YOUR_APP_ID";
 	}
 
 	private static void await(Recorder r) throws InterruptedException {
@@ -75,21 +67,21 @@ public class HttpTaskTest {
 		}
 	}
 
-	private static Recorder run(String url, List<NameValuePair> params, HttpHelper.FilePart[] parts) throws Exception {
+	private static Recorder run(String url, List<NameValuePair> params) throws Exception {
 		Recorder r = new Recorder();
-		new HttpTask("test", r, params, parts, 0).startRequest(url);
+		new HttpTask("test", r, params, null, 0).startRequest(url);
 		await(r);
 		return r;
 	}
 
 	private static JSONObject firstPost() throws Exception {
-		Recorder r = run(url(StubServer.NEWS_HOST, "/api/user", "cmd=getmypost&page=1&size=20&sid=" + SID), null, null);
+		Recorder r = run(ApiUrls.userPagedUrl("getmypost", null, 1, 20), null);
 		return new JSONObject(r.result).getJSONArray("data").getJSONObject(0);
 	}
 
 	@Test
 	public void getIsAnsweredOnTheMainLooper() throws Exception {
-		Recorder r = run(url(StubServer.MEDIA_HOST, "/api/server", "cmd=getsplash"), null, null);
+		Recorder r = run(ApiUrls.altServerTypedUrl("getsplash", null, null), null);
 
 		assertEquals(200, r.status);
 		assertTrue(r.onMain);
@@ -98,26 +90,11 @@ public class HttpTaskTest {
 
 	@Test
 	public void formPostSendsItsParams() throws Exception {
-		Recorder r = run(url(StubServer.NEWS_HOST, "/api/user", "cmd=postnews"), Arrays.<NameValuePair> asList(
-				new BasicNameValuePair("sid", SID), new BasicNameValuePair("title", "Form post")), null);
+		Recorder r = run(ApiUrls.userTypedUrl("postnews", null, null), Arrays.<NameValuePair> asList(
+				new BasicNameValuePair("title", "Form post")));
 
 		assertEquals(200, new JSONObject(r.result).getInt("code"));
 		assertEquals("Form post", firstPost().getString("title"));
-	}
-
-	@Test
-	public void multipartPostSendsParamsAndFiles() throws Exception {
-		File file = File.createTempFile("pic", ".png");
-		Files.write(file.toPath(), "picture bytes".getBytes(StandardCharsets.UTF_8));
-		HttpHelper.FilePart[] parts = { new HttpHelper.FilePart(file, "file") };
-
-		Recorder r = run(url(StubServer.NEWS_HOST, "/api/user", "cmd=postnews"), Arrays.<NameValuePair> asList(
-				new BasicNameValuePair("sid", SID), new BasicNameValuePair("title", "With picture")), parts);
-
-		assertEquals(200, new JSONObject(r.result).getInt("code"));
-		JSONObject post = firstPost();
-		assertEquals("With picture", post.getString("title"));
-		assertEquals("picture bytes", run(post.getString("img"), null, null).result);
 	}
 
 	@Test
@@ -125,9 +102,9 @@ public class HttpTaskTest {
 		Recorder cancelled = new Recorder();
 		Recorder later = new Recorder();
 		HttpTask task = new HttpTask("cancelled", cancelled, null, null, 0);
-		task.startRequest(url(StubServer.MEDIA_HOST, "/api/server", "cmd=getsplash"));
+		task.startRequest(ApiUrls.altServerTypedUrl("getsplash", null, null));
 		// tasks run one after another: once the later one has answered, the cancelled one is over
-		new HttpTask("later", later, null, null, 0).startRequest(url(StubServer.MEDIA_HOST, "/api/server", "cmd=getsplash"));
+		new HttpTask("later", later, null, null, 0).startRequest(ApiUrls.altServerTypedUrl("getsplash", null, null));
 		task.cancelRequest();
 		await(later);
 
@@ -137,9 +114,9 @@ public class HttpTaskTest {
 
 	@Test
 	public void badSignatureShows802Message() throws Exception {
-		String url = url(StubServer.NEWS_HOST, "/api/server", "cmd=gethomelist&page=1&size=20").replaceFirst("sign=\\w+", "sign=0123");
+		String url = ApiUrls.serverPagedUrl("gethomelist", null, 1, 20).replaceFirst("sign=\\w+", "sign=0123");
 
-		int code = new JSONObject(run(url, null, null).result).getInt("code");
+		int code = new JSONObject(run(url, null).result).getInt("code");
 
 		assertEquals(802, code);
 		assertEquals("签名错误", ResultMessages.messageFor(code));

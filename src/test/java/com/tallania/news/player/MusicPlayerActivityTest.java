@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -58,6 +59,7 @@ public class MusicPlayerActivityTest {
 		n.setId(id);
 		n.setType(3);
 		n.setTitle("t" + id);
+		n.setVideourl(""); // as a list item of the stub has it ("url": "")
 		NewsListFragment2.openNews(Robolectric.setupActivity(FragmentActivity.class), n, "getotherlist", null);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup();
@@ -80,6 +82,8 @@ public class MusicPlayerActivityTest {
 		// the duration comes from the stream getaudio names
 		TestSupport.idleUntil(() -> "03:20".equals(text(a, R.id.music_time)));
 		assertEquals("t4001", text(a, R.id.titlebar_text));
+		// the stub's visitNum 268, counted once more by this getaudio
+		assertEquals("阅读量：269", text(a, R.id.music_reder));
 		assertTrue(playing(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.stopButton).getVisibility());
 
@@ -99,6 +103,25 @@ public class MusicPlayerActivityTest {
 		a.findViewById(R.id.startButton).performClick();
 		c.pause();
 		assertFalse(playing(a));
+	}
+
+	@Test
+	public void failedAudioShowsTheReloadPanelAndReloadFillsThePage() {
+		server.stop();
+		server.useAsProxy(); // the proxy points at the closed port, so getaudio fails
+		// the item's own empty url is all the player gets: nothing to play, duration 0
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(""), new ShadowMediaPlayer.MediaInfo(0, 0));
+		MusicPlayerActivity a = open("4001").get();
+		final View reload = a.findViewById(R.id.reload_layout);
+		TestSupport.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
+		assertEquals(a.getString(R.string.err_load_vod), ShadowToast.getTextOfLatestToast());
+		assertEquals("t4001", text(a, R.id.titlebar_text));
+
+		server = TestSupport.startServer();
+		a.findViewById(R.id.reload_bt).performClick();
+		assertEquals(View.INVISIBLE, reload.getVisibility());
+		TestSupport.idleUntil(() -> "03:20".equals(text(a, R.id.music_time)));
+		assertEquals(View.INVISIBLE, reload.getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 /*
  * Test fixture, not app code: stands in for the app's API servers news-api.example and media-api.example
- * (the commands of ../shared/PROTOCOL.md). The app reaches it through the JVM proxy setting
+ * (every command the client sends). The app reaches it through the JVM proxy setting
  * (http.proxyHost/http.proxyPort), so requests arrive with the absolute URL. Data: stubs/server/data.
  */
 package stub.server;
