@@ -69,10 +69,8 @@ public class MainActivity2Test {
 
     /** Points the proxy at a closed port, so every request fails. */
     private void stopServer() {
-        int port = server.getPort();
         server.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        server.useAsProxy();
     }
 
     private static WebView articleWeb(MainActivity2 page) {

@@ -60,6 +60,9 @@ public class TestSupport {
         server.stop();
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         final int[] quietChecks = {0};
-        idleUntil(() -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? ++quietChecks[0] : (quietChecks[0] = 0)) >= 3);
+        idleUntil(() -> {
+            quietChecks[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quietChecks[0] + 1 : 0;
+            return quietChecks[0] >= 3;
+        });
     }
 }
