@@ -127,9 +127,12 @@ public class PlayerActivity2Test {
 	@Test
 	public void playListPositionSurvivesRecreation() throws Exception {
 		ActivityController<PlayerActivity2> c = open("1004", 0, "getvideolist", "321115");
+		PlayerActivity2 p = c.get();
+		final JCVideoPlayerStandard player = (JCVideoPlayerStandard) p.findViewById(R.id.jc);
+		TestSupport.idleUntil(() -> player.isPlaying() && list(p).getAdapter() != null);
 		java.lang.reflect.Field pos = PlayerActivity2.class.getDeclaredField("playListPos");
 		pos.setAccessible(true);
-		pos.setInt(c.get(), 3);
+		pos.setInt(p, 3);
 		c.recreate();
 		assertEquals(3, pos.getInt(c.get()));
 	}
