@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -60,17 +59,10 @@ public class HttpTaskTest {
 		TestSupport.stopServer(server);
 	}
 
-	private static void await(Recorder r) throws InterruptedException {
-		for (int i = 0; i < 500 && r.result == null; i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	private static Recorder run(String url, List<NameValuePair> params) throws Exception {
+	private static Recorder run(String url, List<NameValuePair> params) {
 		Recorder r = new Recorder();
 		new HttpTask("test", r, params, null, 0).startRequest(url);
-		await(r);
+		TestSupport.idleUntil(() -> r.result != null);
 		return r;
 	}
 
@@ -106,7 +98,7 @@ public class HttpTaskTest {
 		// tasks run one after another: once the later one has answered, the cancelled one is over
 		new HttpTask("later", later, null, null, 0).startRequest(ApiUrls.altServerTypedUrl("getsplash", null, null));
 		task.cancelRequest();
-		await(later);
+		TestSupport.idleUntil(() -> later.result != null);
 
 		assertEquals(200, later.status);
 		assertNull(cancelled.result);
