@@ -84,7 +84,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
     private void doLogin(final String name, final String pwd) {
         AppUtils.putStringPreference(getActivity(), "name", name);
-        AppUtils.putStringPreference(getActivity(), "pwd", pwd);
+        // The password is not kept: null removes any copy an earlier version stored.
+        AppUtils.putStringPreference(getActivity(), "pwd", null);
 
         task = new HttpTask("login", this, null, null, 0);
         final String url = ApiUrls.loginUrl(name, pwd);

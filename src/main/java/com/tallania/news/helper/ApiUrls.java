@@ -23,7 +23,7 @@ public class ApiUrls {
     //用户相关
     public static String loginUrl(String name, String password) {
         String url = "http://news-api.example/api/user?" + "cmd=login"
-                + "&name=" + name + "&pwd=" + password;
+                + "&name=" + android.net.Uri.encode(name) + "&pwd=" + android.net.Uri.encode(password);
 
         return url + authSuffix();
     }
@@ -31,7 +31,8 @@ public class ApiUrls {
     public static String registerUrl(String extra, String name, String regCode,
                                      String password) {
         String url = "http://news-api.example/api/user?" + "cmd=" + extra
-                + "&name=" + name + "&code=" + regCode + "&pwd=" + password;
+                + "&name=" + android.net.Uri.encode(name) + "&code=" + android.net.Uri.encode(regCode)
+                + "&pwd=" + android.net.Uri.encode(password);
 
         return url + authSuffix();
     }

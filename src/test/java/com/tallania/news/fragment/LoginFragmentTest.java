@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import com.tallania.news.App;
 import com.tallania.news.MainActivity;
 import com.tallania.news.TestSupport;
 import com.tallania.news.fengjie.R;
+import com.tallania.news.helper.ApiUrls;
 import com.tallania.news.model.User;
 
 import org.junit.After;
@@ -63,7 +66,7 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void emptyFieldsAreRefusedAndAWrongPasswordShowsTheErrorThenTheFieldsArePrefilled() {
+    public void emptyFieldsAreRefusedAndAWrongPasswordShowsTheErrorThenTheNameIsPrefilled() {
         MainActivity main = startMain();
         View v = openUserTab(main);
         v.findViewById(R.id.user_wallpaper).performClick();
@@ -83,6 +86,18 @@ public class LoginFragmentTest {
         v.findViewById(R.id.image_user).performClick();
         d = dialog(main, "login");
         assertEquals("13800138000", text(d, R.id.editTextName));
-        assertEquals("wrong1", text(d, R.id.editTextPwd));
+        // the password is not kept: the field is empty and the preferences do not hold it
+        assertEquals("", text(d, R.id.editTextPwd));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getAll().containsValue("wrong1"));
+    }
+
+    @Test
+    public void loginAndSignUpUrlsCarryNameAndPasswordAsTyped() {
+        Uri login = Uri.parse(ApiUrls.loginUrl("li lei", "a&b c+d"));
+        assertEquals("li lei", login.getQueryParameter("name"));
+        assertEquals("a&b c+d", login.getQueryParameter("pwd"));
+        Uri signup = Uri.parse(ApiUrls.registerUrl("signup", "13900000003", "123456", "p=1&q"));
+        assertEquals("p=1&q", signup.getQueryParameter("pwd"));
+        assertEquals("123456", signup.getQueryParameter("code"));
     }
 }
