@@ -60,7 +60,7 @@ public class RegisterFragment extends DialogFragment implements View.OnClickList
 
 		Bundle args = new Bundle();
 		f.setArguments(args);
-		f.isResetPassword = isResetPassword;
+		args.putBoolean("isResetPassword", isResetPassword);
 
 		return f;
 	}
@@ -305,6 +305,7 @@ public class RegisterFragment extends DialogFragment implements View.OnClickList
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		StatsTracker.instance.trackPage(123, "register");
+		this.isResetPassword = getArguments().getBoolean("isResetPassword");
 		Dialog dialog = new Dialog(getActivity(), R.style.MMTheme_DataSheet);
 
 		LayoutInflater inflater = LayoutInflater.from(this.getActivity());

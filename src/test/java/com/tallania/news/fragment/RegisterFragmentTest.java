@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +105,22 @@ public class RegisterFragmentTest {
 
         login(dialog(main, "login"), "13800138000", "newpwd1");
         TestSupport.idleUntil(() -> App.getInstance().getCurrentUser().isLogined());
+    }
+
+    @Test
+    public void lostPasswordDialogMadeAgainWithTheScreenStillChangesThePassword() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        main = c.get();
+        openUserTab(main).findViewById(R.id.image_user).performClick();
+        open(R.id.btn_getlostpwd);
+        main = c.recreate().get();
+        View d = dialog(main, "register");
+        assertEquals(View.GONE, d.findViewById(R.id.text_agreement).getVisibility());
+        sendCode(d, "13800138000");
+        type(d, R.id.editTextCode, server.codeFor("13800138000"));
+        type(d, R.id.editTextPwd, "newpwd2");
+        d.findViewById(R.id.btn_register).performClick();
+        TestSupport.idleUntil(() -> main.getString(R.string.e_pwd_changed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
