@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.tallania.news.adapter.NewsDiaryAdapter;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.fragment.NewsListFragment2;
+import com.tallania.news.model.Diary;
 import com.tallania.news.model.MyLove;
 import com.tallania.news.model.News;
 
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stub.server.StubServer;
 
@@ -131,6 +134,18 @@ public class MainActivity2Test {
         final ListView list = (ListView) page.findViewById(R.id.list);
         TestSupport.idleUntil(() -> list.getAdapter() != null);
         assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof NewsDiaryAdapter);
+    }
+
+    @Test
+    public void diaryRowWithoutAnAuthorShowsNoneWhenItReusesARow() {
+        Diary named = new Diary(), unnamed = new Diary();
+        named.setName("山城老李");
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        NewsDiaryAdapter adapter = new NewsDiaryAdapter(RuntimeEnvironment.getApplication(), null,
+                new ArrayList<>(Arrays.asList(named, unnamed)), null);
+        View row = adapter.getView(0, null, parent);
+        assertEquals("作者：山城老李", ((TextView) row.findViewById(R.id.author)).getText().toString());
+        assertEquals("", ((TextView) adapter.getView(1, row, parent).findViewById(R.id.author)).getText().toString());
     }
 
     @Test

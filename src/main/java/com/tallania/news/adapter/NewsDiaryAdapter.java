@@ -100,10 +100,11 @@ public class NewsDiaryAdapter extends BaseAdapter {
 				image.setVisibility(View.GONE);
 			}
 			
-			// The author label is only set when a name exists, so a recycled row can keep a
-			// previous author's text.
+			// Without a name the label is cleared, so a recycled row keeps no previous author.
 			if(item.getName() != null){
 				author.setText("作者：" + item.getName());
+			}else{
+				author.setText("");
 			}
 			// The from and desc views may be absent in this layout, so each is null-checked before
 			// use.
