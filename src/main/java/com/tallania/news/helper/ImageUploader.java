@@ -49,6 +49,7 @@ public class ImageUploader {
 		    in.close();
 
 		    if (cancelled) {
+		    	httpUrlConnection.disconnect();
 		    	return -2;
 		    }
 		    status = httpUrlConnection.getResponseCode();
@@ -71,7 +72,7 @@ public class ImageUploader {
 		} catch (Exception ex) {
 			status = -1;
 			String errorMessage = ex.getMessage();
-			Log.e("--------上传图片错误--------", errorMessage);
+			Log.e("--------上传图片错误--------", String.valueOf(errorMessage));
 	    }
 		return status;
 	}
