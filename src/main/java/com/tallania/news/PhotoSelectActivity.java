@@ -179,6 +179,7 @@ public class PhotoSelectActivity extends FragmentActivity implements
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("pos", pager.getCurrentItem());
     }
 

@@ -129,8 +129,8 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 		
 		
 		/**
-		 * Busy whenever a task exists; loader is never reset to null here, so after the first
-		 * request later calls to loadUserInfo return at once.
+		 * Busy while a task exists; onResult resets loader to null, so a later loadUserInfo fetches
+		 * again.
 		 */
 		private boolean isLoading() {
 			return loader != null;
@@ -644,6 +644,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 	public void onResult(String command, String result, int responseCode,
 			int statusCode) {
 		if (command.equals("getuserinfo")) {
+			loader = null;
 			User user = App.getInstance().getCurrentUser();
 			if (user != null) {
 				ApiResult apiResult = ResponseParser.parseUserInfo(result,

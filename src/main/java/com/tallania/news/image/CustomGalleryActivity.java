@@ -91,9 +91,8 @@ public class CustomGalleryActivity extends Activity {
             String orderBy = MediaStore.Images.Media._ID;
             Cursor imagecursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                     "_size > 0", null, orderBy);
-            // The cursor is closed only on this path and not if the loop throws; an empty cursor
-            // is left unclosed.
-            if (imagecursor != null && imagecursor.getCount() > 0) {
+            // The cursor is closed after the loop, empty or not, but not if the loop throws.
+            if (imagecursor != null) {
                 while (imagecursor.moveToNext()) {
                     ImageItem item = new ImageItem();
                     int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
