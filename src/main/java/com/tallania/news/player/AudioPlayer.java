@@ -2,8 +2,8 @@
  * Wraps a MediaPlayer for one audio stream and mirrors its progress onto a SeekBar and a time
  * label. A Timer ticks every second on its own thread. While playback runs and the bar is not
  * pressed, it posts to a Handler tied to the creating thread's looper, which updates the views.
- * Callers load a url with setSource, which prepares synchronously, then call play or pause, and end
- * with release.
+ * Callers load a url with setSource, which prepares in the background, then call play or pause, and
+ * end with release. A play that comes before the source is ready starts it once it is.
  */
 package com.tallania.news.player;
 
@@ -26,6 +26,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	private SeekBar seekBar;
 	private Timer timer = new Timer();
 	private TextView timeView;
+	private boolean prepared;
+	private boolean playWhenPrepared;
 	/*
 	 * timer执行的任务，用来更新播放进度条
 	 */
@@ -80,18 +82,23 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	public void play() {
-		mediaPlayer.start();
+		playWhenPrepared = true;
+		if (prepared) {
+			mediaPlayer.start();
+		}
 	}
 
 	/**
-	 * prepare() blocks the calling thread until the source is ready. Errors are only printed,
-	 * leaving the player unprepared.
+	 * prepareAsync() returns at once and onPrepared reports the source ready. Errors are only
+	 * printed, leaving the player unprepared.
 	 */
 	public void setSource(String path) {
+		prepared = false;
+		seekBar.setEnabled(false);
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(path);
-			mediaPlayer.prepare(); // 准备
+			mediaPlayer.prepareAsync(); // 准备
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -104,7 +111,10 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	public void pause() {
-		mediaPlayer.pause();
+		playWhenPrepared = false;
+		if (prepared) {
+			mediaPlayer.pause();
+		}
 	}
 	
 	/**
@@ -124,6 +134,11 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		prepared = true;
+		seekBar.setEnabled(true);
+		if (playWhenPrepared) {
+			mp.start();
+		}
 	}
 
 	@Override

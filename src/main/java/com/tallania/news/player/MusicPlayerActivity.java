@@ -30,7 +30,8 @@ import org.fenvedor.library.http.NetworkUtil;
 import java.util.ArrayList;
 
 public class MusicPlayerActivity extends AppCompatActivity implements
-		MediaPlayer.OnCompletionListener, View.OnClickListener, HttpCallback {
+		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, View.OnClickListener,
+		HttpCallback {
 	private final String tag = "MusicPlayerActivity";
 	private ImageButton backButton;
 	private ImageButton pauseButton;
@@ -149,10 +150,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 			descText.setText(news.getDesc());
 			fromText.setText(news.getFrom());
 			lrcText.setText(news.getContent());
-			// The duration text is read right after setSource, so it shows whatever the player
-			// reports at that moment.
-			durationText.setText(audioPlayer.getDurationText());
-			// Playback starts as soon as the source is loaded, as if play were pressed.
+			// Playback starts as soon as the source is prepared, as if play were pressed.
 			onClick(playButton);
 			Glide.with(this).load(news.getPicurl()).crossFade()
 					.placeholder(R.drawable.image_placeholder)
@@ -267,6 +265,13 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 		progressBar.setProgress(0);
 	}
 
+	// The duration is known once the source is prepared.
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		audioPlayer.onPrepared(mp);
+		durationText.setText(audioPlayer.getDurationText());
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -300,6 +305,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 		audioPlayer = new AudioPlayer(progressBar, currentTimeText);
 
 		audioPlayer.mediaPlayer.setOnCompletionListener(this);
+		audioPlayer.mediaPlayer.setOnPreparedListener(this);
 		progressBar.setOnSeekBarChangeListener(new ProgressListener());
 		loadingView = findViewById(R.id.list_loading_view);
 		reloadLayout = findViewById(R.id.reload_layout);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -136,4 +137,20 @@ public class MusicPlayerActivityTest {
 		a.findViewById(R.id.btn_share).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void theStreamBuffersWithoutHoldingTheMainThreadAndPlaysWhenReady() throws Exception {
+		// a stream that takes 5 s to buffer
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media-api.example/media/audio1.mp3"),
+				new ShadowMediaPlayer.MediaInfo(200000, 5000));
+		long start = SystemClock.uptimeMillis();
+		MusicPlayerActivity a = open("4001").get();
+		TestSupport.idleUntil(() -> "t4001".equals(text(a, R.id.titlebar_text)));
+		assertTrue(SystemClock.uptimeMillis() - start < 5000);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.stopButton).getVisibility());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("03:20", text(a, R.id.music_time));
+		assertTrue(playing(a));
+	}
+
 }
