@@ -34,12 +34,15 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	TimerTask progressTask = new TimerTask() {
 		@Override
 		public void run() {
-			// This null check makes ticks after release() do nothing.
-			if (mediaPlayer == null) {
-				return;
-			}
-			if (mediaPlayer.isPlaying() && seekBar.isPressed() == false) {
-				progressHandler.sendEmptyMessage(0);
+			// release() holds the same lock, so the player is not released between the null check
+			// and isPlaying. This null check makes ticks after release() do nothing.
+			synchronized (AudioPlayer.this) {
+				if (mediaPlayer == null) {
+					return;
+				}
+				if (mediaPlayer.isPlaying() && seekBar.isPressed() == false) {
+					progressHandler.sendEmptyMessage(0);
+				}
 			}
 		}
 	};
@@ -118,9 +121,12 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 	
 	/**
-	 * After the first call the field is null, so a second call does nothing.
+	 * Ends the timer and drops ticks already queued. After the first call the field is null, so a
+	 * second call does nothing more.
 	 */
-	public void release() {
+	public synchronized void release() {
+		timer.cancel();
+		progressHandler.removeMessages(0);
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();

@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import stub.server.StubServer;
 
@@ -153,4 +156,20 @@ public class MusicPlayerActivityTest {
 		assertTrue(playing(a));
 	}
 
+	@Test
+	public void closingThePageEndsTheProgressTimerThread() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MusicPlayerActivity> c = open("4001");
+		TestSupport.idleUntil(() -> "03:20".equals(text(c.get(), R.id.music_time)));
+		List<Thread> timers = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				timers.add(t);
+			}
+		}
+		assertEquals(1, timers.size());
+		c.pause().stop().destroy();
+		timers.get(0).join(2000);
+		assertFalse(timers.get(0).isAlive());
+	}
 }

@@ -136,4 +136,25 @@ public class PlayerActivity2Test {
 		c.recreate();
 		assertEquals(3, pos.getInt(c.get()));
 	}
+
+	@Test
+	public void audioItemPlaysTheStreamGetaudioNames() {
+		News n = new News();
+		n.setId("4001");
+		n.setType(3);
+		n.setTitle("t4001");
+		PlayerActivity2.start(RuntimeEnvironment.getApplication(), n, "getvideolist", "321115");
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		PlayerActivity2 p = Robolectric.buildActivity(PlayerActivity2.class, intent).setup().get();
+		final JCVideoPlayerStandard player = (JCVideoPlayerStandard) p.findViewById(R.id.jc);
+		TestSupport.idleUntil(() -> player.isPlaying());
+		assertEquals("http://media-api.example/media/audio1.mp3", player.getUrl());
+	}
+
+	@Test
+	public void getlistWithAnotherKeyRequestsItsRelatedList() {
+		PlayerActivity2 p = open("1003", 0, "getlist", "382612").get();
+		TestSupport.idleUntil(() -> list(p).getAdapter() != null);
+		assertTrue(server.received().contains("getlist"));
+	}
 }
