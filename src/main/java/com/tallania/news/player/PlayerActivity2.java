@@ -510,7 +510,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	public void onResult(String cmd, String response, int code, int statCode) {
 		if (isFinishing()) return;
 
-		if (cmd.equals("getvod")) {
+		if (cmd.equals("getvod") || cmd.equals("getaudio")) {
 			// parseVideo is given the current item, and on success the url, title and cover are
 			// then read from that same item.
 			ResponseParser.ApiResult apiResult = ResponseParser.parseVideo(
