@@ -137,8 +137,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	 */
 	private String command;
 	/**
-	 * The key id from the intent. The value "382611" swaps which url builder both loadList and
-	 * loadVideoDetail use.
+	 * The key id from the intent. The value "382611" swaps which url builder loadVideoDetail uses.
 	 */
 	private String keyId;
 
@@ -331,9 +330,11 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 			url = ApiUrls.serverPagedUrl(command,
 					keyId, 1, 10);
 		} else if (command.equals("getlist")) {
-			// For getlist a url is built only when the key id is "382611"; with any other key, url
-			// is still null when startRequest is called.
+			// getlist is served by the alt server (as NewsListFragment2 requests it), for the key id
+			// "382611" and any other.
 			if (keyId != null && keyId.equals("382611")) {
+				url = ApiUrls.altServerPagedUrl(command, keyId, 1, 10);
+			} else {
 				url = ApiUrls.altServerPagedUrl(command, keyId, 1, 10);
 			}
 		} else {
@@ -375,7 +376,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	/**
 	 * Type 3 items are requested with getaudio and all others with getvod. The type is sent as its
 	 * decimal string, so type 33 becomes "33". The alt-server builder is the default here and key
-	 * "382611" selects the other builder, which is the reverse of loadList.
+	 * "382611" selects the other builder.
 	 */
 	private void loadVideoDetail() {
 		String url = null;

@@ -150,4 +150,11 @@ public class PlayerActivity2Test {
 		TestSupport.idleUntil(() -> player.isPlaying());
 		assertEquals("http://media-api.example/media/audio1.mp3", player.getUrl());
 	}
+
+	@Test
+	public void getlistWithAnotherKeyRequestsItsRelatedList() {
+		PlayerActivity2 p = open("1003", 0, "getlist", "382612").get();
+		TestSupport.idleUntil(() -> list(p).getAdapter() != null);
+		assertTrue(server.received().contains("getlist"));
+	}
 }
