@@ -458,10 +458,14 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 				videoInfo.getTitle());
 		Glide.with(this).load(videoInfo.getPicUrl()).centerCrop().into(videoPlayer.thumbImageView);
 
-		// Live mode and the hidden arrow are only ever switched on here.
+		// Live mode and the hidden arrow are switched on here for a live item, and off again for any
+		// other.
 		if (videoInfo.getLive() == 1) {
 			videoPlayer.setIsLive(true);
 			hideButton.setVisibility(View.GONE);
+		} else {
+			videoPlayer.setIsLive(false);
+			hideButton.setVisibility(View.VISIBLE);
 		}
 		videoPlayer.startButton.performClick(); // 模拟一次点击 自动播放
 	}
