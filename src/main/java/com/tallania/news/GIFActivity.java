@@ -231,7 +231,7 @@ public class GIFActivity extends FragmentActivity
             // check(position) directly.
             radioButton.setId(i);
             radioGroup.addView(radioButton);
-            if (i == 0) {
+            if (i == viewPager.getCurrentItem()) {
                 radioButton.setChecked(true);
             }
         }
@@ -264,7 +264,7 @@ public class GIFActivity extends FragmentActivity
     private void showPager() {
     	extraView.setVisibility(View.VISIBLE);
     	if (newsList.size() > 0) {
-    		onPageSelected(0);
+    		onPageSelected(viewPager.getCurrentItem());
     	}
     }
     
@@ -370,7 +370,8 @@ public class GIFActivity extends FragmentActivity
             
             viewPager = (ViewPager) findViewById(R.id.pager);
 
-            // The restored position is set before any adapter exists.
+            // The restored position is set before any adapter exists, so the pager drops it here; the
+            // pager's own saved state brings the page back when showNews sets the adapter.
             viewPager.setCurrentItem(pos);
             viewPager.setOnPageChangeListener(GIFActivity.this);
             viewPager.setOnTouchListener(GIFActivity.this);
@@ -422,6 +423,7 @@ public class GIFActivity extends FragmentActivity
     public void onSaveInstanceState(Bundle outState) {
         int current = viewPager.getCurrentItem();
         outState.putInt("pos", current);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
