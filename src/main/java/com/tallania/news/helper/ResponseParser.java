@@ -294,7 +294,7 @@ public class ResponseParser {
                     group2.setViewType(groupObj.optInt("type"));
                     ArrayList<News> newsList = new ArrayList<News>();
                     JSONArray groupNews = groupObj.optJSONArray("news");
-                    int newsCount = groupNews.length();
+                    int newsCount = groupNews == null ? 0 : groupNews.length();
                     for (int j = 0; j < newsCount; j++) {
                         News news1 = new News();
                         news1.setValue(groupNews.getJSONObject(j));

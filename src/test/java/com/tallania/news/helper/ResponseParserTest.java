@@ -8,6 +8,8 @@ import com.tallania.news.helper.ResponseParser.ApiResult;
 import com.tallania.news.model.Author;
 import com.tallania.news.model.Category;
 import com.tallania.news.model.News;
+import com.tallania.news.model.NewsGroup;
+import com.tallania.news.model.Question;
 import com.tallania.news.model.User;
 
 import org.junit.Test;
@@ -34,6 +36,16 @@ public class ResponseParserTest {
 		assertEquals("A", news.get(0).getTitle());
 		assertEquals(1, news.get(0).getType());
 		assertEquals("8", focus.get(0).getId());
+	}
+
+	@Test
+	public void homeGroupWithoutNewsIsSkippedAndTheOthersKept() {
+		ArrayList<NewsGroup> groups = new ArrayList<NewsGroup>();
+		ApiResult result = ResponseParser.parseHomeGroups("{\"code\":200,\"data\":{\"contents\":[{\"cate\":\"E\"},"
+				+ "{\"cate\":\"G\",\"news\":[{\"id\":\"9\",\"title\":\"N\"}]}]}}", 200, groups, new Question());
+		assertTrue(result.isSuccess());
+		assertEquals(1, groups.size());
+		assertEquals("G", groups.get(0).getName());
 	}
 
 	@Test
