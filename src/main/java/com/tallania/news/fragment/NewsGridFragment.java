@@ -126,12 +126,16 @@ public class NewsGridFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-        // While a request is in flight, a second pull starts no new request. The pull indicator is
-        // still released on the next message loop pass so it does not stay stuck.
-        if (!isLoading()) {
+        // A pull down asks for page 1 again and replaces the list; a pull up appends the next page
+        // while the server has one. While a request is in flight, or when there is no next page, a
+        // pull starts no new request. The pull indicator is still released on the next message loop
+        // pass so it does not stay stuck.
+        boolean pullUp = refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END;
+        if (!isLoading() && (!pullUp || page <= total)) {
             setLoading(true);
             setReloadVisible(false);
-            requestNews(1, 20);
+            refresh = !pullUp;
+            requestNews(refresh ? 1 : page, 20);
         } else {
             refreshDelayed();
         }

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stub.server.StubServer;
@@ -138,10 +139,17 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void gridShowsCategoriesAndACategoryOpensItsList() {
+    public void gridShowsCategoriesAndACategoryOpensItsList() throws Exception {
         pager.setCurrentItem(2);
         AdapterView<?> grid = filled(page(2), R.id.gridView, 4);
         assertEquals(View.GONE, page(2).getView().findViewById(R.id.focusview).getVisibility());
+        // All of the one page shows, so the end is reached at once: a pull up with no next page asks for nothing.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, Collections.frequency(server.received(), "getcate"));
+        assertEquals(4, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         MainActivity2 second = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();

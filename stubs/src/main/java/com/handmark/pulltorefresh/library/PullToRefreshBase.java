@@ -56,6 +56,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final int pullDistance;
 
 	private Mode mode = Mode.PULL_FROM_START;
+	private Mode currentMode = Mode.PULL_FROM_START;
 	private boolean refreshing;
 	private OnRefreshListener<T> onRefreshListener;
 	private OnRefreshListener2<T> onRefreshListener2;
@@ -108,6 +109,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.mode = mode;
 	}
 
+	/** The end the current (or last) refresh came from: PULL_FROM_START or PULL_FROM_END. */
+	public final Mode getCurrentMode() {
+		return currentMode;
+	}
+
 	public final boolean isRefreshing() {
 		return refreshing;
 	}
@@ -152,6 +158,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private void startRefreshing(boolean fromStart) {
 		refreshing = true;
+		currentMode = fromStart ? Mode.PULL_FROM_START : Mode.PULL_FROM_END;
 		(fromStart ? headerLayout : footerLayout).setVisibility(VISIBLE);
 		if (onRefreshListener != null) {
 			onRefreshListener.onRefresh(this);
