@@ -51,6 +51,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	private List<ChannelItem> otherChannels;
 	// item点击状态标识，防止多次添加item
 	private boolean clickEnabled = true;
+	// true while moveToMineDelayed's notify is still to come: adapter positions are stale until then
+	private boolean refreshPending;
 	private long touchDownTime;
 	private Handler handler = new Handler();
 
@@ -239,12 +241,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			return;
 
 		// Notification is deferred until the move animation ends so the target slot does not shift
-		// under the floating view.
+		// under the floating view; item taps are ignored until then.
+		refreshPending = true;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				notifyItemMoved(currentPosition, myChannels.size()
 						- 1 + 2);
+				refreshPending = false;
 			}
 		}, 360);
 		changed = true;
@@ -342,8 +346,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				@Override
 				public void onClick(View v) {
 					// Guard against re-entry during one click; it is reset at the end of the same
-					// handler.
-					if (clickEnabled) {
+					// handler. A delayed refresh still to come also blocks the click.
+					if (clickEnabled && !refreshPending) {
 						clickEnabled = false;
 						RecyclerView recyclerView = (RecyclerView) parent;
 						RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -417,7 +421,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			myChannelHolder.label.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (clickEnabled) {
+					if (clickEnabled && !refreshPending) {
 						clickEnabled = false;
 					int position = myChannelHolder.getAdapterPosition();
 					// In edit mode a tap moves the channel to others; otherwise it is a selection

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.tallania.news.ChannelActivity;
 import com.tallania.news.MainActivity;
 import com.tallania.news.MainActivity2;
 import com.tallania.news.TestSupport;
+import com.tallania.news.adapter.ChannelAdapter;
 import com.tallania.news.adapter.ChannelPagerAdapter;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.helper.ItemTouchCallback;
@@ -159,6 +161,29 @@ public class HomeFragmentTest {
 
     private RecyclerView.ViewHolder holder(RecyclerView rv, String name) {
         return rv.getChildViewHolder((View) withText(rv, name).getParent());
+    }
+
+    @Test
+    public void aSecondAddDuringTheDelayedRefreshIsIgnored() {
+        ChannelActivity editor = Robolectric.setupActivity(ChannelActivity.class);
+        RecyclerView rv = (RecyclerView) editor.findViewById(R.id.channel_recycler);
+        GridLayoutManager grid = (GridLayoutManager) rv.getLayoutManager();
+        List<ChannelItem> mine = ((ChannelAdapter) rv.getAdapter()).getMyChannels();
+        List<String> expected = new ArrayList<String>();
+        for (ChannelItem item : mine) {
+            expected.add(item.getName());
+        }
+        // the last visible item takes the delayed refresh; the next tap comes before its 360 ms are over
+        TextView last = (TextView) grid.findViewByPosition(grid.findLastVisibleItemPosition()).findViewById(R.id.tv);
+        expected.add(last.getText().toString());
+        last.performClick();
+        grid.findViewByPosition(grid.findLastVisibleItemPosition() - 1).findViewById(R.id.tv).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> names = new ArrayList<String>();
+        for (ChannelItem item : mine) {
+            names.add(item.getName());
+        }
+        assertEquals(expected, names);
     }
 
     @Test
