@@ -157,9 +157,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			View item = recyclerView.getChildAt(i);
 			ImageView editIcon = (ImageView)item.findViewById(R.id.img_edit);
 			if (editIcon != null) {
-				// Skips the third child, which normally is the first my-channel item; it never
-				// gets an edit icon and cannot be removed.
-				if (i == 2) {
+				// Skips the first my-channel item (adapter position 2), wherever the list is
+				// scrolled; it never gets an edit icon and cannot be removed.
+				if (recyclerView.getChildAdapterPosition(item) == 2) {
 					continue;
 				} else{
 					editIcon.setVisibility(View.VISIBLE);
