@@ -178,6 +178,8 @@ public class ChannelManage {
 
 		} catch (Exception e) {
 			Logger.error(TAG, "load data:" + e.getMessage());
+			// A failed query is no empty table: the stored channels stay, the defaults show this time.
+			return new ArrayList<ChannelItem>(defaultUserChannels);
 		} finally {
 			try {
 				if (cursor != null) {
