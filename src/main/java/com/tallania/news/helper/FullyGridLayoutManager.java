@@ -24,12 +24,12 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 
     /**
      * Measures the item at position 0 and writes its size plus margins into measuredDimension; a
-     * position past the state's item count leaves the old values in place.
+     * position past the adapter's item count leaves the old values in place.
      */
     private void measureItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec,
                              int[] measuredDimension) {
 
-        if( position >= state.getItemCount()){
+        if( position >= getItemCount()){
             return;
         }
         try {
