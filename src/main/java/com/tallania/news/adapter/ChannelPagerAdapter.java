@@ -55,13 +55,9 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Fragment fragment = null;
-		// If the superclass call throws, the exception is discarded and null is returned to the
-		// pager.
-		try {
-			fragment = (Fragment) super.instantiateItem(container, position);
-		} catch (Exception e) {
-		}
+		// A failure of the superclass call reaches the pager's caller; the pager cannot use a null
+		// page.
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
 		return fragment;
 	}
 }
