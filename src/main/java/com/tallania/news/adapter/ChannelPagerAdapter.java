@@ -55,9 +55,14 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// A failure of the superclass call reaches the pager's caller; the pager cannot use a null
-		// page.
-		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		Fragment fragment = null;
+		// If the superclass call throws, the failure reaches the pager's caller: the pager cannot
+		// use a null page.
+		try {
+			fragment = (Fragment) super.instantiateItem(container, position);
+		} catch (Exception e) {
+			throw new IllegalStateException("page " + position, e);
+		}
 		return fragment;
 	}
 }
