@@ -138,7 +138,7 @@ public class PhotoUploadActivity extends Activity implements HttpTask.HttpCallba
         params.add(new BasicNameValuePair("type", mode == 2 ? "0" : "1"));
         HttpHelper.FilePart[] parts = new HttpHelper.FilePart[paths.size()];
         for (int i = 0; i < parts.length; i++) {
-            // distinct names: HttpHelper saves each compressed picture under its part's name
+            // distinct names: HttpHelper names each compressed picture's temporary file after its part
             parts[i] = new HttpHelper.FilePart(new File(paths.get(i)), i == 0 ? "img" : "img" + (i + 1));
             parts[i].setCompress(mode != 2);
         }

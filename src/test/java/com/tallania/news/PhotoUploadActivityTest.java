@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import stub.server.StubServer;
 
@@ -90,6 +96,21 @@ public class PhotoUploadActivityTest {
         // the pictures reached the stub as the post's file parts: it serves them as <id>-0, <id>-1
         assertTrue(news.getImg(0).startsWith("http://news-api.example/upload/" + news.getId() + "-0"));
         assertEquals(200, new HttpHelper().get(news.getImg(0).replace("-0.", "-1."), new StringBuilder()));
+    }
+
+    @Test
+    public void compressedPictureLeavesTheFileNamedLikeItsPartAlone() throws Exception {
+        File big = File.createTempFile("big", ".png");
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", big);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File mine = new File(Environment.getExternalStorageDirectory(), "img");
+        mine.getParentFile().mkdirs();
+        Files.write(mine.toPath(), "mine".getBytes());
+        login("10001");
+        PhotoUploadActivity post = writePost("大图", big.getAbsolutePath());
+
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(post).getResultCode());
+        assertEquals("mine", new String(Files.readAllBytes(mine.toPath())));
     }
 
     @Test

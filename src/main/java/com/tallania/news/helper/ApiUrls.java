@@ -152,7 +152,7 @@ public class ApiUrls {
         long time = Calendar.getInstance().getTimeInMillis();
         String auth = "&token=" + "YOUR_API_TOKEN" + "&sign="
                 + signature("YOUR_API_TOKEN", time) + "&t=" + time;
-        return auth + "&id=" + "YOUR_APP_ID";
+        return auth + "&appid=" + "YOUR_APP_ID";
     }
 
 

@@ -38,13 +38,13 @@ import org.fenvedor.library.log.Logger;
 public class HttpHelper
 {
 
-	private HttpGet httpGet = null;
-	private HttpPost httpPost = null;
-	HttpURLConnection connection = null;
+	private volatile HttpGet httpGet = null;
+	private volatile HttpPost httpPost = null;
+	volatile HttpURLConnection connection = null;
 
 	/**
-	 * Returns the HTTP status, or 0 if the request failed before a response; the body is appended
-	 * to httpContent only on 200.
+	 * Returns the HTTP status, or 0 if the request or the reading of its reply failed; the body is
+	 * appended to httpContent only on 200.
 	 */
 	public int postMultipart(String urlPath, List<NameValuePair> params,
 			FilePart[] fileParts, StringBuilder httpContent)
@@ -105,8 +105,8 @@ public class HttpHelper
 						// compressed into memory instead.
 						if (saveDir != null)
 						{
-							// The part name becomes the temporary file name, so parts with the
-							// same name overwrite each other.
+							// The part name starts a new temporary file's name, so no existing
+							// file or other part is overwritten.
 							String saveTemp = saveDir + filePart.getName();
 							saveTemp = saveBitmap(bm, saveTemp);
 
@@ -189,6 +189,7 @@ public class HttpHelper
 		catch (Exception e1)
 		{
 			e1.printStackTrace();
+			statusCode = 0;
 		}
 		finally
 		{
@@ -211,12 +212,19 @@ public class HttpHelper
 
 		try
 		{
+			File temp = new File(saveTemp);
+			saveTemp = File.createTempFile(temp.getName() + "-", ".jpg", temp.getParentFile()).getPath();
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(saveTemp));
 
-			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			boolean saved = bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
 			bos.close();
+			if (!saved)
+			{
+				new File(saveTemp).delete();
+				saveTemp = null;
+			}
 		}
 		catch (Exception e)
 		{

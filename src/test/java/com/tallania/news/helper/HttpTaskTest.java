@@ -12,6 +12,7 @@ import com.tallania.news.TestSupport;
 import com.tallania.news.model.User;
 
 import org.apache.http.NameValuePair;
+import org.fenvedor.library.http.HttpHelper;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,6 +108,45 @@ public class HttpTaskTest {
 
 		assertEquals(200, later.status);
 		assertNull(cancelled.result);
+	}
+
+	@Test
+	public void objectIdIsTheRequestsOnlyId() {
+		String url = ApiUrls.serverPagedUrl("getvideolist", "321115", 1, 20);
+
+		assertEquals(1, url.split("[?&]id=").length - 1);
+		assertTrue(url.contains("&id=321115&"));
+	}
+
+	@Test
+	public void multipartReplyCutShortIsNoSuccess() throws Exception {
+		final ServerSocket proxy = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = proxy.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+				int length = 0;
+				for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+					if (line.toLowerCase().startsWith("content-length:")) {
+						length = Integer.parseInt(line.substring(15).trim());
+					}
+				}
+				while (length-- > 0 && in.read() >= 0) {
+				}
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\":".getBytes("UTF-8"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		File file = File.createTempFile("part", ".txt");
+		Recorder r = new Recorder();
+		new HttpTask("cut", r, Arrays.<NameValuePair> asList(new BasicNameValuePair("content", "x")),
+				new HttpHelper.FilePart[] { new HttpHelper.FilePart(file, "img") }, 0)
+				.startRequest(ApiUrls.userTypedUrl("postnews", null, null));
+		TestSupport.idleUntil(() -> r.result != null);
+		proxy.close();
+
+		assertEquals(0, r.status);
 	}
 
 	@Test

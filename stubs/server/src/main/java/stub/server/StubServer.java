@@ -203,7 +203,7 @@ public class StubServer {
 			}
 		}
 
-		/** The object id: the first of two or more `id`s (the last one is the app id). */
+		/** The object id: the first `id` (the app id comes as `appid`). */
 		String objectId() {
 			List<String> ids = new ArrayList<>();
 			for (String[] p : params) {
@@ -211,7 +211,7 @@ public class StubServer {
 					ids.add(p[1]);
 				}
 			}
-			return ids.size() > 1 ? ids.get(0) : null;
+			return ids.isEmpty() ? null : ids.get(0);
 		}
 
 		String needObjectId() {
