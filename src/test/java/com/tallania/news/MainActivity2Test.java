@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
@@ -170,6 +171,9 @@ public class MainActivity2Test {
         dir.mkdirs();
         assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
         TestSupport.idleUntil(() -> dir.list() != null && dir.list().length == 1);
+        TestSupport.idleUntil(() -> "已保存至SD卡news_fengjie文件夹下".equals(ShadowToast.getTextOfLatestToast()));
+        com.tallania.news.helper.ToastUtils.showSingleLineToast("保存失败"); // from the main thread too
+        TestSupport.idleUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
 
         page.findViewById(R.id.titlebar_bt).performClick();
         assertTrue(page.isFinishing());
