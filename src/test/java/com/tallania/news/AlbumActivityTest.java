@@ -1,18 +1,25 @@
 package com.tallania.news;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tallania.news.fengjie.R;
+import com.bumptech.glide.GlideBuilder;
 import com.tallania.news.fragment.NewsListFragment2;
+import com.tallania.news.helper.CustomCachingGlideModule;
 import com.tallania.news.model.News;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import stub.server.StubServer;
 
@@ -48,6 +57,37 @@ public class AlbumActivityTest {
 
 	private static String text(AlbumActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void imageLoaderStartsWithoutExternalStorage() {
+		Context noCard = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public File getExternalCacheDir() {
+				return null;
+			}
+		};
+		new CustomCachingGlideModule().applyOptions(noCard, new GlideBuilder(noCard));
+	}
+
+	@Test
+	public void albumItemKeepsItsImagesThroughAParcel() throws Exception {
+		News n = new News();
+		n.setValue(new JSONObject("{\"id\":\"3001\",\"type\":2,\"img\":\"a.png\",\"img2\":\"b.png\",\"img3\":\"c.png\"}"));
+		n.setAlbumImgs(new String[] { "1.png", "2.png" });
+		n.setAlbumTitles(new String[] { "一", "二" });
+		n.setLove("5");
+		n.setVisit("9");
+		Parcel p = Parcel.obtain();
+		n.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		News copy = News.CREATOR.createFromParcel(p);
+
+		assertEquals("c.png", copy.getImg(2));
+		assertArrayEquals(n.getAlbumImgs(), copy.getAlbumImgs());
+		assertArrayEquals(n.getAlbumTitles(), copy.getAlbumTitles());
+		assertEquals("5", copy.getLove());
+		assertEquals("9", copy.getVisit());
 	}
 
 	@Test

@@ -20,7 +20,10 @@ public class CustomCachingGlideModule implements GlideModule {
     builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
 
     File cacheDir = context.getExternalCacheDir();
-    // 40 MB disk cache in the external cache directory.
+    if (cacheDir == null) {
+      cacheDir = context.getCacheDir();
+    }
+    // 40 MB disk cache in the external cache directory, or the internal one without external storage.
     int diskCacheSize = 40 * 1024 * 1024;
 
 
