@@ -138,12 +138,12 @@ public class Diary implements Parcelable {
 	}
 
 	/**
-	 * A parse failure leaves date unchanged; unlike setDate(long), dateString is not updated here.
+	 * A parse failure leaves date and dateString unchanged.
 	 */
 	public void setDate(String date) {
 		try {
 			this.date = AppUtils.dateTimeFormat.parse(date).getTime();
-			AppUtils.formatRelativeTime(this.date);
+			this.dateString = AppUtils.formatRelativeTime(this.date);
 		} catch (Exception e) {
 
 		}
@@ -264,6 +264,13 @@ public class Diary implements Parcelable {
 		dest.writeString(desc);
 		dest.writeStringArray(images);
 		dest.writeInt(type);
+		dest.writeLong(date);
+		dest.writeString(dateString);
+		dest.writeString(location);
+		dest.writeInt(loveNum);
+		dest.writeInt(viewedNum);
+		dest.writeString(name);
+		dest.writeString(content);
 	}
 
 	public Diary() {
@@ -275,6 +282,13 @@ public class Diary implements Parcelable {
 		desc = in.readString();
 		images = in.createStringArray();
 		type = in.readInt();
+		date = in.readLong();
+		dateString = in.readString();
+		location = in.readString();
+		loveNum = in.readInt();
+		viewedNum = in.readInt();
+		name = in.readString();
+		content = in.readString();
 	}
 
 	public static final Parcelable.Creator<Diary> CREATOR = new Parcelable.Creator<Diary>() {

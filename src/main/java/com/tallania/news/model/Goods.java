@@ -186,6 +186,9 @@ public class Goods implements Parcelable {
 		dest.writeString(desc);
 		dest.writeInt(rank);
 		dest.writeInt(disscount);
+		dest.writeInt(applied);
+		dest.writeString(applyid);
+		dest.writeInt(type);
 	}
 
 	public Goods() {
@@ -205,6 +208,9 @@ public class Goods implements Parcelable {
 		desc = in.readString();
 		rank = in.readInt();
 		disscount = in.readInt();
+		applied = in.readInt();
+		applyid = in.readString();
+		type = in.readInt();
 	}
 
 	public static final Parcelable.Creator<Goods> CREATOR = new Parcelable.Creator<Goods>() {

@@ -108,8 +108,11 @@ public class Match implements android.os.Parcelable {
 
 	@Override
 	public boolean equals(Object o) {
-		// Casts without a type check, so a non-Match argument throws ClassCastException and null
-		// throws NullPointerException. Two matches with empty or null ids are never equal.
+		// A non-Match argument, null included, is never equal. Two matches with empty or null ids
+		// are never equal.
+		if (!(o instanceof Match)) {
+			return false;
+		}
 		Match item = (Match) o;
 		String id_ = this.getId();
 		if (id_ != null && item.getId() != null && !id_.equals("")
@@ -117,6 +120,11 @@ public class Match implements android.os.Parcelable {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 
 	public String getAdURL() {

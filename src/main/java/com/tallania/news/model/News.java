@@ -114,6 +114,12 @@ public class News implements android.os.Parcelable {
 		this.from = in.readString();
 		this.author = in.readString();
 		this.pub_dateString = in.readString();
+		this.albumImgs = in.createStringArray();
+		this.albumTitles = in.createStringArray();
+		this.img2 = in.readString();
+		this.img3 = in.readString();
+		this.love = in.readString();
+		this.visit = in.readString();
 	}
 
 	public void clearShowDay() {
@@ -132,10 +138,15 @@ public class News implements android.os.Parcelable {
 			return false;
 		}
 		if (o instanceof News) {
-			// Throws NullPointerException when the other item's id is null.
-			return ((News) o).getId().equals(this.getId());
+			// An item without an id equals no other item.
+			return this.getId() != null && this.getId().equals(((News) o).getId());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 
 	public String[] getAlbumImgs() {
@@ -393,7 +404,7 @@ public class News implements android.os.Parcelable {
 	public void showSochiDay(int month, int day) {
 		// Offsets the day by 7, so day 15 shows "Day 8".
 		this.day ="Day " + (day - 7);
-		this.month = "索契" + month + "月" + this.day + "日";
+		this.month = "索契" + month + "月" + day + "日";
 	}
 
 	@Override
@@ -415,5 +426,11 @@ public class News implements android.os.Parcelable {
 		dest.writeString(this.from);
 		dest.writeString(this.author);
 		dest.writeString(this.pub_dateString);
+		dest.writeStringArray(this.albumImgs);
+		dest.writeStringArray(this.albumTitles);
+		dest.writeString(this.img2);
+		dest.writeString(this.img3);
+		dest.writeString(this.love);
+		dest.writeString(this.visit);
 	}
 }

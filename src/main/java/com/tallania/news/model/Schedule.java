@@ -92,6 +92,11 @@ public class Schedule {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id.hashCode();
+	}
+
 	public String getChampion() {
 		return ChamCNName;
 	}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +20,10 @@ import com.tallania.news.MainActivity2;
 import com.tallania.news.TestSupport;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.helper.HttpTask;
+import com.tallania.news.model.Diary;
 import com.tallania.news.model.News;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,26 @@ public class DiaryListFragmentTest {
     @After
     public void tearDown() {
         TestSupport.stopServer(server);
+    }
+
+    @Test
+    public void diaryKeepsDateCountsAndTextThroughAParcel() throws Exception {
+        Diary d = new Diary();
+        d.setValue(new JSONObject("{\"id\":\"1\",\"date\":\"2024-06-01 08:30\",\"love\":3,\"view\":7,\"location\":\"奉节\"}"));
+        d.setName("作者");
+        d.setContent("正文");
+        Parcel p = Parcel.obtain();
+        d.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Diary copy = Diary.CREATOR.createFromParcel(p);
+
+        assertEquals(d.getDate(), copy.getDate());
+        assertEquals(d.toNews().getDate(), copy.toNews().getDate());
+        assertEquals("奉节", copy.getLocation());
+        assertEquals(3, copy.getLoveNum());
+        assertEquals(7, copy.getViewedNum());
+        assertEquals("作者", copy.getName());
+        assertEquals("正文", copy.getContent());
     }
 
     /** Opens the authors tab, taps the first author (25 diaries) and waits for the first page. */

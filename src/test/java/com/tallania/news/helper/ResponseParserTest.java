@@ -7,21 +7,52 @@ import static org.junit.Assert.assertTrue;
 import com.tallania.news.helper.ResponseParser.ApiResult;
 import com.tallania.news.model.Author;
 import com.tallania.news.model.Category;
+import com.tallania.news.model.Goods;
 import com.tallania.news.model.News;
 import com.tallania.news.model.NewsGroup;
 import com.tallania.news.model.Question;
+import com.tallania.news.model.Schedule;
 import com.tallania.news.model.User;
 
+import android.os.Parcel;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ResponseParserTest {
+
+	@Test
+	public void goodsKeepApplicationAndTypeThroughAParcel() throws Exception {
+		Goods g = new Goods();
+		g.setValue(new JSONObject("{\"id\":\"1\",\"applied\":1,\"goodsid\":\"9\",\"type\":1}"));
+		Parcel p = Parcel.obtain();
+		g.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Goods copy = Goods.CREATOR.createFromParcel(p);
+
+		assertTrue(copy.hasApplied());
+		assertEquals("9", copy.getApplyId());
+		assertFalse(copy.isVirtual());
+	}
+
+	@Test
+	public void schedulesWithOneIdAreOneInAHashSet() {
+		HashSet<Schedule> set = new HashSet<Schedule>();
+		for (int i = 0; i < 2; i++) {
+			Schedule s = new Schedule();
+			s.setId("5");
+			set.add(s);
+		}
+		assertEquals(1, set.size());
+	}
 
 	@Test
 	public void newsPageReadsPagingItemsAndFocus() {
