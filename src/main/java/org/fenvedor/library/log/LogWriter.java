@@ -144,8 +144,11 @@ public class LogWriter {
 
 				// Opened in append mode so entries from the same hour accumulate.
 				FileOutputStream fos = new FileOutputStream(dir, true);
-				fos.write(tmp.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(tmp.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception ignored) {
 			// ignore logfile exception!
