@@ -387,8 +387,8 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
     }
 
     public void setProgressVisible(boolean visible) {
-        if (progressView != null) {
-            progressView.setVisibility(View.INVISIBLE);
+        if (loadingView != null) {
+            loadingView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -502,7 +502,7 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
         newsFragment = new UserFragment();
         toolbar = new MainTabBar(findViewById(R.id.toolbar_layout));
         mainFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
-        if (showNewsOnCreate) {
+        if (showNewsOnCreate && mainFragment != null) {
             showMainFragment(false);
             View tabBar = findViewById(R.id.toolbar_layout);
             View tab = tabBar.findViewById(R.id.action_news);

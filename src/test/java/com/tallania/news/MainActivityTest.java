@@ -72,6 +72,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void userTabFlagWithNoSavedHomeStillOpensHome() {
+        MainActivity.showNewsOnCreate = true;
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainActivity.MAIN_FRAGMENT_TAG).isVisible());
+        assertFalse(MainActivity.showNewsOnCreate);
+    }
+
+    @Test
     public void newerConfigDateShowsTheBadgeUntilTheTabIsSeen() {
         final MainActivity main = Robolectric.setupActivity(MainActivity.class);
         final View badge = main.findViewById(R.id.img_badge_author);
