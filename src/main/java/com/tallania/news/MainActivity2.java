@@ -187,7 +187,10 @@ public class MainActivity2 extends NightModeActivity {
         command = extras.getString("cmd");
         keyId = extras.getString("keyid");
         news = extras.getParcelable("news");
-        showFragment(createFragment(command, keyId, news));
+        Fragment fragment = createFragment(command, keyId, news);
+        if (savedInstanceState == null) { // a recreated activity gets its fragment back from the saved state
+            showFragment(fragment);
+        }
         if (! TextUtils.isEmpty(title)) {
             titleText.setText(title);
         } else {

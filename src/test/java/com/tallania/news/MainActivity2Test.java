@@ -2,10 +2,13 @@ package com.tallania.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -19,6 +22,7 @@ import com.tallania.news.adapter.NewsDiaryAdapter;
 import com.tallania.news.fengjie.R;
 import com.tallania.news.fragment.NewsListFragment2;
 import com.tallania.news.model.Diary;
+import com.tallania.news.fragment.SubjectFragment;
 import com.tallania.news.model.MyLove;
 import com.tallania.news.model.News;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +43,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.server.StubServer;
 
@@ -135,6 +141,8 @@ public class MainActivity2Test {
         final ListView list = (ListView) page.findViewById(R.id.list);
         TestSupport.idleUntil(() -> list.getAdapter() != null);
         assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof NewsDiaryAdapter);
+        list.performItemClick(null, 0, 0); // the header opens nothing
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -194,6 +202,19 @@ public class MainActivity2Test {
         assertEquals("2002", ((News) next.getParcelableExtra("news")).getId());
     }
 
+    @Test
+    public void recreatedSubjectPageHasOneFragmentThatLoadsAgain() {
+        MainActivity2.start(RuntimeEnvironment.getApplication(), null, news("7001", 31, null), null);
+        ActivityController<MainActivity2> c = Robolectric.buildActivity(MainActivity2.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TestSupport.idleUntil(() -> ((ExpandableListView) c.get().findViewById(R.id.list)).getExpandableListAdapter() != null);
+        c.recreate();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SubjectFragment).count());
+        final ExpandableListView list = (ExpandableListView) c.get().findViewById(R.id.list);
+        TestSupport.idleUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+    }
+
     /** Let the real TabHost run: Robolectric's stand-in finds no TabWidget before the view is attached. */
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {
@@ -218,5 +239,18 @@ public class MainActivity2Test {
         TestSupport.idleUntil(() -> tabs.getTabWidget().getTabCount() == 3);
         assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
         assertNotNull(page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
+    }
+
+    @Test
+    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
+    public void videoPageLeftBeforeItsCategoriesArriveTakesNoReply() {
+        synchronized (server) { // the stub holds its reply until the page is gone
+            MainActivity2.start(RuntimeEnvironment.getApplication(), "getvideolist", null, null);
+            Robolectric.buildActivity(MainActivity2.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                    .setup().pause().stop().destroy();
+        }
+        TestSupport.idleUntil(() -> server.received().contains("getcate")
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(getMainLooper()).idle(); // where a late reply would arrive
     }
 }

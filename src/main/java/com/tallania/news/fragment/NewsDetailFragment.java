@@ -700,9 +700,11 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Same position rule as the news list. Each diary is turned into a News before it is
-		// opened.
+		// Same position rule as the news list: the header gives no item and opens nothing. Each
+		// diary is turned into a News before it is opened.
 		Diary diary = (Diary) listView.getAdapter().getItem(position);
-		openNews(getActivity(), diary.toNews(), keyId);
+		if (diary != null) {
+			openNews(getActivity(), diary.toNews(), keyId);
+		}
 	}
 }

@@ -36,8 +36,9 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 		OnChildClickListener, OnGroupClickListener, NewsClickListener,
 		HttpCallback {
 	/**
-	 * Set only by newInstance; when null, requestData asks the server with the command held in
-	 * type and no id.
+	 * Given to newInstance and kept in the arguments, so a recreated fragment reads it back in
+	 * onActivityCreated; when null, requestData asks the server with the command held in type and
+	 * no id.
 	 */
 	private News news;
 	private Question question;
@@ -114,7 +115,9 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 
 	public static SubjectFragment newInstance(News news) {
 		SubjectFragment fragment = new SubjectFragment();
-		fragment.news = news;
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("news", news);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -144,7 +147,7 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 			}
 			this.setLoading(false);
 		} else {
-			this.loading = true;
+			this.setLoading(true);
 			requestData();
 		}
 	}
@@ -228,6 +231,7 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		news = getArguments().getParcelable("news");
 		// Views exist here because onCreateView ran first; loadData4 may set loading back on right
 		// away.
 		setLoading(false);

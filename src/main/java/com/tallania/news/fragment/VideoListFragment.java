@@ -246,6 +246,16 @@ public class VideoListFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
+    public void onDestroyView() {
+        // A reply after the views are gone is dropped; a new view loads again in onActivityCreated.
+        if (categoryTask != null) {
+            categoryTask.cancel(true);
+            categoryTask = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }
