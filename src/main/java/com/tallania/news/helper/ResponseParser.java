@@ -378,6 +378,8 @@ public class ResponseParser {
                     news.setComment(jsonObject2.optInt("comment"));
                     news.setLove(jsonObject2.optString("loveNum"));
                     news.setVisit(jsonObject2.optString("visitNum"));
+                } else {
+                    apiResult.msg = jsonObject.optString("msg");
                 }
             } catch (Exception e2) {
                 apiResult.code = 902;
