@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -78,10 +77,7 @@ public class AlbumActivityTest {
 		n.setAlbumTitles(new String[] { "一", "二" });
 		n.setLove("5");
 		n.setVisit("9");
-		Parcel p = Parcel.obtain();
-		n.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		News copy = News.CREATOR.createFromParcel(p);
+		News copy = TestSupport.throughParcel(n, News.CREATOR);
 
 		assertEquals("c.png", copy.getImg(2));
 		assertArrayEquals(n.getAlbumImgs(), copy.getAlbumImgs());

@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.provider.Settings;
 
 import com.tallania.news.model.ChannelManage;
@@ -32,6 +34,14 @@ public class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Writes the item to a Parcel and reads a copy back with its creator, as an Intent hands it on. */
+    public static <T extends Parcelable> T throughParcel(T item, Parcelable.Creator<T> creator) {
+        Parcel p = Parcel.obtain();
+        item.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        return creator.createFromParcel(p);
     }
 
     /** Idles the main looper (where HttpTask delivers) until the condition holds, at most 10 s. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,10 +55,7 @@ public class DiaryListFragmentTest {
         d.setValue(new JSONObject("{\"id\":\"1\",\"date\":\"2024-06-01 08:30\",\"love\":3,\"view\":7,\"location\":\"奉节\"}"));
         d.setName("作者");
         d.setContent("正文");
-        Parcel p = Parcel.obtain();
-        d.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Diary copy = Diary.CREATOR.createFromParcel(p);
+        Diary copy = TestSupport.throughParcel(d, Diary.CREATOR);
 
         assertEquals(d.getDate(), copy.getDate());
         assertEquals(d.toNews().getDate(), copy.toNews().getDate());

@@ -64,6 +64,15 @@ public class RegisterFragmentTest {
         ((EditText) d.findViewById(id)).setText(text);
     }
 
+    /** Fills the lost-password dialog for 13800138000 with the code the stub sent and a new password, and waits for the change. */
+    private void changeLostPassword(View d, String pwd) {
+        sendCode(d, "13800138000");
+        type(d, R.id.editTextCode, server.codeFor("13800138000"));
+        type(d, R.id.editTextPwd, pwd);
+        d.findViewById(R.id.btn_register).performClick();
+        TestSupport.idleUntil(() -> main.getString(R.string.e_pwd_changed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private void sendCode(View d, String mobile) {
         type(d, R.id.editTextName, mobile);
         d.findViewById(R.id.text_sendcode).performClick();
@@ -96,11 +105,7 @@ public class RegisterFragmentTest {
     public void lostPasswordChangesItAndTheNewOneLogsIn() {
         View d = open(R.id.btn_getlostpwd);
         assertEquals(View.GONE, d.findViewById(R.id.text_agreement).getVisibility());
-        sendCode(d, "13800138000");
-        type(d, R.id.editTextCode, server.codeFor("13800138000"));
-        type(d, R.id.editTextPwd, "newpwd1");
-        d.findViewById(R.id.btn_register).performClick();
-        TestSupport.idleUntil(() -> main.getString(R.string.e_pwd_changed).equals(ShadowToast.getTextOfLatestToast()));
+        changeLostPassword(d, "newpwd1");
         assertNull(dialog(main, "register"));
 
         login(dialog(main, "login"), "13800138000", "newpwd1");
@@ -116,11 +121,7 @@ public class RegisterFragmentTest {
         main = c.recreate().get();
         View d = dialog(main, "register");
         assertEquals(View.GONE, d.findViewById(R.id.text_agreement).getVisibility());
-        sendCode(d, "13800138000");
-        type(d, R.id.editTextCode, server.codeFor("13800138000"));
-        type(d, R.id.editTextPwd, "newpwd2");
-        d.findViewById(R.id.btn_register).performClick();
-        TestSupport.idleUntil(() -> main.getString(R.string.e_pwd_changed).equals(ShadowToast.getTextOfLatestToast()));
+        changeLostPassword(d, "newpwd2");
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tallania.news.TestSupport;
 import com.tallania.news.helper.ResponseParser.ApiResult;
 import com.tallania.news.model.Author;
 import com.tallania.news.model.Category;
@@ -14,7 +15,6 @@ import com.tallania.news.model.Question;
 import com.tallania.news.model.Schedule;
 import com.tallania.news.model.User;
 
-import android.os.Parcel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,10 +33,7 @@ public class ResponseParserTest {
 	public void goodsKeepApplicationAndTypeThroughAParcel() throws Exception {
 		Goods g = new Goods();
 		g.setValue(new JSONObject("{\"id\":\"1\",\"applied\":1,\"goodsid\":\"9\",\"type\":1}"));
-		Parcel p = Parcel.obtain();
-		g.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Goods copy = Goods.CREATOR.createFromParcel(p);
+		Goods copy = TestSupport.throughParcel(g, Goods.CREATOR);
 
 		assertTrue(copy.hasApplied());
 		assertEquals("9", copy.getApplyId());
