@@ -75,8 +75,7 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
     }
 
     public static void openPage(Fragment fragment, String title) {
-        MainActivity act = MainActivity.getInstance();
-        act.replaceFragment(fragment, false);
+        MainActivity.getInstance().replaceFragment(fragment, false);
     }
 
     private MainTabBar toolbar;
@@ -97,7 +96,7 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
 
     private HomeFragment mainFragment;
 
-    private UserFragment newsFragment;
+    private UserFragment userFragment;
 
     private AuthorListFragment authorFragment;
 
@@ -131,7 +130,7 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
     }
 
     private void applyConfig(Config config) {
-        newsFragment.onConfigLoaded(config);
+        userFragment.onConfigLoaded(config);
         toolbar.updateBadges(config);
     }
 
@@ -142,9 +141,9 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
         if (categories != null && appCategories != null && categories.size() == appCategories.size()) {
             result = true;
             for (int i = 0; categories != null && i < categories.size(); i++) {
-                Category cat0 = categories.get(i);
-                Category cat1 = appCategories.get(i);
-                if (! cat0.equals(cat1)) {
+                Category category = categories.get(i);
+                Category appCategory = appCategories.get(i);
+                if (! category.equals(appCategory)) {
                     result = false;
                     break;
                 }
@@ -200,7 +199,7 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
         showMainFragment(true);
     }
 
-    private void removeNightMask() {
+    private void initViews() {
         this.titleText = ((TextView) findViewById(R.id.titlebar_text));
         this.titleButton = ((ImageButton) findViewById(R.id.titlebar_bt));
         this.reloadText = ((TextView) findViewById(R.id.reload_tv));
@@ -355,10 +354,10 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
     public void onResult(String command, String data, int code, int what) {
         if (command.equals("getcate")) {
             ArrayList<Category> categories = new ArrayList<Category>();
-            ResponseParser.ApiResult parser = ResponseParser.parseCategories(data, code, categories);
-            if (parser.isSuccess()) {
-                boolean changed = isSameCategories(categories);
-                if (!changed && categories.size() > 0) {
+            ResponseParser.ApiResult result = ResponseParser.parseCategories(data, code, categories);
+            if (result.isSuccess()) {
+                boolean same = isSameCategories(categories);
+                if (!same && categories.size() > 0) {
                     saveCategories(categories);
                 }
                 setLoading(false);
@@ -375,8 +374,8 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
         } else if (command.equals("getconfig")) {
             configTask = null;
             Config config = App.getInstance().getConfig();
-            ResponseParser.ApiResult parser = ResponseParser.parseConfig(data, code, config);
-            if (parser.isSuccess()) {
+            ResponseParser.ApiResult result = ResponseParser.parseConfig(data, code, config);
+            if (result.isSuccess()) {
                 setLoading(false);
                 applyConfig(config);
             } else {
@@ -415,16 +414,16 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
             case R.id.action_reporters:
                 setTitleRes(R.string.action_reporters);
                 if (reporterFragment == null) {
-                    reporterFragment = (NewsListFragment2) NewsListFragment2.newInstance("getlist", "382611", 0);
+                    reporterFragment = NewsListFragment2.newInstance("getlist", "382611", 0);
                 }
                 f = reporterFragment;
                 break;
             case R.id.action_news:
                 setTitleRes(R.string.action_news);
-                if (newsFragment == null) {
-                    newsFragment = (UserFragment) UserFragment.newInstance();
+                if (userFragment == null) {
+                    userFragment = (UserFragment) UserFragment.newInstance();
                 }
-                f = newsFragment;
+                f = userFragment;
                 setTitleButton(0, false);
                 break;
         }
@@ -442,7 +441,7 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7) { // the post screen, started from the user tab's sheet
-            newsFragment.onActivityResult(requestCode, resultCode, data);
+            userFragment.onActivityResult(requestCode, resultCode, data);
         }
         if (resultCode != RESULT_OK) {
             Logger.info(TAG, "requestCode = " + requestCode);
@@ -496,10 +495,10 @@ public class MainActivity extends NightModeActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         instance = this;
         App.initSdks(getApplicationContext());
-        removeNightMask();
+        initViews();
         setTitleButton(R.drawable.ic_launcher, false);
         setTitleRes(R.string.action_main);
-        newsFragment = new UserFragment();
+        userFragment = new UserFragment();
         toolbar = new MainTabBar(findViewById(R.id.toolbar_layout));
         mainFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
         if (showNewsOnCreate && mainFragment != null) {
