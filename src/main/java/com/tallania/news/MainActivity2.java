@@ -88,7 +88,7 @@ public class MainActivity2 extends NightModeActivity {
         return result;
     }
 
-    private void applyNightMode() {
+    private void initTitleViews() {
         titleText = (TextView) findViewById(R.id.titlebar_text);
         titleButton = (ImageButton) findViewById(R.id.titlebar_bt);
     }
@@ -121,7 +121,7 @@ public class MainActivity2 extends NightModeActivity {
         }
     }
 
-    private BaseFragment addNightMask() {
+    private BaseFragment currentFragment() {
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.fragment0);
         return fragment != null ? (BaseFragment) fragment : null;
@@ -181,7 +181,7 @@ public class MainActivity2 extends NightModeActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.activity_main2);
-        applyNightMode();
+        initTitleViews();
         setTitleButton(R.drawable.ic_back_white, true);
         Bundle extras = getIntent().getExtras();
         command = extras.getString("cmd");
@@ -219,7 +219,7 @@ public class MainActivity2 extends NightModeActivity {
                 break;
 
             default:
-                BaseFragment f = addNightMask();
+                BaseFragment f = currentFragment();
                 if (f != null) {
                     f.onPositionChanged(item.getItemId());
                 }
