@@ -60,7 +60,7 @@ public class GIFActivity extends FragmentActivity
 
     private News news;
 
-    private View extraView;
+    private View pagerView;
 
     private boolean isLoadingFlag;
     private HttpTask magmaRequest;
@@ -79,9 +79,7 @@ public class GIFActivity extends FragmentActivity
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ViewPager pager = ((ViewPager) container);
-            View view = (View) object;
-            pager.removeView(view);
+            container.removeView((View) object);
         }
 
         @Override
@@ -139,10 +137,9 @@ public class GIFActivity extends FragmentActivity
 			});
 
             webView.loadData(content,"text/html","UTF-8");
-            ViewPager pager = ((ViewPager) container);
             // The page is added at index 0; isViewFromObject matches it by the view object itself,
             // not by position.
-            pager.addView(view, 0);
+            container.addView(view, 0);
             return view;
             
         }
@@ -190,7 +187,7 @@ public class GIFActivity extends FragmentActivity
     private void bindNews(News news) {
     	this.news = news;
         infoView = findViewById(R.id.infos);
-        extraView = findViewById(R.id.pager);
+        pagerView = findViewById(R.id.pager);
         titleView = (TextView) findViewById(R.id.title);
         descView = (TextView) findViewById(R.id.desc);
         indicatorGroup = (RadioGroup) findViewById(R.id.radio_group);
@@ -223,14 +220,13 @@ public class GIFActivity extends FragmentActivity
     }
     
     private void showIndicators(ArrayList<News> newsList) {
-        RadioGroup radioGroup = this.indicatorGroup;
         indicatorGroup.removeAllViews();
         for (int i =0; i < newsList.size(); i++) {
             RadioButton radioButton = createIndicator();
             // Each indicator's id equals its page index, which lets onPageSelected call
             // check(position) directly.
             radioButton.setId(i);
-            radioGroup.addView(radioButton);
+            indicatorGroup.addView(radioButton);
             if (i == viewPager.getCurrentItem()) {
                 radioButton.setChecked(true);
             }
@@ -262,7 +258,7 @@ public class GIFActivity extends FragmentActivity
     }
     
     private void showPager() {
-    	extraView.setVisibility(View.VISIBLE);
+    	pagerView.setVisibility(View.VISIBLE);
     	if (newsList.size() > 0) {
     		onPageSelected(viewPager.getCurrentItem());
     	}
@@ -339,8 +335,7 @@ public class GIFActivity extends FragmentActivity
     	
     	// Every successful response replaces the list and the adapter instead of adding to them.
     	newsList = gifs;
-        GifPagerAdapter adapter1 = new GifPagerAdapter();
-        viewPager.setAdapter(adapter1);
+        viewPager.setAdapter(new GifPagerAdapter());
         showPager();
         showIndicators(gifs);
         
