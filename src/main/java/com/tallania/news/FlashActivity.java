@@ -95,7 +95,7 @@ public class FlashActivity extends Activity implements HttpTask.HttpCallback {
                 // The tick before the main screen opens is the last one that does anything; after
                 // that count is at or below 1 and the screen has already been left.
                 if (count != 0) {
-                    handler.sendEmptyMessageDelayed(0, 1 * 1000);
+                    handler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         }
@@ -173,7 +173,7 @@ public class FlashActivity extends Activity implements HttpTask.HttpCallback {
             super.onBackPressed();
         } else {
             Toast.makeText(this, R.string.press_to_exit, Toast.LENGTH_SHORT).show();
-            lastClick = (System.currentTimeMillis());
+            lastClick = System.currentTimeMillis();
         }
     }
 }
