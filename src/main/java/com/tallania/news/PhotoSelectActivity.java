@@ -103,8 +103,7 @@ public class PhotoSelectActivity extends FragmentActivity implements
                 break;
             case R.id.finish:
                 Intent intent = new Intent();
-                int cmd = 1;
-                intent.putExtra("cmd", cmd);
+                intent.putExtra("cmd", 1);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
@@ -134,8 +133,7 @@ public class PhotoSelectActivity extends FragmentActivity implements
         selectedCount = intent.getIntExtra("index", 0);
         initViews();
         pager = (ViewPager) findViewById(R.id.pager);
-        ImagePagerAdapter adapter = new ImagePagerAdapter();
-        pager.setAdapter(adapter);
+        pager.setAdapter(new ImagePagerAdapter());
         pager.setOnPageChangeListener(this);
         pager.setOnClickListener(this);
         if (pos > 0) {
@@ -195,7 +193,7 @@ public class PhotoSelectActivity extends FragmentActivity implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -208,16 +206,15 @@ public class PhotoSelectActivity extends FragmentActivity implements
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
-            View imageLayout = inflater.inflate(R.layout.pager_album, view, false);
+        public Object instantiateItem(ViewGroup container, int position) {
+            View imageLayout = inflater.inflate(R.layout.pager_album, container, false);
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
             View loadingView = imageLayout.findViewById(R.id.list_loading_view);
             ImageItem photo = photos.get(position);
-            String imagePath = photo.path;
-            String imageUri = "file://" + imagePath;
+            String imageUri = "file://" + photo.path;
             loadingView.setVisibility(View.GONE);
             Glide.with(PhotoSelectActivity.this).load(imageUri).into(imageView);
-            ((ViewPager) view).addView(imageLayout, 0);
+            container.addView(imageLayout, 0);
             return imageLayout;
         }
 
