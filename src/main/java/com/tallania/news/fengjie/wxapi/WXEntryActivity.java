@@ -55,8 +55,8 @@ public class WXEntryActivity extends FragmentActivity implements HttpTask.HttpCa
 	}
 
 	@Override
-	public void onResult(String id, String data, int status, int page) {
-		if(id.equals("share")){
+	public void onResult(String command, String data, int status, int requestId) {
+		if(command.equals("share")){
 			User user = App.getInstance().getCurrentUser();
 			ApiResult result = ResponseParser.parseGold(data, status);
 			if(result.isSuccess()){
@@ -82,11 +82,11 @@ public class WXEntryActivity extends FragmentActivity implements HttpTask.HttpCa
 	        wxApi.handleIntent(getIntent(), this); 
 	    }
 	 @Override
-	 protected void onNewIntent(Intent arg0) {
-		    super.onNewIntent(arg0);
+	 protected void onNewIntent(Intent intent) {
+		    super.onNewIntent(intent);
 		    // The new intent replaces the old one so getIntent matches what the WeChat API
 		    // handled.
-		    setIntent(arg0);
-		    wxApi.handleIntent(arg0, this);	        
+		    setIntent(intent);
+		    wxApi.handleIntent(intent, this);	        
 	 }
 }
