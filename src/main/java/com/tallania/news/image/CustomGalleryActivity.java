@@ -117,18 +117,18 @@ public class CustomGalleryActivity extends Activity {
         @Override
         public void onClick(View v) {
             ArrayList<ImageItem> selectedItems = adapter.getSelectedItems();
-            String[] all_path = new String[selectedItems.size()];
-            int[] all_orientation = new int[selectedItems.size()];
-            for (int i = 0; i < all_path.length; i++) {
-                ImageItem gItem = selectedItems.get(i);
-                all_path[i] = gItem.path;
-                all_orientation[i] = gItem.orientation;
+            String[] paths = new String[selectedItems.size()];
+            int[] orientations = new int[selectedItems.size()];
+            for (int i = 0; i < paths.length; i++) {
+                ImageItem item = selectedItems.get(i);
+                paths[i] = item.path;
+                orientations[i] = item.orientation;
             }
             Intent data = new Intent();
             // The paths and orientations are parallel arrays, kept in the same order as the
             // adapter.
-            data.putExtra("key_path", all_path);
-            data.putExtra("key_orien", all_orientation);
+            data.putExtra("key_path", paths);
+            data.putExtra("key_orien", orientations);
             setResult(RESULT_OK, data);
             finish();
         }
@@ -154,7 +154,7 @@ public class CustomGalleryActivity extends Activity {
 
     OnItemClickListener photoClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ArrayList<ImageItem> photos = adapter.getItems();
             PhotoSelectActivity.start(CustomGalleryActivity.this, photos, position, selectedCount);
         }
@@ -162,7 +162,7 @@ public class CustomGalleryActivity extends Activity {
 
     OnItemClickListener singleClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ImageItem item = adapter.getItemAt(position);
             Intent data = new Intent().putExtra("single_path", item.path);
             setResult(RESULT_OK, data);
