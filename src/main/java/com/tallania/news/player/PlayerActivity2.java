@@ -388,8 +388,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 				this, null, null, 0);
 
 		String id = news.getId();
-		String defaultUrl = ApiUrls.altServerTypedUrl(cmd, id, news.getType() + "");
-		url = defaultUrl;
+		url = ApiUrls.altServerTypedUrl(cmd, id, news.getType() + "");
 		if (keyId != null && keyId.equals("382611")) {
 			url = ApiUrls.serverTypedUrl(cmd, id, news.getType() + "");
 		}
@@ -415,7 +414,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	public IUiListener shareListener = new IUiListener() {
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 		}
 
 		@Override
@@ -423,7 +422,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 		}
 	};
 
@@ -512,7 +511,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	 * answer clears the loading state at the end, whatever branch it takes.
 	 */
 	@Override
-	public void onResult(String cmd, String response, int code, int statCode) {
+	public void onResult(String cmd, String response, int code, int requestId) {
 		if (isFinishing()) return;
 
 		if (cmd.equals("getvod") || cmd.equals("getaudio")) {
@@ -710,10 +709,10 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 
 		videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.jc);
 
-		listLoadingView = (View) findViewById(R.id.list_loading_view);
-		reloadLayout = (View) findViewById(R.id.reload_layout);
+		listLoadingView = findViewById(R.id.list_loading_view);
+		reloadLayout = findViewById(R.id.reload_layout);
 		reloadText = (TextView) findViewById(R.id.reload_tv);
-		reloadButton = (View) findViewById(R.id.reload_bt);
+		reloadButton = findViewById(R.id.reload_bt);
 		// Retries only when a network is available, rerunning the whole intent flow; otherwise it
 		// shows the no-network toast.
 		reloadButton.setOnClickListener(new View.OnClickListener() {
