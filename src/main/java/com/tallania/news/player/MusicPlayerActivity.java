@@ -77,8 +77,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 		// The slide transition is applied only when the caller is a FragmentActivity. Other
 		// contexts start the page with the default animation.
 		if (context instanceof FragmentActivity) {
-			FragmentActivity fa = (FragmentActivity) context;
-			fa.overridePendingTransition(R.anim.slide_in_right,
+			((FragmentActivity) context).overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 		}
 	}
@@ -125,7 +124,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onResult(String url, String response, int errCode, int seq) {
+	public void onResult(String command, String response, int code, int requestId) {
 		// Once the activity is finishing, a late response is dropped so it does not touch views or
 		// the player.
 		if (isFinishing()) {
@@ -134,8 +133,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 		// Responses are told apart by the key string given as the first HttpTask argument, not by
 		// the request address, so these keys must match the ones used in requestAudio and
 		// requestLove.
-		if (url.equals("getaudio")) {
-			ApiResult result = ResponseParser.parseVideo(response, errCode,
+		if (command.equals("getaudio")) {
+			ApiResult result = ResponseParser.parseVideo(response, code,
 					news);
 			// This must run before the views are filled: in a debug build (!App.isRelease) a failure
 			// writes fixed sample content into news and overwrites result.code, so the fields below
@@ -161,8 +160,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 				Toast.makeText(this, R.string.err_load_vod, Toast.LENGTH_LONG)
 						.show();
 			}
-		} else if (url.equals("gethomelist")) {
-			ApiResult result = ResponseParser.parseNewsPage(response, errCode,
+		} else if (command.equals("gethomelist")) {
+			ApiResult result = ResponseParser.parseNewsPage(response, code,
 					new ArrayList<News>(), new ArrayList<News>());
 			if (!result.isSuccess()) {
 				setReloadVisible(true);
@@ -171,11 +170,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 					reloadText.setText(errMessage);
 				}
 			}
-		} else if (url.equals("postlove")) {
-			ApiResult result = ResponseParser.parseStatus(response, errCode);
+		} else if (command.equals("postlove")) {
+			ApiResult result = ResponseParser.parseStatus(response, code);
 			if (!result.isSuccess()) {
 				loveButton.setImageResource(R.drawable.digup_tabbar_normal);
-				String errMessage = result.getErrorMessage();
 			} else {
 				App.getInstance().recordLike(news.getId());
 				Toast.makeText(this, "已赞", Toast.LENGTH_SHORT).show();
@@ -356,17 +354,17 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 	}
 
 	// 调试版本加载失败时填充示例数据
-	private void fillSampleNews(ApiResult apiResult, News news1) {
+	private void fillSampleNews(ApiResult apiResult, News news) {
 		if (!App.isRelease && !apiResult.isSuccess()) {
 			apiResult.code = 200;
-			news1.setVideourl("http://abv.cn/music/光辉岁月.mp3");
-			news1.setVisit("286");
-			news1.setDate("20160507");
-			news1.setTitle("十杯酒");
-			news1.setDesc("　　为大力发掘、弘扬、传承、推介巫山本土特色文化，巫山县委宣传部牵头，县文学艺术界联合会组建专门班子，组织骨干人员，深入乡镇村社，遍访民间艺人，深度发掘、广泛收录、分类整理了大量巫山山歌、民歌及民间歌曲样本。并精选15首具有代表性的民间歌曲，组织巫山本土歌手，赴成都专业机构完成录音。下一步还将拍摄巫山风土人情画面，制作《巫山民间歌曲集萃》专辑。\n\n请你欣赏： 十杯酒");
-			news1.setPicurl("http://i6.download.fd.pchome.net/t_600x1024/g1/M00/12/1C/ooYBAFbqCZaIZ3maAAVFiF93E2wAAC4CwLlHYUABUWg810.jpg");
-			news1.setFrom("来自巫山新闻");
-			news1.setContent("一杯一个酒儿（嘛哟也）慢慢斟（哟咦哟喂）\n我劝那个情哥（嘛咿呀咿得儿喂）要吃清（啰哟嗬哟）\n情哥一个不吃（嘛哟也）这杯酒哇（哟咦哟喂）\n枉会那个奴家（嘛咿呀咿得儿喂）一片心（啰哟嗬哟）。 \n\n二杯一个酒儿（嘛哟也），竹叶青（哟咦哟喂）\n口问那个情哥（嘛咿呀咿得儿喂）几时生（啰哟嗬哟）\n郎说一个正月（嘛哟也）大十五啊（哟咦哟喂）\n姐说那个十五（嘛咿呀咿得儿喂）看花灯（啰哟嗬哟）。\n\n三杯一个酒儿（嘛哟也），进桃园（哟咦哟喂）\n手扳那个桃树（嘛咿呀咿得儿喂）望郎还（啰哟嗬哟）\n花开一个花落（嘛哟也）年年在呀（哟咦哟喂）\n想起那个情哥（嘛咿呀咿得儿喂）花满园（啰哟嗬哟）。\n\n四杯一个酒儿（嘛哟也），麦儿黄（哟咦哟喂）\n情哥那个不在（嘛咿呀咿得儿喂）姐儿忙（啰哟嗬哟）\n屋里一个屋外（嘛哟也）一把抓呀（哟咦哟喂）\n上敬那个公婆（嘛咿呀咿得儿喂）下敬郎（啰哟嗬哟）。\n\n五杯一个酒儿（嘛哟也），是端阳（哟咦哟喂）\n情哥那个来到（嘛咿呀咿得儿喂）姐绣房（啰哟嗬哟）\n双手一个分开（嘛哟也）红罗帐啊（哟咦哟喂）\n无意那个惊动（嘛咿呀咿得儿喂）少年郎（啰哟嗬哟）。\n\n六杯一个酒儿（嘛哟也），三伏热（哟咦哟喂）\n绣房那个里面（嘛咿呀咿得儿喂）睡不得（啰哟嗬哟）\n我劝一个情哥（嘛哟也）买把扇啦（哟咦哟喂）\n不买那个莫来（嘛咿呀咿得儿喂）姐家歇（啰哟嗬哟）。\n\n七杯一个酒儿（嘛哟也），姐伤悲（哟咦哟喂）\n半年那个不见（嘛咿呀咿得儿喂）郎回归（啰哟嗬哟）\n有人一个招惹（嘛哟也）姐不理呀（哟咦哟喂）\n免得那个别人（嘛咿呀咿得儿喂）说是非（啰哟嗬哟）。\n\n八杯一个酒儿（嘛哟也），到台阶（哟咦哟喂）\n郎送那个丝巾（嘛咿呀咿得儿喂）姐送鞋（啰哟嗬哟）\n丝巾那个鞋儿（嘛哟也）放一边啦（哟咦哟喂）\n情哥一个情妹（嘛咿呀咿得儿喂）抱在怀（啰哟嗬哟）。\n\n九杯一个酒儿（嘛哟也），听鸡鸣（哟咦哟喂）\n情哥那个起床（嘛咿呀咿得儿喂）要动身（啰哟嗬哟）\n情妹儿一个说是（嘛哟也）鸟儿叫啊（哟咦哟喂）\n鸡叫那个三遍（嘛咿呀咿得儿喂）再启程（啰哟嗬哟）。\n\n十杯一个酒儿（嘛哟也），大天光（哟咦哟喂）\n手拿那个钥匙（嘛咿呀咿得儿喂）打开箱（啰哟嗬哟）\n一条一个手巾（嘛哟也）一双鞋啰（哟咦哟喂）\n送与那个情郎（嘛咿呀咿得儿喂）转回乡（啰哟嗬哟）。\n\n（对唱——小情哥呀：喂！小情妹儿啊：嗯！\n难 舍 难 丢 情哥哥难舍妹儿啊又难丢哇 \n 小情哥呀：喂！下呀不得楼啊  难舍把情丟）。");
+			news.setVideourl("http://abv.cn/music/光辉岁月.mp3");
+			news.setVisit("286");
+			news.setDate("20160507");
+			news.setTitle("十杯酒");
+			news.setDesc("　　为大力发掘、弘扬、传承、推介巫山本土特色文化，巫山县委宣传部牵头，县文学艺术界联合会组建专门班子，组织骨干人员，深入乡镇村社，遍访民间艺人，深度发掘、广泛收录、分类整理了大量巫山山歌、民歌及民间歌曲样本。并精选15首具有代表性的民间歌曲，组织巫山本土歌手，赴成都专业机构完成录音。下一步还将拍摄巫山风土人情画面，制作《巫山民间歌曲集萃》专辑。\n\n请你欣赏： 十杯酒");
+			news.setPicurl("http://i6.download.fd.pchome.net/t_600x1024/g1/M00/12/1C/ooYBAFbqCZaIZ3maAAVFiF93E2wAAC4CwLlHYUABUWg810.jpg");
+			news.setFrom("来自巫山新闻");
+			news.setContent("一杯一个酒儿（嘛哟也）慢慢斟（哟咦哟喂）\n我劝那个情哥（嘛咿呀咿得儿喂）要吃清（啰哟嗬哟）\n情哥一个不吃（嘛哟也）这杯酒哇（哟咦哟喂）\n枉会那个奴家（嘛咿呀咿得儿喂）一片心（啰哟嗬哟）。 \n\n二杯一个酒儿（嘛哟也），竹叶青（哟咦哟喂）\n口问那个情哥（嘛咿呀咿得儿喂）几时生（啰哟嗬哟）\n郎说一个正月（嘛哟也）大十五啊（哟咦哟喂）\n姐说那个十五（嘛咿呀咿得儿喂）看花灯（啰哟嗬哟）。\n\n三杯一个酒儿（嘛哟也），进桃园（哟咦哟喂）\n手扳那个桃树（嘛咿呀咿得儿喂）望郎还（啰哟嗬哟）\n花开一个花落（嘛哟也）年年在呀（哟咦哟喂）\n想起那个情哥（嘛咿呀咿得儿喂）花满园（啰哟嗬哟）。\n\n四杯一个酒儿（嘛哟也），麦儿黄（哟咦哟喂）\n情哥那个不在（嘛咿呀咿得儿喂）姐儿忙（啰哟嗬哟）\n屋里一个屋外（嘛哟也）一把抓呀（哟咦哟喂）\n上敬那个公婆（嘛咿呀咿得儿喂）下敬郎（啰哟嗬哟）。\n\n五杯一个酒儿（嘛哟也），是端阳（哟咦哟喂）\n情哥那个来到（嘛咿呀咿得儿喂）姐绣房（啰哟嗬哟）\n双手一个分开（嘛哟也）红罗帐啊（哟咦哟喂）\n无意那个惊动（嘛咿呀咿得儿喂）少年郎（啰哟嗬哟）。\n\n六杯一个酒儿（嘛哟也），三伏热（哟咦哟喂）\n绣房那个里面（嘛咿呀咿得儿喂）睡不得（啰哟嗬哟）\n我劝一个情哥（嘛哟也）买把扇啦（哟咦哟喂）\n不买那个莫来（嘛咿呀咿得儿喂）姐家歇（啰哟嗬哟）。\n\n七杯一个酒儿（嘛哟也），姐伤悲（哟咦哟喂）\n半年那个不见（嘛咿呀咿得儿喂）郎回归（啰哟嗬哟）\n有人一个招惹（嘛哟也）姐不理呀（哟咦哟喂）\n免得那个别人（嘛咿呀咿得儿喂）说是非（啰哟嗬哟）。\n\n八杯一个酒儿（嘛哟也），到台阶（哟咦哟喂）\n郎送那个丝巾（嘛咿呀咿得儿喂）姐送鞋（啰哟嗬哟）\n丝巾那个鞋儿（嘛哟也）放一边啦（哟咦哟喂）\n情哥一个情妹（嘛咿呀咿得儿喂）抱在怀（啰哟嗬哟）。\n\n九杯一个酒儿（嘛哟也），听鸡鸣（哟咦哟喂）\n情哥那个起床（嘛咿呀咿得儿喂）要动身（啰哟嗬哟）\n情妹儿一个说是（嘛哟也）鸟儿叫啊（哟咦哟喂）\n鸡叫那个三遍（嘛咿呀咿得儿喂）再启程（啰哟嗬哟）。\n\n十杯一个酒儿（嘛哟也），大天光（哟咦哟喂）\n手拿那个钥匙（嘛咿呀咿得儿喂）打开箱（啰哟嗬哟）\n一条一个手巾（嘛哟也）一双鞋啰（哟咦哟喂）\n送与那个情郎（嘛咿呀咿得儿喂）转回乡（啰哟嗬哟）。\n\n（对唱——小情哥呀：喂！小情妹儿啊：嗯！\n难 舍 难 丢 情哥哥难舍妹儿啊又难丢哇 \n 小情哥呀：喂！下呀不得楼啊  难舍把情丟）。");
 		}
 	}
 }
