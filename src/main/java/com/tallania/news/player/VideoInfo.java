@@ -17,8 +17,8 @@ public class VideoInfo implements Serializable {
         		return picUrl;
 		}
 
-		public void setLive(int i) {
-        		live = i;
+		public void setLive(int live) {
+        		this.live = live;
 		}
 
 		public void setPicUrl(String picUrl) {
