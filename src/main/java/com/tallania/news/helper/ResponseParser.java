@@ -48,16 +48,16 @@ public class ResponseParser {
                 JSONObject jsonObject = new JSONObject(json);
                 result.code = jsonObject.getInt("code");
                 result.page = jsonObject.optInt("gold");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 result.code = 902;
-                result.msg = e2.getMessage();
-                Logger.error("Parser", e2.getMessage());
+                result.msg = e.getMessage();
+                Logger.error("Parser", e.getMessage());
             }
         }
         return result;
     }
 
-    public static ApiResult parseDiaries(String jsonString, int statusCode, ArrayList<Diary> arrayList) {
+    public static ApiResult parseDiaries(String jsonString, int statusCode, ArrayList<Diary> diaries) {
         ApiResult result = new ApiResult(statusCode);
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
@@ -71,20 +71,20 @@ public class ResponseParser {
                 for (int i = 0; i < length; i++) {
                     Diary diary = new Diary();
                     diary.setValue(jsonArray.getJSONObject(i));
-                    arrayList.add(diary);
+                    diaries.add(diary);
                 }
             } else {
                 result.msg = jsonObject.optString("msg");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             result.code = 902;
-            result.msg = e2.getMessage();
-            Logger.error("Parser", e2.getMessage());
+            result.msg = e.getMessage();
+            Logger.error("Parser", e.getMessage());
         }
         return result;
     }
 
-    public static ApiResult parseNewsList(String jsonString, int statusCode, ArrayList<News> arrayList) {
+    public static ApiResult parseNewsList(String jsonString, int statusCode, ArrayList<News> newsList) {
         ApiResult result = new ApiResult(statusCode);
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
@@ -96,22 +96,22 @@ public class ResponseParser {
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     News news = new News();
-                    JSONObject jsonObject2 = array.getJSONObject(i);
-                    news.setId(jsonObject2.optString("id"));
-                    news.setTitle(jsonObject2.optString("title"));
-                    news.setPicurl(jsonObject2.optString("img"));
-                    news.setType(jsonObject2.optInt("type"));
-                    news.setDate(jsonObject2.optString("time"));
-                    news.setFrom(jsonObject2.optString("from"));
-                    arrayList.add(news);
+                    JSONObject newsJson = array.getJSONObject(i);
+                    news.setId(newsJson.optString("id"));
+                    news.setTitle(newsJson.optString("title"));
+                    news.setPicurl(newsJson.optString("img"));
+                    news.setType(newsJson.optInt("type"));
+                    news.setDate(newsJson.optString("time"));
+                    news.setFrom(newsJson.optString("from"));
+                    newsList.add(news);
                 }
             } else {
                 result.msg = jsonObject.optString("msg");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             result.code = 902;
-            result.msg = e2.getMessage();
-            Logger.error("Parser", e2.getMessage());
+            result.msg = e.getMessage();
+            Logger.error("Parser", e.getMessage());
         }
         return result;
     }
@@ -128,10 +128,10 @@ public class ResponseParser {
                 } else {
                     apiResult.msg = jsonObject.optString("msg");
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 apiResult.code = 902;
-                apiResult.msg = e2.getMessage();
-                Logger.error("Parser", e2.getMessage());
+                apiResult.msg = e.getMessage();
+                Logger.error("Parser", e.getMessage());
             }
         }
         return apiResult;
@@ -145,20 +145,20 @@ public class ResponseParser {
                 jsonObject = new JSONObject(jsonResult);
                 apiResult.code = jsonObject.getInt("code");
                 if (apiResult.isSuccess()) {
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                    news.setVideourl(jsonObject2.optString("url"));
-                    news.setVid(jsonObject2.optString("vid"));
-                    news.setComments(jsonObject2.optInt("comments"));
-                    news.setComment(jsonObject2.optInt("comment"));
-                    news.setVisit(jsonObject2.optString("visitNum"));
-                    news.setLove(jsonObject2.optString("loveNum"));
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    news.setVideourl(data.optString("url"));
+                    news.setVid(data.optString("vid"));
+                    news.setComments(data.optInt("comments"));
+                    news.setComment(data.optInt("comment"));
+                    news.setVisit(data.optString("visitNum"));
+                    news.setLove(data.optString("loveNum"));
                 } else {
                     apiResult.msg = jsonObject.optString("msg");
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 apiResult.code = 902;
-                apiResult.msg = e2.getMessage();
-                Logger.error("Parser", e2.getMessage());
+                apiResult.msg = e.getMessage();
+                Logger.error("Parser", e.getMessage());
             }
         }
         return apiResult;
@@ -172,10 +172,10 @@ public class ResponseParser {
                 jsonObject = new JSONObject(jsonResult);
                 apiResult.code = jsonObject.getInt("code");
                 apiResult.msg = jsonObject.optString("msg");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 apiResult.code = 902;
-                apiResult.msg = e2.getMessage();
-                Logger.error("Parser", e2.getMessage());
+                apiResult.msg = e.getMessage();
+                Logger.error("Parser", e.getMessage());
             }
         }
         return apiResult;
@@ -201,7 +201,7 @@ public class ResponseParser {
         }
     }
 
-    public static ApiResult parseNewsPage(String responseStr, int statusCode, ArrayList<News> news, ArrayList<News> focus) {
+    public static ApiResult parseNewsPage(String responseStr, int statusCode, ArrayList<News> newsList, ArrayList<News> focus) {
         ApiResult result = new ApiResult(statusCode);
         if (result.isSuccess()) {
             try {
@@ -213,17 +213,17 @@ public class ResponseParser {
                     JSONArray dataArray = jsonObject.getJSONArray("data");
                     int len = dataArray.length();
                     for (int i = 0; i < len; i++) {
-                        News news1 = new News();
-                        news1.setValue(dataArray.getJSONObject(i));
-                        news.add(news1);
+                        News news = new News();
+                        news.setValue(dataArray.getJSONObject(i));
+                        newsList.add(news);
                     }
-                    JSONArray dataArray2 = jsonObject.optJSONArray("focus");
-                    if (dataArray2 != null) {
-                        int len2 = dataArray2.length();
-                        for (int i2 = 0; i2 < len2; i2++) {
-                            News news2 = new News();
-                            news2.setValue(dataArray2.getJSONObject(i2));
-                            focus.add(news2);
+                    JSONArray focusArray = jsonObject.optJSONArray("focus");
+                    if (focusArray != null) {
+                        int focusLen = focusArray.length();
+                        for (int i = 0; i < focusLen; i++) {
+                            News focusItem = new News();
+                            focusItem.setValue(focusArray.getJSONObject(i));
+                            focus.add(focusItem);
                         }
                     }
                 } else {
@@ -287,23 +287,23 @@ public class ResponseParser {
                 }
                 JSONArray contentGroups = groupsJson.getJSONArray("contents");
                 int contentGroupNum = contentGroups.length();
-                for (int i2 = 0; i2 < contentGroupNum; i2++) {
-                    NewsGroup group2 = new NewsGroup();
-                    JSONObject groupObj = contentGroups.getJSONObject(i2);
-                    group2.setName(groupObj.optString("cate"));
-                    group2.setViewType(groupObj.optInt("type"));
+                for (int i = 0; i < contentGroupNum; i++) {
+                    NewsGroup group = new NewsGroup();
+                    JSONObject groupObj = contentGroups.getJSONObject(i);
+                    group.setName(groupObj.optString("cate"));
+                    group.setViewType(groupObj.optInt("type"));
                     ArrayList<News> newsList = new ArrayList<News>();
                     JSONArray groupNews = groupObj.optJSONArray("news");
                     int newsCount = groupNews == null ? 0 : groupNews.length();
                     for (int j = 0; j < newsCount; j++) {
-                        News news1 = new News();
-                        news1.setValue(groupNews.getJSONObject(j));
-                        newsList.add(news1);
+                        News news = new News();
+                        news.setValue(groupNews.getJSONObject(j));
+                        newsList.add(news);
                     }
                     if (newsList.size() > 0) {
-                        group2.setNewsList(newsList);
-                        group2.setGroupType(NewsGroup.GROUP_TYPE.CONTENT);
-                        groups.add(group2);
+                        group.setNewsList(newsList);
+                        group.setGroupType(NewsGroup.GROUP_TYPE.CONTENT);
+                        groups.add(group);
                     }
                 }
                 JSONObject questionObj = groupsJson.optJSONObject("guess");
@@ -333,10 +333,10 @@ public class ResponseParser {
                 } else {
                     apiResult.msg = jsonObject.optString("msg");
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 apiResult.code = 902;
-                apiResult.msg = e2.getMessage();
-                Logger.error("Parser", e2.getMessage());
+                apiResult.msg = e.getMessage();
+                Logger.error("Parser", e.getMessage());
             }
         }
         return apiResult;
@@ -354,10 +354,10 @@ public class ResponseParser {
                 } else {
                     apiResult.msg = jsonObject.optString("msg");
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 apiResult.code = 902;
-                apiResult.msg = e2.getMessage();
-                Logger.error("Parser", e2.getMessage());
+                apiResult.msg = e.getMessage();
+                Logger.error("Parser", e.getMessage());
             }
         }
         return apiResult;
@@ -371,20 +371,20 @@ public class ResponseParser {
                 jsonObject = new JSONObject(jsonResult);
                 apiResult.code = jsonObject.getInt("code");
                 if (apiResult.isSuccess()) {
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                    news.setContent(jsonObject2.optString("content"));
-                    news.setVid(jsonObject2.optString("vid"));
-                    news.setComments(jsonObject2.optInt("comments"));
-                    news.setComment(jsonObject2.optInt("comment"));
-                    news.setLove(jsonObject2.optString("loveNum"));
-                    news.setVisit(jsonObject2.optString("visitNum"));
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    news.setContent(data.optString("content"));
+                    news.setVid(data.optString("vid"));
+                    news.setComments(data.optInt("comments"));
+                    news.setComment(data.optInt("comment"));
+                    news.setLove(data.optString("loveNum"));
+                    news.setVisit(data.optString("visitNum"));
                 } else {
                     apiResult.msg = jsonObject.optString("msg");
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 apiResult.code = 902;
-                apiResult.msg = e2.getMessage();
-                Logger.error("Parser", e2.getMessage());
+                apiResult.msg = e.getMessage();
+                Logger.error("Parser", e.getMessage());
             }
         }
         return apiResult;
@@ -424,7 +424,7 @@ public class ResponseParser {
         return result;
     }
 
-    public static ApiResult parseNewsAlbum(String responseStr, int statusCode, ArrayList<News> news, MatchResult matchResult) {
+    public static ApiResult parseNewsAlbum(String responseStr, int statusCode, ArrayList<News> newsList, MatchResult matchResult) {
         ApiResult result = new ApiResult(statusCode);
         try {
             JSONObject jsonObject = new JSONObject(responseStr);
@@ -435,15 +435,15 @@ public class ResponseParser {
                 JSONArray newsArray = data.getJSONArray("album");
                 int len = newsArray.length();
                 for (int i = 0; i < len; i++) {
-                    News news1 = new News();
+                    News news = new News();
                     JSONObject newsJson = newsArray.getJSONObject(i);
-                    news1.setId(newsJson.optString("id"));
-                    news1.setTitle(newsJson.optString("title"));
-                    news1.setPicurl(newsJson.optString("img"));
-                    news1.setType(newsJson.optInt("type"));
-                    news1.setDate(newsJson.optString("time"));
-                    news1.setFrom(newsJson.optString("from"));
-                    news.add(news1);
+                    news.setId(newsJson.optString("id"));
+                    news.setTitle(newsJson.optString("title"));
+                    news.setPicurl(newsJson.optString("img"));
+                    news.setType(newsJson.optInt("type"));
+                    news.setDate(newsJson.optString("time"));
+                    news.setFrom(newsJson.optString("from"));
+                    newsList.add(news);
                 }
             } else {
                 result.msg = jsonObject.optString("msg");
