@@ -367,9 +367,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							// If the new item starts a new grid row, aim at the view currently at
 							// that position (the other header) instead of right of the last item.
 							if (((position-2) % lineItemCount) == 0) {
-								View view2 = layoutManager.findViewByPosition(position);
-								toLeftToX = view2.getLeft();
-								toLeftToY = view2.getTop();
+								View otherHeader = layoutManager.findViewByPosition(position);
+								toLeftToX = otherHeader.getLeft();
+								toLeftToY = otherHeader.getTop();
 							} else {
 								toLeftToX+=lastView.getWidth();
 								/*在当前屏幕中是否见到最后一个 itemView*/
@@ -385,8 +385,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 											// 第一个完全可见的View不为0时，减去顶部的偏移
 											if ((((GridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() != 0)) {
 												View view = recyclerView.getChildAt(0);
-                                                int offst = recyclerView.getPaddingTop() + view.getTop();
-                                                toLeftToY = -offst + toLeftToY;
+                                                int offset = recyclerView.getPaddingTop() + view.getTop();
+                                                toLeftToY = -offset + toLeftToY;
                                             }
 										} else {
 											toLeftToY+=lastView.getHeight();
@@ -437,9 +437,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							// Chooses the slot where the item will appear in the other list,
 							// depending on whether my channels end on a full row.
 							if (((myChannels.size() -2 + 1) % lineItemCount) == 0) {
-								View view2 = layoutManager.findViewByPosition(myChannels.size() + 3 - 1);
-								x = view2.getLeft();
-								y = view2.getTop();
+								View otherHeader = layoutManager.findViewByPosition(myChannels.size() + 3 - 1);
+								x = otherHeader.getLeft();
+								y = otherHeader.getTop();
 							} else {
 								x = lastView.getLeft();
 								y = lastView.getTop();
@@ -462,11 +462,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					if(!editMode){
 						RecyclerView recyclerView = (RecyclerView) parent;
 						showEditIcons(recyclerView);
-						View item2 = recyclerView.getChildAt(1);
-						View item = recyclerView.getLayoutManager().findViewByPosition(1);
-						if(item2 == item){
-							((TextView) item2.findViewById(R.id.tv_btn_edit)).setText("完成");
-							((TextView) item2.findViewById(R.id.tip_tv)).setVisibility(View.VISIBLE);
+						View secondChild = recyclerView.getChildAt(1);
+						View editHeader = recyclerView.getLayoutManager().findViewByPosition(1);
+						if(secondChild == editHeader){
+							((TextView) editHeader.findViewById(R.id.tv_btn_edit)).setText("完成");
+							editHeader.findViewById(R.id.tip_tv).setVisibility(View.VISIBLE);
 						}
 					}
 					// A long press enters edit mode if needed and always starts a drag.
@@ -523,7 +523,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					} else {
 						hideEditIcons((RecyclerView)parent);
 						editHolder.editButton.setText("编辑");
-						((TextView) editHolder.tipText).setVisibility(View.GONE);
+						editHolder.tipText.setVisibility(View.GONE);
 					}
 				}
 			});
