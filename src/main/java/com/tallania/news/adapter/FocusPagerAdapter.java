@@ -113,7 +113,7 @@ public class FocusPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -176,9 +176,7 @@ public class FocusPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 			((ViewGroup) parent).removeView(wrapView);
 		}
 
-		((ViewPager) container).addView(wrapView, 0);
-
-		ImageView typeIcon = (ImageView) wrapView.findViewById(R.id.type);
+		container.addView(wrapView, 0);
 
 		TextView titleText = (TextView) wrapView.findViewById(R.id.text_title);
 		titleText.setText(news.getTitle());

@@ -129,8 +129,7 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 	private View getHeaderView() {
 		if (headerView != null)
 			return headerView;
-		View wrapView = inflater.inflate(R.layout.list_item_subject_focus, null);
-		headerView = wrapView;
+		headerView = inflater.inflate(R.layout.list_item_subject_focus, null);
 		bannerPager = (ViewPager) headerView.findViewById(R.id.image_pager);
 		indicatorGroup = (RadioGroup) headerView.findViewById(R.id.radio_group);
 		indexText = (TextView) headerView.findViewById(R.id.itemcount);
