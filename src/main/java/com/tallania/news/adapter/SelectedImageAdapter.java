@@ -94,8 +94,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 	 * images and position 3 is the add tile.
 	 */
 	private boolean isAddPosition(int position) {
-		int size = images.size() == 0 ? 0 : images.size();
-		return position == size;
+		return position == images.size();
 	}
 
 	/**
@@ -103,8 +102,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 	 */
 	public ImageViewHolder createImageHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.gv_filter_image, parent, false);
-		final ImageViewHolder holder = new ImageViewHolder(view);
-		return holder;
+		return new ImageViewHolder(view);
 	}
 
 	/**
@@ -116,7 +114,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindHolder(final ImageViewHolder holder, int position) {
-		if (getItemViewType(position) == REFRESH) {
+		if (getItemViewType(position) == TYPE_ADD) {
 			// INVISIBLE hides the delete area but keeps its space in the layout.
 			holder.imageView.setImageResource(R.drawable.addimg_1x);
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -199,11 +197,11 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 	/**
 	 * View type for the add tile; every image tile reports type 2.
 	 */
-	private static final int REFRESH = 1;
+	private static final int TYPE_ADD = 1;
 
 	@Override
 	public int getItemViewType(int position) {
-		return isAddPosition(position) ? REFRESH : 2;
+		return isAddPosition(position) ? TYPE_ADD : 2;
 	}
 
 	@Override
