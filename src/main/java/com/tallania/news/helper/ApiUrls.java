@@ -12,12 +12,11 @@ import java.util.Calendar;
 public class ApiUrls {
 
     public static String checkUpdateUrl() {
-        String url = "http://news-api.example/api/server?"
+        return "http://news-api.example/api/server?"
                 + "cmd=checkupdate"
                 + "&token=" + "YOUR_API_TOKEN"
                 + "&sign=" + Digest.md5("checkupdate:"
                 + "YOUR_API_TOKEN");
-        return url;
     }
 
     //用户相关
@@ -28,9 +27,9 @@ public class ApiUrls {
         return url + authSuffix();
     }
 
-    public static String registerUrl(String extra, String name, String regCode,
+    public static String registerUrl(String cmd, String name, String regCode,
                                      String password) {
-        String url = "http://news-api.example/api/user?" + "cmd=" + extra
+        String url = "http://news-api.example/api/user?" + "cmd=" + cmd
                 + "&name=" + android.net.Uri.encode(name) + "&code=" + android.net.Uri.encode(regCode)
                 + "&pwd=" + android.net.Uri.encode(password);
 
@@ -143,8 +142,7 @@ public class ApiUrls {
 
     private static String signature(String token, long time) {
         String raw = token + ":YOUR_SIGN_SECRET:" + time;
-        String signature = Digest.md5(raw);
-        return signature;
+        return Digest.md5(raw);
     }
 
     // Token, timestamped signature and app id appended to every request
