@@ -13,27 +13,27 @@ import org.fenvedor.library.log.Logger;
  */
 public class MessageHandler extends Handler {
 
-    private WeakReference<MessageTarget> activityRef;
+    private WeakReference<MessageTarget> targetRef;
 
     public interface MessageTarget {
         void onMessage(Message msg);
         boolean isFinishing();
     }
 
-    public MessageHandler(MessageTarget activity) {
-        activityRef = new WeakReference<MessageTarget>(activity);
+    public MessageHandler(MessageTarget target) {
+        targetRef = new WeakReference<MessageTarget>(target);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        MessageTarget activity = activityRef.get();
-        if (activity != null) {
+        MessageTarget target = targetRef.get();
+        if (target != null) {
             // Messages for a finishing target are logged and discarded, not delivered.
-            if (activity.isFinishing()) {
-                Logger.info("MsgHandler", activity.getClass().getSimpleName() + " handleMessage but is finishing");
+            if (target.isFinishing()) {
+                Logger.info("MsgHandler", target.getClass().getSimpleName() + " handleMessage but is finishing");
                 Logger.info("MsgHandler", msg.toString());
             } else {
-                activity.onMessage(msg);
+                target.onMessage(msg);
             }
         }
     }
