@@ -92,14 +92,14 @@ public class AppUtils {
      * whole minutes.
      */
     public static String formatRelativeTime(long publishTime) {
-        Calendar c1 = Calendar.getInstance();
-        long currentTime = c1.getTimeInMillis();
-        int currentYear = c1.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        long currentTime = calendar.getTimeInMillis();
+        int currentYear = calendar.get(Calendar.YEAR);
 
         String timeText;
-        c1.setTimeInMillis(publishTime);
-        if (c1.get(Calendar.YEAR) > currentYear) {
-            Date date = c1.getTime();
+        calendar.setTimeInMillis(publishTime);
+        if (calendar.get(Calendar.YEAR) > currentYear) {
+            Date date = calendar.getTime();
             timeText = dateTimeFormat.format(date);
         } else {
             // A future time within the current year makes delta negative, so it falls through to
@@ -108,7 +108,7 @@ public class AppUtils {
             // 24 * 3600 * 1000 is 86,400,000, which still fits in an int before it is compared
             // with the long delta.
             if (delta > 24 * 3600 * 1000) {
-                Date date = c1.getTime();
+                Date date = calendar.getTime();
                 timeText = monthDayTimeFormat.format(date);
             } else if (delta > 3600 * 1000) {
                 int hours = (int) (delta / (3600 * 1000));
@@ -125,8 +125,7 @@ public class AppUtils {
     public static String getPrefString(Context context, String pkey) {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as the empty string, not null.
-        String temp = mPrefs.getString(pkey, "");
-        return temp;
+        return mPrefs.getString(pkey, "");
     }
 
     /**
@@ -251,9 +250,9 @@ public class AppUtils {
         listView.onRefreshComplete();
     }
 
-    public static void setEmptyLayout(PullToRefreshAdapterViewBase<?> listView, LayoutInflater mInflater,
+    public static void setEmptyLayout(PullToRefreshAdapterViewBase<?> listView, LayoutInflater inflater,
                                       String message) {
-        View v = mInflater.inflate(R.layout.empty_layout, null);
+        View v = inflater.inflate(R.layout.empty_layout, null);
         if (!TextUtils.isEmpty(message)) {
             TextView tv = (TextView) v.findViewById(R.id.text);
             tv.setText(message);
@@ -264,8 +263,7 @@ public class AppUtils {
     public static long getLongPreference(Context context, String key) {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as 0.
-        long temp = mPrefs.getLong(key, 0);
-        return temp;
+        return mPrefs.getLong(key, 0);
     }
 
     public static boolean isBindFlagOk(Context context) {

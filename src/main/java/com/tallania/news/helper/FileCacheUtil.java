@@ -33,11 +33,11 @@ public class FileCacheUtil {
     /**
      * 转换文件大小
      */
-    public static String formatSize(double fileS) {
+    public static String formatSize(double bytes) {
         String fileSizeString = "";
         // Sizes under 1 GB are shown in MB with two decimals, rounded half up: 1572864 bytes gives
         // "1.50MB".
-        double mbsize = fileS/1024/1024;
+        double mbsize = bytes/1024/1024;
         double gbsize = mbsize/1024;
         double tbsize = gbsize/1024;
 

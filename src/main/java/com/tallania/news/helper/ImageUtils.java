@@ -54,17 +54,16 @@ public class ImageUtils {
     public static Bitmap loadBitmapSync(String url, Context context) throws InterruptedException,
             ExecutionException {
         // Integer.MIN_VALUE requests the original size
-        Bitmap result = (Bitmap) Glide.with(context).load(url).asBitmap().into(Integer.MIN_VALUE,
+        return Glide.with(context).load(url).asBitmap().into(Integer.MIN_VALUE,
                 Integer.MIN_VALUE).get();
-        return result;
     }
 
     /**
-     * progress must not be null, because every callback uses it. When mAttacher is null the
+     * progress must not be null, because every callback uses it. When attacher is null the
      * spinner is never hidden on success.
      */
     public static void loadImage(Context ctx, ImageView imageView, String url,
-            final PhotoViewAttacher mAttacher, final ProgressBar progress) {
+            final PhotoViewAttacher attacher, final ProgressBar progress) {
         if (imageView == null) {
             throw new IllegalArgumentException("argument error");
         }
@@ -87,10 +86,10 @@ public class ImageUtils {
                     public void onResourceReady(GlideDrawable resource,
                             GlideAnimation<? super GlideDrawable> glideAnimation) {
                         super.onResourceReady(resource, glideAnimation);
-                        if (mAttacher != null) {
+                        if (attacher != null) {
                             // Refreshes the zoom attacher for the new drawable, then hides the
                             // spinner.
-                            mAttacher.update();
+                            attacher.update();
                             progress.setVisibility(View.GONE);
                         }
                     }
