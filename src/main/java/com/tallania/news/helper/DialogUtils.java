@@ -37,12 +37,12 @@ public final class DialogUtils {
         View view_dialog = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.fragment_share2, null);
         GridView shareview = (GridView) view_dialog.findViewById(R.id.share_gridview);
-        ShareAdapter my_Adapter = new ShareAdapter(activity);
+        ShareAdapter shareAdapter = new ShareAdapter(activity);
         // Names and icons are parallel arrays, and their order must match the case numbers in the
         // click switch below.
-        my_Adapter.setNames(new String[]{"文字", "图片", "视频"});
-        my_Adapter.setIcons(new int[]{R.drawable.weitoutiao_allshare, R.drawable.image_allshare, R.drawable.video_allshare});
-        shareview.setAdapter(my_Adapter);
+        shareAdapter.setNames(new String[]{"文字", "图片", "视频"});
+        shareAdapter.setIcons(new int[]{R.drawable.weitoutiao_allshare, R.drawable.image_allshare, R.drawable.video_allshare});
+        shareview.setAdapter(shareAdapter);
         shareview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
@@ -118,8 +118,8 @@ public final class DialogUtils {
         View view_dialog = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.fragment_share2, null);
         GridView shareview = (GridView) view_dialog.findViewById(R.id.share_gridview);
-        ShareAdapter my_Adapter = new ShareAdapter(context);
-        shareview.setAdapter(my_Adapter);
+        ShareAdapter shareAdapter = new ShareAdapter(context);
+        shareview.setAdapter(shareAdapter);
         shareview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
