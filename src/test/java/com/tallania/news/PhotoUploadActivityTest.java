@@ -62,7 +62,7 @@ public class PhotoUploadActivityTest {
 
     /** The posting sheet's 图片, then the text and (through the add tile) the gallery's pictures. */
     private PhotoUploadActivity writePost(String text, String... pictures) {
-        Dialog sheet = DialogUtils.showShareDialog(host, null);
+        Dialog sheet = DialogUtils.showPostDialog(host, null);
         GridView grid = (GridView) sheet.findViewById(R.id.share_gridview);
         grid.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult launched = shadowOf(host).getNextStartedActivityForResult();

@@ -581,7 +581,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 			break;
 		case R.id.action_post_news:
 			if (App.getInstance().getCurrentUser().isLogined()) {
-				DialogUtils.showShareDialog(getActivity(), null);
+				DialogUtils.showPostDialog(getActivity(), null);
 			} else {
 				showLoginDialog();
 			}

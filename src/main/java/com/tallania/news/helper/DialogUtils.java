@@ -32,7 +32,7 @@ public final class DialogUtils {
      * with mode 1, position 2 with mode 2; any other position only closes the sheet. The title row
      * is hidden when title is null or empty.
      */
-    public static Dialog showShareDialog(final Activity activity, String title) {
+    public static Dialog showPostDialog(final Activity activity, String title) {
         final Dialog dialog = new Dialog(activity, R.style.MMTheme_DataSheet);
         View view_dialog = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.fragment_share2, null);
