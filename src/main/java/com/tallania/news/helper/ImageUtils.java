@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.tallania.news.fengjie.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -67,7 +68,7 @@ public class ImageUtils {
         if (imageView == null) {
             throw new IllegalArgumentException("argument error");
         }
-        Glide.with(ctx).load(url).error(com.tallania.news.fengjie.R.drawable.ic_placeholder).fitCenter()
+        Glide.with(ctx).load(url).error(R.drawable.ic_placeholder).fitCenter()
                 .into(new GlideDrawableImageViewTarget(imageView) {
 
                     @Override
