@@ -588,7 +588,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		super.onActivityCreated(savedInstanceState);
 		// The arguments are read here rather than in onCreateView. onCreateView has already run,
 		// so every view a result callback touches is set before loadContent starts a request.
-		StatsTracker.instance.trackPage(0x7b, "NewsDetailFragment");
+		StatsTracker.instance.trackPage(123, "NewsDetailFragment");
 		news = getArguments().getParcelable("news");
 		keyId = getArguments().getString("keyid");
 		cmd = getArguments().getString("cmd");
