@@ -89,7 +89,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 	 * Cached authors are shown again after the view is recreated instead of refetching; the saved
 	 * scroll position is applied once and then dropped.
 	 */
-	protected void loadData2() {
+	protected void restoreOrLoad() {
 		if (authors.size() > 0) {
 			showAuthors(authors);
 			if (listState != null) {
@@ -210,7 +210,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 				getResources().getDrawable(R.drawable.snow_progress));
 		setLoadingVisible(true);
 		setReloadLayoutVisible(false);
-		loadData2();
+		restoreOrLoad();
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (listView != null && listView.getRefreshableView() != null) {
-			// Kept in the field as well, so loadData2 can restore it when the view is rebuilt
+			// Kept in the field as well, so restoreOrLoad can restore it when the view is rebuilt
 			// without a new bundle.
 			listState = listView.getRefreshableView().onSaveInstanceState();
 			outState.putParcelable("listState", listState);

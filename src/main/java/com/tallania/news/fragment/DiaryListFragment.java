@@ -97,7 +97,7 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 		return diaries2;
 	}
 
-	protected void loadData3() {
+	protected void restoreOrLoad() {
 		if (diaries.size() > 0) {
 			showDiaries(diaries);
 			if (listState != null) {
@@ -262,7 +262,7 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 				getResources().getDrawable(R.drawable.snow_progress));
 		setLoadingVisible(true);
 		setReloadLayoutVisible(false);
-		loadData3();
+		restoreOrLoad();
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (listView != null && listView.getRefreshableView() != null) {
-			// Kept in the field as well, so loadData3 can restore it when the view is rebuilt.
+			// Kept in the field as well, so restoreOrLoad can restore it when the view is rebuilt.
 			listState = listView.getRefreshableView().onSaveInstanceState();
 			outState.putParcelable("listState", listState);
 		}

@@ -121,7 +121,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		layout.findViewById(R.id.btn_close).setOnClickListener(listener);
 	}
 
-	private void setTextSize2(TextSize textSize) {
+	private void setTextSize(TextSize textSize) {
 		this.webView.getSettings().setTextSize(textSize);
 	}
 
@@ -539,11 +539,11 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				if (webView.getSettings().getTextSize() == TextSize.NORMAL) {
-					setTextSize2(TextSize.LARGER);
+					setTextSize(TextSize.LARGER);
 				} else if (webView.getSettings().getTextSize() == TextSize.LARGER) {
-					setTextSize2(TextSize.LARGEST);
+					setTextSize(TextSize.LARGEST);
 				} else {
-					setTextSize2(TextSize.NORMAL);
+					setTextSize(TextSize.NORMAL);
 				}
 			}
 		});
@@ -601,16 +601,16 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.size_1:
-			setTextSize2(TextSize.NORMAL);
+			setTextSize(TextSize.NORMAL);
 			break;
 		case R.id.size_2:
-			setTextSize2(TextSize.LARGER);
+			setTextSize(TextSize.LARGER);
 			break;
 		case R.id.size_3:
-			setTextSize2(TextSize.LARGEST);
+			setTextSize(TextSize.LARGEST);
 			break;
 		case R.id.size_default:
-			setTextSize2(TextSize.NORMAL);
+			setTextSize(TextSize.NORMAL);
 			break;
 		case R.id.btn_close:
 			sizeLayout.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 	protected HttpTask loader;
 	private NewsExpandableAdapter adapter;
 	/**
-	 * Starts empty, so the first loadData4 always requests; replaced as a whole on each successful
+	 * Starts empty, so the first restoreOrLoad always requests; replaced as a whole on each successful
 	 * result, never appended to.
 	 */
 	private ArrayList<NewsGroup> groups = new ArrayList<NewsGroup>();
@@ -136,7 +136,7 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 	 * Shows cached groups without a request when there are any; an empty list, including a server
 	 * reply with no groups, triggers a new request.
 	 */
-	protected void loadData4() {
+	protected void restoreOrLoad() {
 		if (groups.size() > 0) {
 			showContent();
 			// Restore after showContent so the state applies to the freshly set adapter, not the
@@ -232,11 +232,11 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		news = getArguments().getParcelable("news");
-		// Views exist here because onCreateView ran first; loadData4 may set loading back on right
+		// Views exist here because onCreateView ran first; restoreOrLoad may set loading back on right
 		// away.
 		setLoading(false);
 		setReloadVisible(false);
-		loadData4();
+		restoreOrLoad();
 		StatsTracker.instance.trackPage(123, "SubjectFragment");
 		listView.setOnGroupClickListener(this);
 		listView.setOnChildClickListener(this);
@@ -284,7 +284,7 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 			public void onClick(View v) {
 				if (NetworkUtil.isNetworkAvailable(getActivity())) {
 					setReloadVisible(false);
-					loadData4();
+					restoreOrLoad();
 				} else {
 					AppUtils.showNoNetworkToast(getActivity());
 				}
