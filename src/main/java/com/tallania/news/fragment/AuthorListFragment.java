@@ -159,7 +159,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 		if (getActivity() == null) {
 			return;
 		}
-		adapter = new AuthorAdapter(getActivity(), (ArrayList<Author>) authors, this);
+		adapter = new AuthorAdapter(getActivity(), authors, this);
 		listView.setAdapter(adapter);
 		listView.setVisibility(View.VISIBLE);
 	}

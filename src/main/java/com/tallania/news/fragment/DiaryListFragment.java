@@ -101,7 +101,7 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 		if (diaries.size() > 0) {
 			showDiaries(diaries);
 			if (listState != null) {
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 						.onRestoreInstanceState(listState);
 				listState = null;
 			}
@@ -139,7 +139,7 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 		// Placeholders are added only outside release builds and when parsing failed; setting code
 		// to 200 makes the caller treat them as real data.
 		if ((!App.isRelease) && !result.isSuccess()) {
-			Calendar c = (Calendar) Calendar.getInstance();
+			Calendar c = Calendar.getInstance();
 			for (int i = 0; i < 15; i++) {
 				Diary d = new Diary();
 				d.setId("" + i);
@@ -273,8 +273,8 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 		author = args.getParcelable("news");
 		View layout = inflater.inflate(R.layout.fragment_diary_list, null);
 		listView = (PullToRefreshListView) layout.findViewById(R.id.list);
-		((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
-		((ListView) listView.getRefreshableView()).setDividerHeight(0);
+		listView.getRefreshableView().setSelector(android.R.color.transparent);
+		listView.getRefreshableView().setDividerHeight(0);
 		loadingView = layout.findViewById(R.id.list_loading_view);
 		reloadLayout = layout.findViewById(R.id.reload_layout);
 		reloadText = (TextView) layout.findViewById(R.id.reload_tv);

@@ -261,7 +261,7 @@ public class NewsListFragment extends BaseFragment implements
 		if (newsList.size() > 0) {
 			bindAdapter(newsList, null);
 			if (listState != null) {
-				((ListView) listView.getRefreshableView()).onRestoreInstanceState(listState);
+				listView.getRefreshableView().onRestoreInstanceState(listState);
 				listState = null;
 			}
 			setLoading(false);
@@ -450,7 +450,7 @@ public class NewsListFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		ListView lv = (ListView) listView.getRefreshableView();
+		ListView lv = listView.getRefreshableView();
 		News news = (News) lv.getAdapter().getItem(position);
 		
 		// The scroll position is kept so that onResume can put the list back where it was when the
@@ -464,7 +464,7 @@ public class NewsListFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		if (listState != null) {
-			((ListView) listView.getRefreshableView()).onRestoreInstanceState(listState);
+			listView.getRefreshableView().onRestoreInstanceState(listState);
 		}
 		listState = null;
 	}
@@ -473,7 +473,7 @@ public class NewsListFragment extends BaseFragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (listView != null && listView.getRefreshableView() != null) {
-			listState = ((ListView) listView.getRefreshableView()).onSaveInstanceState();
+			listState = listView.getRefreshableView().onSaveInstanceState();
 			outState.putParcelable("listState", listState);
 		}
 	}

@@ -3,7 +3,6 @@ package com.tallania.news.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -447,7 +446,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 		if(isSessionTimeout){
 			try {
 				String message = (String) getText(R.string.user_expired);
-				App.getInstance().setUser((User) null);
+				App.getInstance().setUser(null);
 				refreshUserView();
 				DialogUtils.showAlertDialog(getActivity(), message, null,
 						R.layout.alert_dialog_brasil,null,null);
@@ -458,7 +457,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 		
 		
 		try {
-			App.getInstance().setUser((User) null);
+			App.getInstance().setUser(null);
 			refreshUserView();
 			this.onUserUpdated();
 		} catch (Exception e) {
@@ -609,7 +608,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 			// Clears disk caches and the image loader memory cache; the toast depends only on the
 			// internal clear, and the size is refreshed either way.
 			FileCacheUtil.clearExternalCache(getActivity());
-			Glide.get((Context) getActivity()).clearMemory();
+			Glide.get(getActivity()).clearMemory();
 			if (FileCacheUtil.clearInternalCache(getActivity())) {
 				Toast.makeText(getActivity(), "清理成功",Toast.LENGTH_SHORT).show();
 			}
