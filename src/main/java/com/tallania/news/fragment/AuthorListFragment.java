@@ -169,10 +169,9 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 	}
 
 	protected void requestAuthors() {
-		int contextType = 0;
 		// Each call replaces loadTask, so cancelling in onDestroyView only reaches the latest
 		// request.
-		loadTask = new HttpTask(cmd, this, null, null, contextType);
+		loadTask = new HttpTask(cmd, this, null, null, 0);
 		String url = ApiUrls.altServerTypedUrl(cmd, null, null);
 		loadTask.startRequest(url);
 	}

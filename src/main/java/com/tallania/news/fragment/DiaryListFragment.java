@@ -229,12 +229,11 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 			diaries = markDays(diaries2);
 			showDiaries(diaries);
 		} else {
-			ArrayList<Diary> tmp = diaries;
 			// Flags are cleared and marked again over the whole list, so a day split across two
 			// pages keeps a single header.
-			clearDayFlags(tmp);
-			tmp.addAll(diaries2);
-			markDays(tmp);
+			clearDayFlags(diaries);
+			diaries.addAll(diaries2);
+			markDays(diaries);
 			adapter.notifyDataSetChanged();
 		}
 	}

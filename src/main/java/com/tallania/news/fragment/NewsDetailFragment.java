@@ -199,8 +199,6 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 	}
 
 	private void bindDetail() {
-		News news = this.news;
-
 		titleTv.setText(this.news.getTitle());
 		dateTv.setText(this.news.getDateString());
 

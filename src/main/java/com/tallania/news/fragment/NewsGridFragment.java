@@ -118,9 +118,8 @@ public class NewsGridFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     protected void requestNews(int page, int rows) {
-        String cmd = this.command;
-        newsTask = new HttpTask(cmd, this, null, null, 0);
-        String url = ApiUrls.serverPagedUrl(cmd, keyId, page, rows);
+        newsTask = new HttpTask(command, this, null, null, 0);
+        String url = ApiUrls.serverPagedUrl(command, keyId, page, rows);
         newsTask.startRequest(url);
     }
 

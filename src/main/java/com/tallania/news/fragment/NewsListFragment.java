@@ -61,8 +61,7 @@ public class NewsListFragment extends BaseFragment implements
 	 */
 	public static NewsListFragment newInstance() {
 		NewsListFragment fragment = new NewsListFragment();
-		String cmd = "getmypost";
-		fragment.setCommand(cmd, null, 0);
+		fragment.setCommand("getmypost", null, 0);
 		return fragment;
 	}
 
@@ -120,9 +119,8 @@ public class NewsListFragment extends BaseFragment implements
 		});
 	}
 	protected void loadPage(int page, int pageSize) {
-		String cmd2 = cmd;
-		loadTask = new HttpTask(cmd2, this, null, null, 0);
-		String url = ApiUrls.userPagedUrl(cmd2, null, page, pageSize);
+		loadTask = new HttpTask(cmd, this, null, null, 0);
+		String url = ApiUrls.userPagedUrl(cmd, null, page, pageSize);
 		loadTask.startRequest(url);		
 	}
 

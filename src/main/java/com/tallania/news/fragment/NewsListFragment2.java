@@ -220,22 +220,19 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 			setLoading(false);
 		} else {
 			isLoading = true;
-			int maxItem = 20;
-			requestPage(1, maxItem);
+			requestPage(1, 20);
 		}
 
 	}
 
 	protected void requestPage(int pageNumber, int maxItem) {
-		String subCommand = this.command;
-
 		String url;
-		this.requestTask = new HttpTask(subCommand, this, null, null, 0);
+		this.requestTask = new HttpTask(this.command, this, null, null, 0);
 		if (this.command.equals("getlist")) {
-			url = ApiUrls.altServerPagedUrl(subCommand, keyId, pageNumber,
+			url = ApiUrls.altServerPagedUrl(this.command, keyId, pageNumber,
 					maxItem);
 		} else {
-			url = ApiUrls.serverPagedUrl(subCommand, keyId, pageNumber,
+			url = ApiUrls.serverPagedUrl(this.command, keyId, pageNumber,
 					maxItem);
 		}
 

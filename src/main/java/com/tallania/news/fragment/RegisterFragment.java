@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
-import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -118,8 +117,7 @@ public class RegisterFragment extends DialogFragment implements View.OnClickList
 	}
 
 	private void sendVerificationCode() {
-		Editable name = this.nameInput.getEditableText();
-		String mobile = name.toString();
+		String mobile = this.nameInput.getEditableText().toString();
 		if (!User.isValidMobile(mobile)) {
 			Toast.makeText(this.getActivity(), R.string.e_mobile,
 					Toast.LENGTH_SHORT).show();

@@ -1,6 +1,5 @@
 package com.tallania.news.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
@@ -193,8 +192,6 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 	protected void showGroups(ArrayList<NewsGroup> mygroups) {
 		FragmentActivity ac = getActivity();
 		if (ac != null) {
-			LayoutInflater li = (LayoutInflater) ac
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			adapter = new NewsExpandableAdapter(getActivity(), mygroups, this);
 			listView.setAdapter(adapter);
 			// Every group is expanded; onGroupClick consumes clicks, so groups can never be

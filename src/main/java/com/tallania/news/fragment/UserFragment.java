@@ -394,8 +394,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 	}
 
 	public static Fragment newInstance() {
-		UserFragment f = new UserFragment();
-		return f;
+		return new UserFragment();
 
 	}
 

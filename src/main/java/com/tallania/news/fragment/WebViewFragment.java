@@ -34,9 +34,7 @@ public class WebViewFragment extends BaseFragment  {
         return fragment;
     }
     private void loadUrl(){
-        String finalUrl = url;
-
-        webView.loadUrl(finalUrl);
+        webView.loadUrl(url);
     }
 
     public void setLoadingVisible(boolean visible) {
