@@ -56,7 +56,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 	}
 
 	// Fills the list with placeholder authors when the request failed
-	private void addMockAuthors(ApiResult result, ArrayList<Author> authors2) {
+	private void addMockAuthors(ApiResult result, ArrayList<Author> authorList) {
 		// Placeholders are added only outside release builds and when parsing failed; forcing code
 		// to 200 makes the caller treat the result as a success.
 		if ((!App.isRelease) && !result.isSuccess()) {
@@ -75,7 +75,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 				d.setViewedNum((int) (Math.random() * 100000));
 				d.setLoveNum((int) (Math.random() * 1000000));
 				a.setDiary(d);
-				authors2.add(a);
+				authorList.add(a);
 			}
 			result.code = 200;
 		}
@@ -117,7 +117,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 	}
 
 	@Override
-	public void onResult(String cmd, String s, int responseCode, int contextType) {
+	public void onResult(String cmd, String response, int responseCode, int contextType) {
 		// Results that arrive after onDestroyView cancelled the task are dropped so they never
 		// touch released views.
 		if (loadTask.isCancelled()) {
@@ -125,11 +125,11 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 		}
 
 		if (cmd.equals("getauthorlist") || cmd.equals("getreporterlist")) {
-			ArrayList<Author> authors2 = new ArrayList<Author>();
-			ApiResult result = ResponseParser.parseAuthors(s, responseCode, authors2);
-			addMockAuthors(result, authors2);
+			ArrayList<Author> newAuthors = new ArrayList<Author>();
+			ApiResult result = ResponseParser.parseAuthors(response, responseCode, newAuthors);
+			addMockAuthors(result, newAuthors);
 			if (result.isSuccess()) {
-				updateAuthors(authors2);
+				updateAuthors(newAuthors);
 				AppUtils.updateLastUpdatedLabel(listView,
 						PullToRefreshBase.Mode.BOTH, null);
 				App.getInstance().getConfig().updateLocale("date_author");
@@ -144,7 +144,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 				}
 			}
 		} else if (cmd.equals("postlove")) {
-			ApiResult result = ResponseParser.parseStatus(s, responseCode);
+			ApiResult result = ResponseParser.parseStatus(response, responseCode);
 			if (result.isSuccess()) {
 				
 			}
@@ -176,8 +176,8 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 		loadTask.startRequest(url);
 	}
 
-	protected void updateAuthors(ArrayList<Author> authors2) {
-		authors = authors2;
+	protected void updateAuthors(ArrayList<Author> newAuthors) {
+		authors = newAuthors;
 		showAuthors(authors);
 	}
 

@@ -59,9 +59,9 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 		return fragment;
 	}
 
-	private void clearDayFlags(ArrayList<Diary> diaries2) {
-		for (int i = 0; i < diaries2.size(); i++) {
-			Diary diary = diaries2.get(i);
+	private void clearDayFlags(ArrayList<Diary> diaryList) {
+		for (int i = 0; i < diaryList.size(); i++) {
+			Diary diary = diaryList.get(i);
 			diary.clearShowDay();
 		}
 	}
@@ -71,15 +71,15 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 	}
 
 	// Marks the first diary of each calendar day with its date
-	private ArrayList<Diary> markDays(ArrayList<Diary> diaries2) {
+	private ArrayList<Diary> markDays(ArrayList<Diary> diaryList) {
 		// Zero start values make the first diary always marked, because Calendar never reports day
 		// 0.
 		int lastDay = 0;
 		int lastMonth = 0;
 		int lastYear = 0;
 		Calendar c = Calendar.getInstance();
-		for (int i = 0; i < diaries2.size(); i++) {
-			Diary diary = diaries2.get(i);
+		for (int i = 0; i < diaryList.size(); i++) {
+			Diary diary = diaryList.get(i);
 			long date = diary.getDate();
 			c.setTimeInMillis(date);
 			int day = c.get(Calendar.DAY_OF_MONTH);
@@ -94,7 +94,7 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 				lastYear = year;
 			}
 		}
-		return diaries2;
+		return diaryList;
 	}
 
 	protected void restoreOrLoad() {
@@ -135,7 +135,7 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 	}
 
 	// Fills the list with placeholder diaries when the request failed
-	protected void addMockDiaries(ApiResult result, ArrayList<Diary> diaries2) {
+	protected void addMockDiaries(ApiResult result, ArrayList<Diary> diaryList) {
 		// Placeholders are added only outside release builds and when parsing failed; setting code
 		// to 200 makes the caller treat them as real data.
 		if ((!App.isRelease) && !result.isSuccess()) {
@@ -151,22 +151,22 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 				d.setLoveNum((int) (Math.random() * 10000));
 				d.setContent("\u610f\u5927\u5229\u9009\u624b\u610f\u5916\u6454\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012");
 				d.setTitle("\u610f\u5927\u5229\u9009\u624b\u610f\u5916\u6454\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012\u5012");
-				diaries2.add(d);
+				diaryList.add(d);
 			}
 			result.code = 200;
 		}
 	}
 
 	@Override
-	public void onResult(String cmd, String s, int responseCode, int contextType) {
+	public void onResult(String cmd, String response, int responseCode, int contextType) {
 		// Responses that arrive after onDestroyView cancelled the task are ignored so they never
 		// touch released views.
 		if (loadTask.isCancelled()) {
 			return;
 		}
-		ArrayList<Diary> diaries2 = new ArrayList<Diary>();
-		ApiResult result = ResponseParser.parseDiaries(s, responseCode, diaries2);
-		addMockDiaries(result, diaries2);
+		ArrayList<Diary> newDiaries = new ArrayList<Diary>();
+		ApiResult result = ResponseParser.parseDiaries(response, responseCode, newDiaries);
+		addMockDiaries(result, newDiaries);
 		if (result.isSuccess()) {
 			// The next page to ask for is one past the page the server returned, for example page
 			// 2 gives currentPage 3.
@@ -175,7 +175,7 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 			// page count there.
 			pageCount = result.totalCount;
 			author.setImageBg(result.msg);
-			appendDiaries(diaries2);
+			appendDiaries(newDiaries);
 			AppUtils.updateLastUpdatedLabel(listView,
 					PullToRefreshBase.Mode.BOTH, null);
 		} else {
@@ -191,12 +191,12 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 		setLoading(false);
 	}
 
-	protected void showDiaries(ArrayList<Diary> newslist) {
+	protected void showDiaries(ArrayList<Diary> diaryList) {
 		FragmentActivity ac = getActivity();
 		if (ac == null) {
 			return;
 		}
-		adapter = new DiaryAdapter(ac, author, newslist, this);
+		adapter = new DiaryAdapter(ac, author, diaryList, this);
 		listView.setAdapter(adapter);
 	}
 
@@ -223,16 +223,16 @@ public class DiaryListFragment extends BaseFragment implements OnItemClickListen
 		}
 	}
 
-	protected void appendDiaries(ArrayList<Diary> diaries2) {
+	protected void appendDiaries(ArrayList<Diary> newDiaries) {
 		// A refresh replaces the list and adapter; paging adds to the existing list in place.
 		if (isRefresh) {
-			diaries = markDays(diaries2);
+			diaries = markDays(newDiaries);
 			showDiaries(diaries);
 		} else {
 			// Flags are cleared and marked again over the whole list, so a day split across two
 			// pages keeps a single header.
 			clearDayFlags(diaries);
-			diaries.addAll(diaries2);
+			diaries.addAll(newDiaries);
 			markDays(diaries);
 			adapter.notifyDataSetChanged();
 		}
