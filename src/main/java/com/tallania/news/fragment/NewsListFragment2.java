@@ -145,15 +145,15 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 		}
 	}
 
-	private ArrayList<News> clearDayLabels(ArrayList<News> newsList2) {
-		boolean ishasLabelDays = isTypeOne() || isTypeTwo();
-		if (ishasLabelDays) {
-			for (int i = 0; i < newsList2.size(); ++i) {
-				News news = newsList2.get(i);
+	private ArrayList<News> clearDayLabels(ArrayList<News> newsItems) {
+		boolean hasDayLabels = isTypeOne() || isTypeTwo();
+		if (hasDayLabels) {
+			for (int i = 0; i < newsItems.size(); ++i) {
+				News news = newsItems.get(i);
 				news.clearShowDay();
 			}
 		}
-		return newsList2;
+		return newsItems;
 	}
 
 	private void putArguments(String cmd, String param, int type) {
@@ -164,15 +164,15 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 		this.setArguments(args);
 	}
 
-	private ArrayList<News> addDayLabels(ArrayList<News> newsList2) {
-		boolean ishasLabelDays = isTypeOne() || isTypeTwo();
-		if (ishasLabelDays) {
+	private ArrayList<News> addDayLabels(ArrayList<News> newsItems) {
+		boolean hasDayLabels = isTypeOne() || isTypeTwo();
+		if (hasDayLabels) {
 			Calendar calendar = Calendar.getInstance();
 			int lastDay = 0;
 			int lastMonth = 0;
 			int lastYear = 0;
-			for (int i = 0; i < newsList2.size(); ++i) {
-				News news = newsList2.get(i);
+			for (int i = 0; i < newsItems.size(); ++i) {
+				News news = newsItems.get(i);
 				calendar.setTimeInMillis(news.getDate());
 				int day = calendar.get(Calendar.DATE);
 				int month = calendar.get(Calendar.MONTH);
@@ -186,7 +186,7 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 				}
 			}
 		}
-		return newsList2;
+		return newsItems;
 	}
 
 	private void readArguments() {
@@ -263,8 +263,8 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 		}
 	}
 
-	protected void addDebugItems(ApiResult result, ArrayList<News> list0,
-			ArrayList<News> list1) {
+	protected void addDebugItems(ApiResult result, ArrayList<News> newsItems,
+			ArrayList<News> focusItems) {
 		if (App.isRelease || !this.command.equals("getnewslist")) {
 			return;
 		}
@@ -280,8 +280,8 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 			news.setDate(dateString);
 			news.setType(types[i]);
 			news.setTitle(titles[i]);
-			list0.add(0, news);
-			list1.add(news);
+			newsItems.add(0, news);
+			focusItems.add(news);
 		}
 		result.code = 200;
 	}
@@ -302,14 +302,14 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 		boolean isGetVod = requestCmd.equals("getvod");
 		boolean isVideoList = requestCmd.equals("getvideolist");
 		if (isLiveList) {
-			ArrayList<News> list0 = new ArrayList<News>();
-			ArrayList<News> list1 = new ArrayList<News>();
+			ArrayList<News> newsItems = new ArrayList<News>();
+			ArrayList<News> focusItems = new ArrayList<News>();
 			ApiResult result = ResponseParser.parseNewsPage(jsonData,
-					statusCode, list0, list1);
-			this.addDebugItems(result, list0, list1);
+					statusCode, newsItems, focusItems);
+			this.addDebugItems(result, newsItems, focusItems);
 			if (result.isSuccess()) {
 				this.page = result.page + 1;
-				showNews(list0);
+				showNews(newsItems);
 			} else {
 				String errString = result.getErrorMessage();
 				this.listView.getLoadingLayoutProxy()
@@ -322,18 +322,18 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 				}
 			}
 		} else if (isGetList) {
-			ArrayList<News> list0 = new ArrayList<News>();
-			ArrayList<News> list1 = new ArrayList<News>();
+			ArrayList<News> newsItems = new ArrayList<News>();
+			ArrayList<News> focusItems = new ArrayList<News>();
 			ApiResult result = ResponseParser.parseNewsPage(jsonData,
-					statusCode, list0, list1);
-			this.addDebugItems(result, list0, list1);
+					statusCode, newsItems, focusItems);
+			this.addDebugItems(result, newsItems, focusItems);
 			if (result.isSuccess()) {
 				this.page = result.page + 1;
 				this.totalPages = result.totalCount;
-				this.videoNews = list0;
+				this.videoNews = newsItems;
 				this.vodReplies = 0;
-				for (int i = 0; i < list0.size(); ++i) {
-					this.requestVideo(i, list0.get(i));
+				for (int i = 0; i < newsItems.size(); ++i) {
+					this.requestVideo(i, newsItems.get(i));
 				}
 			} else {
 				String errString = result.getErrorMessage();
@@ -365,28 +365,28 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 			}
 
 		} else if (isVideoList) {
-			ArrayList<News> list0 = new ArrayList<News>();
-			ArrayList<News> list1 = new ArrayList<News>();
+			ArrayList<News> newsItems = new ArrayList<News>();
+			ArrayList<News> focusItems = new ArrayList<News>();
 			ApiResult result = ResponseParser.parseNewsPage(jsonData,
-					statusCode, list0, list1);
-			this.addDebugItems(result, list0, list1);
+					statusCode, newsItems, focusItems);
+			this.addDebugItems(result, newsItems, focusItems);
 			if (result.isSuccess()) {
 				this.page = result.page + 1;
 				this.totalPages = result.totalCount;
-				this.extraNewsList = list1;
-				if (list0.size() > 0
-						&& (list0.get(0).getUrl() == null || list0.get(0)
+				this.extraNewsList = focusItems;
+				if (newsItems.size() > 0
+						&& (newsItems.get(0).getUrl() == null || newsItems.get(0)
 								.getUrl().equals(""))) {
-					this.videoNews = list0;
+					this.videoNews = newsItems;
 					this.vodReplies = 0;
-					for (int i = 0; i < list0.size(); ++i) {
-						this.requestVideo(i, list0.get(i));
+					for (int i = 0; i < newsItems.size(); ++i) {
+						this.requestVideo(i, newsItems.get(i));
 					}
-				} else if (list0.size() == 0) {
+				} else if (newsItems.size() == 0) {
 					AppUtils.setEmptyLayout(listView, getLayoutInflater(null),
 							null);
 				} else {
-					showNews(list0);
+					showNews(newsItems);
 				}
 
 				AppUtils.updateLastUpdatedLabel(this.listView,
@@ -403,18 +403,18 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 				}
 			}
 		} else {
-			ArrayList<News> list0 = new ArrayList<News>();
-			ArrayList<News> list1 = new ArrayList<News>();
+			ArrayList<News> newsItems = new ArrayList<News>();
+			ArrayList<News> focusItems = new ArrayList<News>();
 			ApiResult result = ResponseParser.parseNewsPage(jsonData,
-					statusCode, list0, list1);
-			this.addDebugItems(result, list0, list1);
+					statusCode, newsItems, focusItems);
+			this.addDebugItems(result, newsItems, focusItems);
 			if (result.isSuccess()) {
 				this.page = result.page + 1;
 				this.totalPages = result.totalCount;
 				Logger.info("NewsListFragment", "page: " + result.page
 						+ " total:" + result.totalCount);
-				this.extraNewsList = list1;
-				showNews(list0);
+				this.extraNewsList = focusItems;
+				showNews(newsItems);
 				if (newsList.size() == 0) {
 					AppUtils.setEmptyLayout(listView, getLayoutInflater(null),
 							null);
@@ -438,13 +438,13 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 		setLoading(false);
 	}
 
-	protected void showNews(ArrayList<News> list0) {
+	protected void showNews(ArrayList<News> newsItems) {
 		if (isRefreshing) {
-			this.newsList = addDayLabels(list0);
+			this.newsList = addDayLabels(newsItems);
 			this.setupAdapter(this.newsList, this.extraNewsList);
 		} else {
 			ArrayList<News> newsAll = clearDayLabels(this.newsList);
-			newsAll.addAll(list0);
+			newsAll.addAll(newsItems);
 			addDayLabels(newsAll);
 
 			if (this.newsAdapter != null) {
@@ -455,15 +455,15 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 		}
 	}
 
-	protected void setupAdapter(ArrayList<News> list0, ArrayList<News> list1) {
+	protected void setupAdapter(ArrayList<News> newsItems, ArrayList<News> focusItems) {
 		FragmentActivity a = getActivity();
 		if (a != null) {
 			LayoutInflater inflater = LayoutInflater.from(a);
 			if (isTypeOne() || isTypeTwo()) {
-				this.newsAdapter = new NewsListAdapter(a, list0, this.command);
+				this.newsAdapter = new NewsListAdapter(a, newsItems, this.command);
 				this.listView.setAdapter(this.newsAdapter);
 			} else {
-				this.videoAdapter = new NewsAdapter(a, list0, list1, this,
+				this.videoAdapter = new NewsAdapter(a, newsItems, focusItems, this,
 						this.listType, this.command);
 				this.listView.setAdapter(this.videoAdapter);
 			}
