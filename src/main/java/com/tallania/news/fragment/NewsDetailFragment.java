@@ -316,7 +316,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 	}
 	
 	@Override
-	public void onResult(String cmd, String response, int statusCode, int length) {
+	public void onResult(String cmd, String response, int statusCode, int requestId) {
 		// onResult handles every request kind, but task holds only the newest HttpTask, so this
 		// check only drops a reply when that latest request was cancelled (onDestroyView cancels
 		// it).

@@ -210,7 +210,7 @@ public class RegisterFragment extends DialogFragment implements View.OnClickList
 
 	@Override
 	public void onResult(String command, String jsonData, int statusCode,
-			int position) {
+			int requestId) {
 		boolean isRegcode = command.equals("regcode");
 		boolean isSignup = command.equals("signup");
 		boolean isLostPwd = command.equals("getlostpwd");

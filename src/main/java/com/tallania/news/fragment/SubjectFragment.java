@@ -158,7 +158,7 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void onResult(String command, String result, int responseCode,
-			int statusCode) {
+			int requestId) {
 		// A cancelled task may still deliver its result; dropping it avoids touching views after
 		// onDestroyView.
 		if (loader != null && loader.isCancelled()) {

@@ -640,7 +640,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void onResult(String command, String result, int responseCode,
-			int statusCode) {
+			int requestId) {
 		if (command.equals("getuserinfo")) {
 			loader = null;
 			User user = App.getInstance().getCurrentUser();

@@ -147,7 +147,7 @@ public class VideoListFragment extends BaseFragment implements ViewPager.OnPageC
 
     }
     @Override
-    public void onResult(String id, String data, int httpStatus, int page) {
+    public void onResult(String cmd, String data, int httpStatus, int requestId) {
         // A response that arrives after the task was cancelled is dropped without touching the
         // views.
         if(! categoryTask.isCancelled()){
