@@ -378,19 +378,19 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 		
 	}
 	/**
-	 * The flag is inverted: true disables the name field, false enables it. The loading view is
-	 * hidden in both cases.
+	 * True locks (disables) the name field, false unlocks it. The loading view is hidden in both
+	 * cases.
 	 */
-	private void setNameEnabled(boolean enabled) {
-		this.nameText.setEnabled(!enabled);
+	private void setNameLocked(boolean locked) {
+		this.nameText.setEnabled(!locked);
 		if (this.loadingView != null) {
 			this.loadingView.setVisibility(View.INVISIBLE);
 		}
 
 	}
 
-	private void refreshNameState(boolean b) {
-		this.setNameEnabled(b);
+	private void refreshNameState(boolean locked) {
+		this.setNameLocked(locked);
 	}
 
 	public static Fragment newInstance() {
@@ -403,7 +403,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 		if (u == null || !u.isLogined()) {
 			avatar.setImageResource(R.drawable.log_in_register);
 			setLoggedInViews(false);
-			setNameEnabled(false);
+			setNameLocked(false);
 			clearNameFocus();
 			return;
 		}
@@ -418,18 +418,18 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 	}
 
 	/**
-	 * Despite the name, true means logged in: it shows sign-out and the name and turns off the
+	 * True means logged in: it shows sign-out and the name and turns off the
 	 * wallpaper click that opens login; the avatar stays clickable and then changes the avatar.
 	 */
-	protected void setLoggedInViews(boolean isLogOut) {
-		if (isLogOut) {
-			wallpaperView.setClickable(!isLogOut);
+	protected void setLoggedInViews(boolean loggedIn) {
+		if (loggedIn) {
+			wallpaperView.setClickable(!loggedIn);
 			signOutButton.setVisibility(View.VISIBLE);
 			nameText.setVisibility(View.VISIBLE);
 
 		} else {
-			wallpaperView.setClickable(!isLogOut);
-			avatar.setClickable(!isLogOut);
+			wallpaperView.setClickable(!loggedIn);
+			avatar.setClickable(!loggedIn);
 			signOutButton.setVisibility(View.GONE);
 			nameText.setVisibility(View.GONE);
 
@@ -677,7 +677,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 					nameText.setText(user.getName());
 				}
 			}
-			setNameEnabled(false);
+			setNameLocked(false);
 		}
 	}
 
