@@ -82,9 +82,9 @@ public class NewsListFragment extends BaseFragment implements
 	/**
 	 * Only the command is stored in the arguments; the other two parameters are not used.
 	 */
-	private void setCommand(String cmd2, String limit, int typesBitmask) {
+	private void setCommand(String cmd, String limit, int typesBitmask) {
 		Bundle args = new Bundle();
-		args.putString("cmd", cmd2);
+		args.putString("cmd", cmd);
 		setArguments(args);
 	}
 	

@@ -86,10 +86,10 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 				news.setTitle("湖人客场96-92险胜灰熊");
 				newsList.add(news);
 			}
-			NewsGroup news1 = new NewsGroup();
-			news1.setName("新闻分组");
-			news1.setNewsList(newsList);
-			newsGroups.add(news1);
+			NewsGroup group1 = new NewsGroup();
+			group1.setName("新闻分组");
+			group1.setNewsList(newsList);
+			newsGroups.add(group1);
 			newsList = new ArrayList<News>();
 			for (int i = 0; i < 5; i++) {
 				News news = new News();
@@ -189,14 +189,14 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 		this.setLoading(false);
 	}
 
-	protected void showGroups(ArrayList<NewsGroup> mygroups) {
+	protected void showGroups(ArrayList<NewsGroup> groupList) {
 		FragmentActivity ac = getActivity();
 		if (ac != null) {
-			adapter = new NewsExpandableAdapter(getActivity(), mygroups, this);
+			adapter = new NewsExpandableAdapter(getActivity(), groupList, this);
 			listView.setAdapter(adapter);
 			// Every group is expanded; onGroupClick consumes clicks, so groups can never be
 			// collapsed.
-			for (int i = 0, len = mygroups.size(); i < len; i++) {
+			for (int i = 0, len = groupList.size(); i < len; i++) {
 				listView.expandGroup(i);
 			}
 		}
