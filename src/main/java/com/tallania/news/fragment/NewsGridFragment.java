@@ -87,7 +87,7 @@ public class NewsGridFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     // Calls onRefreshComplete() later via the refresh view's message queue
-    private void refreshDelayed() {
+    private void finishRefresh() {
         refreshView.post(new Runnable() {
             @Override
             public void run() {
@@ -136,7 +136,7 @@ public class NewsGridFragment extends BaseFragment implements AdapterView.OnItem
             refresh = !pullUp;
             requestNews(refresh ? 1 : page, 20);
         } else {
-            refreshDelayed();
+            finishRefresh();
         }
     }
 
@@ -193,7 +193,7 @@ public class NewsGridFragment extends BaseFragment implements AdapterView.OnItem
                         news.setPicurl(cate.getImg());
                         news.setTitle(cate.getName());
                         // 999 marks a category entry, not a news item.
-                        news.setType(999); // marks a category entry
+                        news.setType(999);
                         newsList.add(news);
                     }
                 }
