@@ -186,7 +186,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 	private void loadContent() {
 		String content = news.getContent();
 		if (content != null && !content.equals("")) {
-			setLoading(false);
+			setLoadingVisible(false);
 			fetchList(1, 10);
 			bindDetail();
 		} else {
@@ -230,7 +230,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 	private void fetchDetail() {
 		if (!isLoading()) {
 			setLoadingState(true);
-			setLoading(true);
+			setLoadingVisible(true);
 			task = new HttpTask("getdetail", this, null, null, 0);
 			String url = ApiUrls.serverTypedUrl("getdetail", news.getId(), news.getType() + "");
 			task.startRequest(url);
@@ -451,7 +451,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 			// JavaScript is switched on again on every page event, because the injected image
 			// click script needs it.
 			view.getSettings().setJavaScriptEnabled(true);
-			setLoading(true);
+			setLoadingVisible(true);
 			super.onPageStarted(view, url, favicon);
 		}
 
@@ -463,7 +463,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			view.getSettings().setJavaScriptEnabled(true);
-			setLoading(false);
+			setLoadingVisible(false);
 			super.onPageFinished(view, url);
 			// The image scripts go in only after the page has finished, so the script finds the
 			// images once they are in the page.
@@ -564,8 +564,8 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		return root;
 	}
 
-	public void setLoading(boolean isLoading) {
-		listLoadingView.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
+	public void setLoadingVisible(boolean visible) {
+		listLoadingView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	protected boolean isLoading() {
@@ -578,7 +578,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 
 	protected void setLoadingState(boolean isLoading) {
 		this.loading = isLoading;
-		setLoading(isLoading);
+		setLoadingVisible(isLoading);
 	}
 
 	@Override
@@ -590,7 +590,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		news = getArguments().getParcelable("news");
 		keyId = getArguments().getString("keyid");
 		cmd = getArguments().getString("cmd");
-		setLoading(false);
+		setLoadingVisible(false);
 		setReloadVisible(false);
 		loadContent();
 	}
