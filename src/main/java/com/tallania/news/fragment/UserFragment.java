@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.alibaba.sdk.android.feedback.a.a_2;
+import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
 import com.tallania.news.AboutActivity;
 import com.tallania.news.App;
 import com.tallania.news.MainActivity;
@@ -283,8 +283,8 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 	}
 
 	private void openFeedback(final boolean reset) {
-		 com.alibaba.sdk.android.feedback.impl.a
-         .a(this.getActivity()
+		 com.alibaba.sdk.android.feedback.impl.FeedbackAPI
+         .init(this.getActivity()
                  .getApplication(),
                  "YOUR_FEEDBACK_APP_KEY");
 		 
@@ -297,19 +297,19 @@ public class UserFragment extends BaseFragment implements OnClickListener,
                 public void run() {
                 	
                 	if (reset) {
-                		 com.alibaba.sdk.android.feedback.impl.a.b();
+                		 com.alibaba.sdk.android.feedback.impl.FeedbackAPI.openFeedbackActivity();
 					}else{	
                 	
-                    com.alibaba.sdk.android.feedback.impl.a.a(new a_2() {
+                    com.alibaba.sdk.android.feedback.impl.FeedbackAPI.getFeedbackUnreadCount(new IUnreadCountCallback() {
             			
             			@Override
-            			public void a(int errorCode, String errorMessage) {
+            			public void onError(int errorCode, String errorMessage) {
             				
             				
             			}
             			
             			@Override
-            			public void a(final int count) {
+            			public void onSuccess(final int count) {
 
             				handler.post(new Runnable() {
 
