@@ -1,6 +1,5 @@
-// Stand-in for the app's analytics tracker (com.analytics.stats.StatsTracker; the recovered code
-// also calls it com.analytics.StatsTracker, com.stats.StatsTracker and, scrambled,
-// com.d.a_2.b). Nothing is sent anywhere: each event is written to the Android log.
+// Stand-in for the app's analytics tracker (com.analytics.stats.StatsTracker). Nothing is sent
+// anywhere: each event is written to the Android log.
 package com.analytics.stats;
 
 import android.content.Context;

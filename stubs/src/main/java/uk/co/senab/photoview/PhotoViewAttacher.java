@@ -1,6 +1,5 @@
-// Stand-in for PhotoView's PhotoViewAttacher (uk.co.senab.photoview; scrambled `d` in the
-// recovered code): holds the scale type and zoom scale of its ImageView; no pinch zoom here, the
-// scale type is applied to the view.
+// Stand-in for PhotoView's PhotoViewAttacher (uk.co.senab.photoview): holds the scale type and
+// zoom scale of its ImageView; no pinch zoom here, the scale type is applied to the view.
 package uk.co.senab.photoview;
 
 import android.widget.ImageView;

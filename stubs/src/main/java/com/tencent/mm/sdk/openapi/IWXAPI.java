@@ -1,5 +1,4 @@
-// Stand-in for the WeChat SDK's IWXAPI (com.tencent.mm.sdk.openapi; scrambled `d` in the
-// recovered DialogUtils): the app's handle on WeChat.
+// Stand-in for the WeChat SDK's IWXAPI (com.tencent.mm.sdk.openapi): the app's handle on WeChat.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
