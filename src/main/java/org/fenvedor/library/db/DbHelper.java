@@ -66,11 +66,9 @@ public class DbHelper extends SQLiteOpenHelper {
 			return null;
 		fields = clazz.getDeclaredFields();
 		try {
-			Field field;
 			int index;
 			Class<?> type;
-			for (Field aField : fields) {
-				field = aField;
+			for (Field field : fields) {
 				if(!field.isAnnotationPresent(Annotation.Column.class))
 					continue;
 				index = cursor.getColumnIndex(field.getName());
@@ -253,7 +251,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				sql.append(" where ").append(selection);
 			}
 			cursor = database.rawQuery(sql.toString(), null);
-			item = (T) fromCursor(cursor, clazz);
+			item = fromCursor(cursor, clazz);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
