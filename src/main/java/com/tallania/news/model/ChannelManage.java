@@ -81,7 +81,7 @@ public class ChannelManage {
 		return channelManage;
 	}
 
-	public void CheckSzie() {
+	public void checkSize() {
 		List<ChannelItem> userChannel = getUserChannel();
 		List<ChannelItem> otherChannel = getOtherChannel();
 		// 35 is the combined size of the two default lists (6 user + 29 other); any other stored
@@ -244,8 +244,7 @@ public class ChannelManage {
 		try {
 			mDB.ensureOpen();
 			for (int i = 0; i < objects.size(); i++) {
-				Object obj = objects.get(i);
-				mDB.insert(obj);
+				mDB.insert(objects.get(i));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
