@@ -57,11 +57,8 @@ public class Upgrade {
 		this.version = version;
 	}
 
-	/**
-	 * Sets versionBase despite the parameter name; version itself is unchanged.
-	 */
-	public void setVersionBase(String version) {
-		this.versionBase = version;
+	public void setVersionBase(String versionBase) {
+		this.versionBase = versionBase;
 	}
 
 	public void setVersionName(String versionName) {
