@@ -185,14 +185,14 @@ public class Diary implements Parcelable {
 		setId(json.optString("id"));
 		setDate(json.optString("date"));
 		setTitle(json.optString("title"));
-		JSONArray imgSzie = json.optJSONArray("imgs");
+		JSONArray imgs = json.optJSONArray("imgs");
 		// If the first image entry is empty the whole array is dropped, even when later entries
 		// have values.
-		if (imgSzie != null && imgSzie.length() > 0) {
-			int len = imgSzie.length();
+		if (imgs != null && imgs.length() > 0) {
+			int len = imgs.length();
 			String[] image = new String[len];
 			for (int j = 0; j < len; j++) {
-				JSONObject imageObject = imgSzie.optJSONObject(j);
+				JSONObject imageObject = imgs.optJSONObject(j);
 				image[j] = imageObject.optString("img");
 			}
 			if (!image[0].equals("")) {
