@@ -203,8 +203,8 @@ public class Diary implements Parcelable {
 		setViewedNum(json.optInt("view"));
 		setLocation(json.optString("location"));
 		desc = json.optString("desc");
-		// type defaults to 1111111 when absent, the same value toNews maps type 1 to.
-		type = json.optInt("type", 1111111);
+		// type defaults to TYPE_CONTENT_DIARY when absent, the same value toNews maps type 1 to.
+		type = json.optInt("type", News.TYPE_CONTENT_DIARY);
 	}
 
 	public void setViewedNum(int viewedNum) {
@@ -247,7 +247,7 @@ public class Diary implements Parcelable {
 		news.setDate(AppUtils.dateTimeSecondFormat.format(new Date(getDate())));
 		switch (getType()) {
 		case 1:
-			news.setType(1111111);
+			news.setType(News.TYPE_CONTENT_DIARY);
 			break;
 
 		default:
