@@ -46,7 +46,7 @@ public class Config {
 			} catch (Exception e) {
 			}
 		}
-		return 0l;
+		return 0L;
 	}
 
 	public String getDID() {
