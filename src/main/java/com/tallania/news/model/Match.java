@@ -347,8 +347,8 @@ public class Match implements android.os.Parcelable {
 
 	public void setEndDate(String date) {
 		try {
-			Date date2 = AppUtils.dateTimeSecondFormat.parse(date);
-			enddate = date2.getTime();
+			Date parsed = AppUtils.dateTimeSecondFormat.parse(date);
+			enddate = parsed.getTime();
 			enddatestring = AppUtils.dateTimeSecondFormat.format(new Date(enddate));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -401,10 +401,10 @@ public class Match implements android.os.Parcelable {
 	}
 	public void setStartDate(String date) {
 		try {
-			Date date2 = AppUtils.dateTimeSecondFormat.parse(date);
-			startdate = date2.getTime();
-			startTimeString = AppUtils.hourMinuteFormat.format(date2);
-			startDateString = AppUtils.dateTimeFormat.format(date2);
+			Date parsed = AppUtils.dateTimeSecondFormat.parse(date);
+			startdate = parsed.getTime();
+			startTimeString = AppUtils.hourMinuteFormat.format(parsed);
+			startDateString = AppUtils.dateTimeFormat.format(parsed);
 		} catch (Exception e) {
 
 		}

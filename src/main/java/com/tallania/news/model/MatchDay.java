@@ -53,9 +53,9 @@ public class MatchDay {
 		// The raw string is kept even when parsing fails; day then keeps its previous value.
 		this.date = date;
 		try {
-			Date date2 = AppUtils.dateFormat.parse(date);
+			Date parsed = AppUtils.dateFormat.parse(date);
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(date2);
+			cal.setTime(parsed);
 			day = cal.get(Calendar.DAY_OF_MONTH);
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -24,8 +24,8 @@ public class Question {
 
 	private void setEndTime(String endstr) {
 		try {
-			Date date2 = AppUtils.dateTimeSecondFormat.parse(endstr);
-			setEndtime(date2.getTime());
+			Date parsed = AppUtils.dateTimeSecondFormat.parse(endstr);
+			setEndtime(parsed.getTime());
 		} catch (Exception e) {
 			
 		}
@@ -33,8 +33,8 @@ public class Question {
 
 	private void setStartTime(String startstr) {
 		try {
-			Date date2 = AppUtils.dateTimeSecondFormat.parse(startstr);
-			setStarttime(date2.getTime());
+			Date parsed = AppUtils.dateTimeSecondFormat.parse(startstr);
+			setStarttime(parsed.getTime());
 		} catch (Exception e) {
 			
 		}
