@@ -322,15 +322,15 @@ public class Match implements android.os.Parcelable {
 	 */
 	public void setDuration(String duration) {
 		try {
-			String crs[] = duration.split(":");
-			long durationL;
-			if (crs.length == 2) {
-				durationL = 60 * Integer.parseInt(crs[0]) + Integer.parseInt(crs[1]);
-				this.enddate = this.startdate + durationL * 1000;
+			String[] parts = duration.split(":");
+			long seconds;
+			if (parts.length == 2) {
+				seconds = 60 * Integer.parseInt(parts[0]) + Integer.parseInt(parts[1]);
+				this.enddate = this.startdate + seconds * 1000;
 			} else {
-				durationL = 3600 * Integer.parseInt(crs[0]) + 60
-						* Integer.parseInt(crs[1]) + Integer.parseInt(crs[2]);
-				this.enddate = this.startdate + durationL * 1000;
+				seconds = 3600 * Integer.parseInt(parts[0]) + 60
+						* Integer.parseInt(parts[1]) + Integer.parseInt(parts[2]);
+				this.enddate = this.startdate + seconds * 1000;
 			}
 			enddatestring = AppUtils.dateTimeSecondFormat.format(new Date(
 					enddate));
