@@ -152,18 +152,18 @@ public class Goods implements Parcelable {
 		disscount = json.optInt("disscount");
 		try {
 			num = json.optInt("amount");
-			String str = json.optString("start");
+			String date = json.optString("start");
 			// Drops the first 5 characters, e.g. "2020-05-01" becomes "05-01".
-			startDate = str.substring(5, str.length());
-			str = json.optString("end");
-			endDate = str.substring(5, str.length());
+			startDate = date.substring(5, date.length());
+			date = json.optString("end");
+			endDate = date.substring(5, date.length());
 		} catch (Exception e) {
 		}
 
 		// A non-empty "date" overrides the start date parsed above.
-		String str = json.optString("date");
-		if (!TextUtils.isEmpty(str)) {
-			startDate = str;
+		String date = json.optString("date");
+		if (!TextUtils.isEmpty(date)) {
+			startDate = date;
 		}
 	}
 
