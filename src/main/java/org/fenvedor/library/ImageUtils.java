@@ -111,14 +111,14 @@ public class ImageUtils {
 				// is opened for the pixel decode.
 				opts.inJustDecodeBounds = false;
 				stream = new FileInputStream(file);
-				Bitmap bmpGray = BitmapFactory.decodeStream(stream, null, opts);
+				Bitmap decoded = BitmapFactory.decodeStream(stream, null, opts);
 
 				// A null from rotateBitmap would make the following recycle and getWidth calls
 				// throw, which the catch turns into a null result.
 				if (angle > 0) {
-					Bitmap rotated = rotateBitmap(bmpGray, angle);
-					bmpGray.recycle();
-					bmpGray = rotated;
+					Bitmap rotated = rotateBitmap(decoded, angle);
+					decoded.recycle();
+					decoded = rotated;
 				}
 
 				stream.close();
@@ -128,20 +128,20 @@ public class ImageUtils {
 				Matrix matrix = new Matrix();
 				// The target box is w by w, so the result fits a square of side w whatever h is;
 				// CENTER keeps the aspect ratio.
-				matrix.setRectToRect(new RectF(0, 0, bmpGray.getWidth(), bmpGray.getHeight()), new RectF(0, 0, w, w), Matrix.ScaleToFit.CENTER);
+				matrix.setRectToRect(new RectF(0, 0, decoded.getWidth(), decoded.getHeight()), new RectF(0, 0, w, w), Matrix.ScaleToFit.CENTER);
 
 				float[] values = new float[9];
 				matrix.getValues(values);
 
-				bw = (int) (bmpGray.getWidth() * values[Matrix.MSCALE_X]);
-				bh = (int) (bmpGray.getHeight() * values[Matrix.MSCALE_Y]);
+				bw = (int) (decoded.getWidth() * values[Matrix.MSCALE_X]);
+				bh = (int) (decoded.getHeight() * values[Matrix.MSCALE_Y]);
 
-				bitmap = Bitmap.createScaledBitmap(bmpGray, bw, bh, true);
+				bitmap = Bitmap.createScaledBitmap(decoded, bw, bh, true);
 
 				// createScaledBitmap can hand back its input when the size is unchanged, so
 				// recycling it then would destroy the result.
-				if (bitmap != bmpGray) {
-					bmpGray.recycle();
+				if (bitmap != decoded) {
+					decoded.recycle();
 				} else {
 					Logger.info("IMG", "same image returned by createScaledBitmap");
 				}
