@@ -10,20 +10,20 @@ public class Logger {
 	// file logging: errors from level 0, info from level 2
 	private static int level = 0;
 
-	public static void error(String s, String msg) {
+	public static void error(String tag, String msg) {
 		if (enabled)
-			Log.e(s, msg);
+			Log.e(tag, msg);
 		// Errors go to the file at any level of 0 or more; only a negative level stops them.
 		if (level >= 0)
-			LogWriter.error(s, msg);
+			LogWriter.error(tag, msg);
 	}
 
-	public static void info(String s, String msg) {
+	public static void info(String tag, String msg) {
 		if (enabled)
-			Log.i(s, msg);
+			Log.i(tag, msg);
 		// Info lines reach the file only at level 2 or higher.
 		if (level >= 2)
-			LogWriter.info(s, msg);
+			LogWriter.info(tag, msg);
 	}
 
 	public static void setEnabled(boolean e) {
