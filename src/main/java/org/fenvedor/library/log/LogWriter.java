@@ -114,7 +114,6 @@ public class LogWriter {
 	}
 
 	public void writeEntry(String classname, String text, String level) {
-		StringBuffer tmp = new StringBuffer();
 		String date = formatter.format(new java.util.Date());
 		// The first 13 characters of "yyyy-MM-dd HH:mm:ss" are date and hour, so a new file starts
 		// every hour, e.g. "log-2000-01-01 13.log".
@@ -130,8 +129,6 @@ public class LogWriter {
 			sw.write(" ");
 			sw.write(text);
 			sw.write("\n");
-			tmp.append(sw.toString());
-			sw = null;
 
 			String dir = LogWriter.getDirectory();
 			if (dir != null) {
@@ -145,7 +142,7 @@ public class LogWriter {
 				// Opened in append mode so entries from the same hour accumulate.
 				FileOutputStream fos = new FileOutputStream(dir, true);
 				try {
-					fos.write(tmp.toString().getBytes());
+					fos.write(sw.toString().getBytes());
 				} finally {
 					fos.close();
 				}
