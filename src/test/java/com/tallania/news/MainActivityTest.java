@@ -86,7 +86,7 @@ public class MainActivityTest {
         TestSupport.idleUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.img_badge_main).getVisibility());
 
-        App.getInstance().getConfig().updateLocale("date_author");
+        App.getInstance().getConfig().updateLocal("date_author");
         assertFalse(App.getInstance().getConfig().hasNew("date_author"));
     }
 

@@ -132,7 +132,7 @@ public class AuthorListFragment extends BaseFragment implements OnItemClickListe
 				updateAuthors(newAuthors);
 				AppUtils.updateLastUpdatedLabel(listView,
 						PullToRefreshBase.Mode.BOTH, null);
-				App.getInstance().getConfig().updateLocale("date_author");
+				App.getInstance().getConfig().updateLocal("date_author");
 			} else {
 				String errorMsg = result.getErrorMessage();
 				AppUtils.updateLastUpdatedLabel(listView,

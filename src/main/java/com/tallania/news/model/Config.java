@@ -91,7 +91,7 @@ public class Config {
 	 * Copies the server time into memory and preferences only when it is newer, so loadPrefs must
 	 * have set mContext first.
 	 */
-	public void updateLocale(String key) {
+	public void updateLocal(String key) {
 		if (hasNew(key)) {
 			long value = getDateServer(key);
 			mDateLocal.put(key, value);
