@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @Annotation.Table(name = "match")
-public class Match implements android.os.Parcelable {
+public class Match implements Parcelable {
 	public final static String CCTV1 = "CCTV1";
 	public final static String CCTV5 = "CCTV5";
 	public final static String CCTV5plus = "CCTV5+";

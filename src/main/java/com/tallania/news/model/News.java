@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @Annotation.Table(name = "news")
-public class News implements android.os.Parcelable {
+public class News implements Parcelable {
 	public final static int TYPE_VIDEO = 0;
 	public final static int TYPE_CONTENT = 1;
 	public final static int TYPE_ALBUM = 2;
