@@ -48,21 +48,21 @@ public class MainActivity2 extends NightModeActivity {
         Fragment result = null;
         if (news != null) {
             switch (news.getType()) {
-                case 4:
-                case 34:
+                case News.TYPE_AD:
+                case News.TYPE_WEB:
                     title = news.getTitle();
                     result = WebViewFragment.newInstance(news.getUrl(), null);
                     break;
-                case 999:
+                case News.TYPE_VIDEO_LIST:
                     title = news.getTitle();
                     result = NewsListFragment2.newInstance("getvideolist", news.getId(), 0);
                     break;
-                case 31:
+                case News.TYPE_SUBJECT:
                     title = news.getTitle();
                     result = SubjectFragment.newInstance(news);
                     break;
-                case 1:
-                case 1111111:
+                case News.TYPE_CONTENT:
+                case News.TYPE_CONTENT_DIARY:
                     title = news.getTitle();
                     result = NewsDetailFragment.newInstance(news, keyId, command);
                     break;
@@ -96,8 +96,8 @@ public class MainActivity2 extends NightModeActivity {
     public static void start(Context context, String command, News news, String keyId) {
         if (news != null) {
             switch (news.getType()) {
-                case 4:
-                case 34:
+                case News.TYPE_AD:
+                case News.TYPE_WEB:
                     if (TextUtils.isEmpty(news.getUrl())) {
                         return;
                     }
