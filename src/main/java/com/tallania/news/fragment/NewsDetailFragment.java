@@ -264,40 +264,40 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		}
 		n.setReaded(1);
 		switch (n.getType()) {
-		case 1:
-		case 4:
-		case 31:
-		case 34:
-		case 999:
-		case 1111111:
+		case News.TYPE_CONTENT:
+		case News.TYPE_AD:
+		case News.TYPE_SUBJECT:
+		case News.TYPE_WEB:
+		case News.TYPE_VIDEO_LIST:
+		case News.TYPE_CONTENT_DIARY:
 			MainActivity2.start(activity, cmd, n, keyId);
 			return;
 			
-		case 3:
+		case News.TYPE_AUDIO:
 			MusicPlayerActivity.start(activity, n);
 			return;
 			
-		case 2:
+		case News.TYPE_ALBUM:
 			AlbumActivity.start(activity, n);
 			return;
 			
 		// Type 33 goes to the video player only for this one id. Every other type 33 is changed to
 		// 34 in place and opened like the other article types, with a null command.
-		case 33:
+		case News.TYPE_LIVE:
 			if(n.getId().equals("b653f05fafa40205")) {
 				PlayerActivity2.start(activity, n, null , keyId);
 			}else{
-				n.setType(34);
+				n.setType(News.TYPE_WEB);
 				MainActivity2.start(activity,null, n,keyId);
 			}
 			return;
 			
-		case 0:
+		case News.TYPE_VIDEO:
 			
 			PlayerActivity2.start(activity, n, null , keyId);
 			return;
 
-		case 15:
+		case News.TYPE_MAGMA:
 			GIFActivity.start(activity, n);
 			return;
 		}

@@ -116,27 +116,27 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 		if (selectedNews != null) {
 			selectedNews.setReaded(1);
 			switch (selectedNews.getType()) {
-			case 0:
+			case News.TYPE_VIDEO:
 				PlayerActivity2.start(a, selectedNews, from, keyId);
 				break;
-			case 1:
-			case 4:
-			case 31:
-			case 34:
-			case 999:
-			case 1111111:
+			case News.TYPE_CONTENT:
+			case News.TYPE_AD:
+			case News.TYPE_SUBJECT:
+			case News.TYPE_WEB:
+			case News.TYPE_VIDEO_LIST:
+			case News.TYPE_CONTENT_DIARY:
 				MainActivity2.start(a, "getdiarylist".equals(from) ? from : null, selectedNews, keyId);
 				break;
-			case 2:
+			case News.TYPE_ALBUM:
 				AlbumActivity.start(a, selectedNews);
 				break;
-			case 3:
+			case News.TYPE_AUDIO:
 				MusicPlayerActivity.start(a, selectedNews);
 				break;
-			case 15:
+			case News.TYPE_MAGMA:
 				GIFActivity.start(a, selectedNews);
 				break;
-			case 33:
+			case News.TYPE_LIVE:
 				PlayerActivity2.start(a, selectedNews, from, keyId);
 				break;
 			default:
