@@ -219,28 +219,28 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 			// Types 0, 1, 3 and the other kinds share the home layout and holder, and type 2 uses the
 			// album layout.
 			switch (news.getType()) {
-			case 0:
+			case News.TYPE_VIDEO:
 				if (homeViewHolder == null) {
 					convertView = inflater.inflate(R.layout.list_item_home, null);
 					homeViewHolder = new HomeNewsHolder(convertView);
 					convertView.setTag(homeViewHolder);
 				}
 				break;
-			case 1:
+			case News.TYPE_CONTENT:
 				if (homeViewHolder == null) {
 					convertView = inflater.inflate(R.layout.list_item_home, null);
 					homeViewHolder = new HomeNewsHolder(convertView);
 					convertView.setTag(homeViewHolder);
 				}
 				break;
-			case 2:
+			case News.TYPE_ALBUM:
 				if (albumHolder == null) {
 					convertView = inflater.inflate(R.layout.list_item_album, null);
 					albumHolder = new AlbumHolder(convertView);
 					convertView.setTag(albumHolder);
 				}
 				break;
-			case 3:
+			case News.TYPE_AUDIO:
 			default:
 				if (homeViewHolder == null) {
 					convertView = inflater.inflate(R.layout.list_item_home, null);
@@ -276,7 +276,7 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 			liveHolder.bindLive(news);
 		} else if (requestType.equals("gethomelist")) {
 			switch (news.getType()) {
-			case 0:
+			case News.TYPE_VIDEO:
 				// The colour is set on every bind because a recycled row keeps the colour from its
 				// earlier item. A read flag of 1 turns the title gray, and any other value turns
 				// it black.
@@ -290,7 +290,7 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 				}
 				homeViewHolder.bindHome(news);
 				break;
-			case 1:
+			case News.TYPE_CONTENT:
 				if (news.getReaded() == 1) {
 					homeViewHolder.titleText.setTextColor(context.getResources().getColor(
 							R.color.common_text_gray));
@@ -301,7 +301,7 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 				}
 				homeViewHolder.bindHome(news);
 				break;
-			case 2:
+			case News.TYPE_ALBUM:
 				if (news.getReaded() == 1) {
 					albumHolder.titleText.setTextColor(context.getResources().getColor(
 							R.color.common_text_gray));
@@ -312,7 +312,7 @@ public class NewsAdapter extends BaseAdapter implements FocusPagerAdapter.OnFocu
 				}
 				albumHolder.bindAlbum(news);
 				break;
-			case 3:
+			case News.TYPE_AUDIO:
 			default:
 				if (news.getReaded() == 1) {
 					homeViewHolder.titleText.setTextColor(context.getResources().getColor(

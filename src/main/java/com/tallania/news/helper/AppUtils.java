@@ -199,22 +199,22 @@ public class AppUtils {
      */
     public static void setTypeIcon(ImageView v, News news) {
         switch (news.getType()) {
-            case 0:
+            case News.TYPE_VIDEO:
                 v.setBackgroundResource(R.drawable.icon_video);
                 break;
-            case 1:
+            case News.TYPE_CONTENT:
                 v.setBackgroundResource(R.drawable.icon_album);
                 break;
-            case 2:
+            case News.TYPE_ALBUM:
                 v.setBackgroundResource(R.drawable.icon_album);
                 break;
-            case 15:
+            case News.TYPE_MAGMA:
                 v.setBackgroundResource(R.drawable.ic_gif);
                 break;
-            case 31:
+            case News.TYPE_SUBJECT:
                 v.setBackgroundResource(R.drawable.icon_subject);
                 break;
-            case 33:
+            case News.TYPE_LIVE:
                 v.setBackgroundResource(R.drawable.icon_live);
                 break;
             default:
