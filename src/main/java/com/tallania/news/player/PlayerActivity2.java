@@ -74,7 +74,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 			videoInfo.setPicUrl(news.getPicurl());
 			// Type 33 is treated as live here and in onResult; playVideo then turns on live mode
 			// and hides the info arrow.
-			if (news.getType() == 33) {
+			if (news.getType() == News.TYPE_LIVE) {
 				videoInfo.setLive(1);
 			}
 			startPlayerWithVideo(context, videoInfo, news, cmd, keyId);
@@ -211,7 +211,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	private ArrayList<News> filterNormalNews(ArrayList<News> newsList) {
 		ArrayList<News> filtered = new ArrayList<News>();
 		for (int i = 0; i < newsList.size(); i++) {
-			if (newsList.get(i).getType() == 0) {
+			if (newsList.get(i).getType() == News.TYPE_VIDEO) {
 				filtered.add(newsList.get(i));
 			}
 		}
@@ -381,7 +381,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 	private void loadVideoDetail() {
 		String url = null;
 		String cmd = "getvod";
-		if (news.getType() == 3) {
+		if (news.getType() == News.TYPE_AUDIO) {
 			cmd = "getaudio";
 		}
 		requestTask = new HttpTask(cmd,
@@ -527,7 +527,7 @@ public class PlayerActivity2 extends AppCompatActivity implements AdapterView.On
 
 				// Set video cover from news item cover
 				videoInfo.setPicUrl(news.getPicurl());
-				if (news.getType() == 33) {
+				if (news.getType() == News.TYPE_LIVE) {
 					videoInfo.setLive(1);
 				}
 
