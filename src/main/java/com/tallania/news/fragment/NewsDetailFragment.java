@@ -141,7 +141,7 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		ArrayList<News> list = new ArrayList<News>();
 		for (int i = 0; i < newsList.size(); i++) {
 			News news = newsList.get(i);
-			if (news.getType() == 1) {
+			if (news.getType() == News.TYPE_CONTENT) {
 				list.add(news);
 			}
 		}

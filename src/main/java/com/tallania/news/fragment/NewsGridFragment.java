@@ -192,8 +192,8 @@ public class NewsGridFragment extends BaseFragment implements AdapterView.OnItem
                         news.setId(cate.getId());
                         news.setPicurl(cate.getImg());
                         news.setTitle(cate.getName());
-                        // 999 marks a category entry, not a news item.
-                        news.setType(999);
+                        // TYPE_VIDEO_LIST marks a category entry, not a news item.
+                        news.setType(News.TYPE_VIDEO_LIST);
                         newsList.add(news);
                     }
                 }

@@ -82,7 +82,7 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 				News news = new News();
 				news.setId(i + "");
 				news.setDate("2014-02-12 08:00");
-				news.setType(1);
+				news.setType(News.TYPE_CONTENT);
 				news.setTitle("湖人客场96-92险胜灰熊");
 				newsList.add(news);
 			}
@@ -95,7 +95,7 @@ public class SubjectFragment extends BaseFragment implements OnClickListener,
 				News news = new News();
 				news.setId(i + "");
 				news.setDate("2014-02-12 08:00");
-				news.setType(1);
+				news.setType(News.TYPE_CONTENT);
 				news.setTitle("图集湖人VS灰熊");
 				newsList.add(news);
 			}
