@@ -364,7 +364,6 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 				showNews(list, "gethomelist");
 				setLoadingState(false);
 			} else {
-				result.getErrorMessage();
 				reloadTv.setText("加载失败");
 				if (news == null) {
 					setReloadVisible(true);
@@ -378,7 +377,6 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 				showDiaries(list);
 				setLoadingState(false);
 			} else {
-				result.getErrorMessage();
 				reloadTv.setText("加载失败");
 				if (news == null) {
 					setReloadVisible(true);
@@ -393,7 +391,6 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 				showNews(list, cmd);
 				setLoadingState(false);
 			} else {
-				result.getErrorMessage();
 				reloadTv.setText("加载失败");
 				if (news == null) {
 					setReloadVisible(true);
@@ -515,8 +512,6 @@ public class NewsDetailFragment extends BaseFragment implements OnClickListener,
 		webSettings.setUseWideViewPort(false);
 		webSettings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
 		webSettings.setLoadWithOverviewMode(true);
-		if (Build.VERSION.SDK_INT > 11) {
-		}
 		webSettings.setLoadWithOverviewMode(true);
 
 		View nonVideoLayout = root.findViewById(R.id.nonVideoLayout);
