@@ -128,7 +128,7 @@ public class App extends Application {
 
     /** Applies the stored night mode (the pref the user tab's switch shows) to the activity. */
     public void applyThemeMode(Activity activity) {
-        AppCompatDelegate.setDefaultNightMode(AppUtils.isBindFlagOk(activity)
+        AppCompatDelegate.setDefaultNightMode(AppUtils.isNightMode(activity)
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         if (activity instanceof AppCompatActivity) {
             ((AppCompatActivity) activity).getDelegate().applyDayNight();
@@ -136,7 +136,7 @@ public class App extends Application {
     }
 
     public void setNightMode(AppCompatActivity activity, boolean night) {
-        AppUtils.saveBindFlag(activity, night);
+        AppUtils.saveNightMode(activity, night);
         applyThemeMode(activity);
     }
 

@@ -109,7 +109,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 			nightSwitch = (CheckSwitchButton) v.findViewById(R.id.night_Button);
 			wallpaperView= v.findViewById(R.id.user_wallpaper);
 			nightSwitch.setChecked(AppUtils
-					.isBindFlagOk(this.getContext()));
+					.isNightMode(this.getContext()));
 			nightSwitch
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

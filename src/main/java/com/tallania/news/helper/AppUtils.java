@@ -183,10 +183,10 @@ public class AppUtils {
         mPrefs.edit().putString(key, value).commit();
     }
 
-    public static void saveBindFlag(Context context, boolean isBound) {
-        // The flag is stored as a string, and isBindFlagOk compares it with "ok"
+    public static void saveNightMode(Context context, boolean night) {
+        // The flag is stored as a string, and isNightMode compares it with "ok"
         // case-insensitively.
-        String flag = isBound ? "ok" : "not";
+        String flag = night ? "ok" : "not";
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor ed = mPrefs.edit();
         ed.putString("bind_flag", flag);
@@ -266,7 +266,7 @@ public class AppUtils {
         return mPrefs.getLong(key, 0);
     }
 
-    public static boolean isBindFlagOk(Context context) {
+    public static boolean isNightMode(Context context) {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String flag = mPrefs.getString("bind_flag", "");
         return "ok".equalsIgnoreCase(flag);

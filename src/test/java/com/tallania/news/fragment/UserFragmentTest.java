@@ -126,7 +126,7 @@ public class UserFragmentTest {
         CompoundButton night = (CompoundButton) openUserTab(main.get()).findViewById(R.id.night_Button);
         assertFalse(night.isChecked());
         night.performClick();
-        assertTrue(AppUtils.isBindFlagOk(RuntimeEnvironment.getApplication()));
+        assertTrue(AppUtils.isNightMode(RuntimeEnvironment.getApplication()));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         // the main screen is made again in the night theme and opens on the user tab with the switch on
