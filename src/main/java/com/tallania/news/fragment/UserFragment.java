@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
 import com.tallania.news.AboutActivity;
 import com.tallania.news.App;
@@ -283,12 +283,11 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 	}
 
 	private void openFeedback(final boolean reset) {
-		 com.alibaba.sdk.android.feedback.impl.FeedbackAPI
+		 FeedbackAPI
          .init(this.getActivity()
                  .getApplication(),
                  "YOUR_FEEDBACK_APP_KEY");
 		 
-		FragmentActivity ac = getActivity();
 		   // Runs 500 ms later on the main looper; reset chooses between the two feedback calls,
 		   // and uploading is cleared on both paths.
 		   handler.postDelayed(new Runnable() {
@@ -297,10 +296,10 @@ public class UserFragment extends BaseFragment implements OnClickListener,
                 public void run() {
                 	
                 	if (reset) {
-                		 com.alibaba.sdk.android.feedback.impl.FeedbackAPI.openFeedbackActivity();
+                		 FeedbackAPI.openFeedbackActivity();
 					}else{	
                 	
-                    com.alibaba.sdk.android.feedback.impl.FeedbackAPI.getFeedbackUnreadCount(new IUnreadCountCallback() {
+                    FeedbackAPI.getFeedbackUnreadCount(new IUnreadCountCallback() {
             			
             			@Override
             			public void onError(int errorCode, String errorMessage) {
