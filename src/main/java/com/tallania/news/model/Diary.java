@@ -246,7 +246,7 @@ public class Diary implements Parcelable {
 		news.setPicurl(getImage(0));
 		news.setDate(AppUtils.dateTimeSecondFormat.format(new Date(getDate())));
 		switch (getType()) {
-		case 1:
+		case News.TYPE_CONTENT:
 			news.setType(News.TYPE_CONTENT_DIARY);
 			break;
 
