@@ -26,8 +26,7 @@ public class DownloadNotification extends Notification {
 		// SINGLE_TOP reuses the target activity if it is already on top; FLAG_UPDATE_CURRENT
 		// refreshes extras on the shared request code 0 intent.
 		targetIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		this.contentIntent = contentIntent;
+		this.contentIntent = PendingIntent.getActivity(mContext, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 }
