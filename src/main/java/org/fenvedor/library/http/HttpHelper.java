@@ -77,7 +77,7 @@ public class HttpHelper
 			String saveDir = null;
 
 			if (Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED))
+					Environment.MEDIA_MOUNTED))
 			{
 				saveDir = Environment.getExternalStorageDirectory().getPath()
 						+ "/";

@@ -114,7 +114,7 @@ public class LogWriter {
 	}
 
 	public void writeEntry(String classname, String text, String level) {
-		String date = formatter.format(new java.util.Date());
+		String date = formatter.format(new Date());
 		// The first 13 characters of "yyyy-MM-dd HH:mm:ss" are date and hour, so a new file starts
 		// every hour, e.g. "log-2000-01-01 13.log".
 		String filename = "log-" + date.substring(0, 13) + ".log";
