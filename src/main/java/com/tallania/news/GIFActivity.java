@@ -166,7 +166,7 @@ public class GIFActivity extends FragmentActivity
     }
 
     private ArrayList<News> newsList;
-    private TextView loadingTextView;
+    private TextView reloadText;
 
     private RadioButton createIndicator() {
         RadioButton rb = new RadioButton(this);
@@ -192,7 +192,7 @@ public class GIFActivity extends FragmentActivity
         descView = (TextView) findViewById(R.id.desc);
         indicatorGroup = (RadioGroup) findViewById(R.id.radio_group);
         
-        loadingTextView = (TextView) findViewById(R.id.reload_tv);
+        reloadText = (TextView) findViewById(R.id.reload_tv);
         loadingView = findViewById(R.id.loading);
         reloadLayout = findViewById(R.id.reload_layout);
         
