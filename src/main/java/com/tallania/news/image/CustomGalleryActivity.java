@@ -95,12 +95,12 @@ public class CustomGalleryActivity extends Activity {
             if (imagecursor != null) {
                 while (imagecursor.moveToNext()) {
                     ImageItem item = new ImageItem();
-                    int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    item.path = imagecursor.getString(dataColumnIndex);
-                    dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-                    item.orientation = imagecursor.getInt(dataColumnIndex);
-                    dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
-                    item.imageId = imagecursor.getInt(dataColumnIndex);
+                    int columnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    item.path = imagecursor.getString(columnIndex);
+                    columnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+                    item.orientation = imagecursor.getInt(columnIndex);
+                    columnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
+                    item.imageId = imagecursor.getInt(columnIndex);
                     images.add(item);
                 }
                 imagecursor.close();
