@@ -146,7 +146,7 @@ public class NewsGridFragment extends BaseFragment implements AdapterView.OnItem
                     "测试视频类型", "测试图文类型", "测试图集类型", "测试MAGMA"
             };
             final int types[] = {
-                    0, 1, 2, 15
+                    News.TYPE_VIDEO, News.TYPE_CONTENT, News.TYPE_ALBUM, News.TYPE_MAGMA
             };
             Calendar cal = Calendar.getInstance();
             String date = AppUtils.dateTimeSecondFormat.format(cal.getTime());

@@ -144,7 +144,7 @@ public class NewsListFragment extends BaseFragment implements
 		if (!App.isRelease){
 			if (cmd.equals("getmypost")) {
 				String[] titles = {"测试视频类型", "测试图文类型","测试图集类型","测试MAGMA"};
-				int[] types = {0, 1, 2, 15};
+				int[] types = {News.TYPE_VIDEO, News.TYPE_CONTENT, News.TYPE_ALBUM, News.TYPE_MAGMA};
 				Calendar c = Calendar.getInstance();
 				String today = AppUtils.dateTimeSecondFormat.format(c.getTime());
 
