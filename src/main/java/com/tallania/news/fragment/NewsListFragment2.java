@@ -458,7 +458,6 @@ public class NewsListFragment2 extends BaseFragment implements AdapterView.OnIte
 	protected void setupAdapter(ArrayList<News> newsItems, ArrayList<News> focusItems) {
 		FragmentActivity a = getActivity();
 		if (a != null) {
-			LayoutInflater inflater = LayoutInflater.from(a);
 			if (isTypeOne() || isTypeTwo()) {
 				this.newsAdapter = new NewsListAdapter(a, newsItems, this.command);
 				this.listView.setAdapter(this.newsAdapter);
