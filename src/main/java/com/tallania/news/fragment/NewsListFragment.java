@@ -165,7 +165,7 @@ public class NewsListFragment extends BaseFragment implements
 	
 	@Override
 	public void onResult(String command, String json, int statusCode,
-			int tag) {
+			int requestId) {
 		// A callback that arrives after onDestroyView cancelled the task is dropped here, so no
 		// view is touched once the view is gone.
 		if (!loadTask.isCancelled()) {
