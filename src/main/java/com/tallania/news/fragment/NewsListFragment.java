@@ -140,7 +140,7 @@ public class NewsListFragment extends BaseFragment implements
 	}
 
 	// Adds one sample post per news type when the app is not a release build
-	protected void fillTestData(ApiResult result, ArrayList<News> newsArray, ArrayList<News> all) {
+	protected void fillTestData(ApiResult result, ArrayList<News> newsArray, ArrayList<News> focusItems) {
 		if (!App.isRelease){
 			if (cmd.equals("getmypost")) {
 				String[] titles = {"测试视频类型", "测试图文类型","测试图集类型","测试MAGMA"};
@@ -156,7 +156,7 @@ public class NewsListFragment extends BaseFragment implements
 					news.setTitle(titles[i]);
 					newsArray.add(0, news);
 
-					all.add(news);
+					focusItems.add(news);
 				}
 				result.code = 200;
 			}
@@ -171,9 +171,9 @@ public class NewsListFragment extends BaseFragment implements
 		if (!loadTask.isCancelled()) {
 			if (command.equals("getmypost")) {
 	            final ArrayList<News> news = new ArrayList<News>();
-	            final ArrayList<News> all = new ArrayList<News>();
-	            ApiResult result = ResponseParser.parseNewsPage(json, statusCode, news, all);
-	            fillTestData(result, news, all);
+	            final ArrayList<News> focusItems = new ArrayList<News>();
+	            ApiResult result = ResponseParser.parseNewsPage(json, statusCode, news, focusItems);
+	            fillTestData(result, news, focusItems);
 	            
 		        if (result.isSuccess()) {
 		            // The next request asks for the page after the one just received; for example,
@@ -237,7 +237,7 @@ public class NewsListFragment extends BaseFragment implements
 		}
 	}
 	
-	protected void bindAdapter(ArrayList<News> news, ArrayList<News> all) {
+	protected void bindAdapter(ArrayList<News> news, ArrayList<News> focusItems) {
 	    FragmentActivity activity = getActivity();
 	    // With no activity attached there is no inflater, so the adapter is left as it was.
 	    if (activity == null) {
