@@ -334,11 +334,11 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 		AppUtils.hideKeyboard(MainActivity.getInstance(), nameText);
 	}
 
-	public void showRegisterDialog(boolean isSwitch) {
+	public void showRegisterDialog(boolean isResetPassword) {
 		if (registerDialog != null) {
 			registerDialog.dismiss();
 		}
-		registerDialog = RegisterFragment.newInstance(isSwitch);
+		registerDialog = RegisterFragment.newInstance(isResetPassword);
 		registerDialog.show(getActivity().getSupportFragmentManager(),
 				"register");
 	}
