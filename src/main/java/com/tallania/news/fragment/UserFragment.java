@@ -568,7 +568,7 @@ public class UserFragment extends BaseFragment implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.action_my_news:
-			// getUser is used without a null check here, unlike elsewhere in this class.
+			// getCurrentUser is used without a null check here, unlike elsewhere in this class.
 			if (App.getInstance().getCurrentUser().isLogined()) {
 				MainActivity2.start(getActivity(), "getmypost", null, "");
 			} else {
