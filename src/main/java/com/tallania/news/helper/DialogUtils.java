@@ -266,7 +266,7 @@ public final class DialogUtils {
     }
 
     // the ask dialog
-    public static Dialog showAskDialog(Context context, String text, String btn1, String btn2,
+    public static Dialog showAskDialog(Context context, String text, String okText, String cancelText,
                                        int resId, final View.OnClickListener listener,
                                        DialogInterface.OnCancelListener cancelListener) {
         final Dialog dialog = new Dialog(context, R.style.MMTheme_DataSheet);
@@ -294,8 +294,8 @@ public final class DialogUtils {
                     }
                 }
             });
-            if (!TextUtils.isEmpty(btn1)) {
-                tv_ok.setText(btn1);
+            if (!TextUtils.isEmpty(okText)) {
+                tv_ok.setText(okText);
             }
         }
 
@@ -310,8 +310,8 @@ public final class DialogUtils {
                     }
                 }
             });
-            if (!TextUtils.isEmpty(btn2)) {
-                tv_cancel.setText(btn2);
+            if (!TextUtils.isEmpty(cancelText)) {
+                tv_cancel.setText(cancelText);
             }
         }
 
